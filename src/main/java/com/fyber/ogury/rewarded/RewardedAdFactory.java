@@ -1,0 +1,27 @@
+package com.fyber.ogury.rewarded;
+
+import b.d.b.h;
+
+import com.fyber.fairbid.internal.ContextReference;
+import com.ogury.ed.OguryOptinVideoAd;
+
+/**
+ * Builds an OguryOptinVideoAd for one ad unit. It uses the application from contextReference, not
+ * an activity.
+ */
+public final class RewardedAdFactory extends h implements b.d.a.a_2 {
+    public final ContextReference contextReference;
+    public final String adUnitId;
+
+    public RewardedAdFactory(ContextReference contextReference, String adUnitId) {
+        super(0);
+        this.contextReference = contextReference;
+        this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public Object a() {
+        return new OguryOptinVideoAd(contextReference.getApp(), adUnitId);
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.veldanix.promotion;
+
+import android.app.Activity;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Fetches campaign XML off the main thread on a single worker and reports through the listener.
+ */
+public class CampaignLoader {
+	/**
+	 * Weak so a pending download does not keep a finished activity alive.
+	 */
+	WeakReference<Activity> activity;
+	String url;
+	CampaignLoader$Listener listener;
+	ExecutorService executorService;
+
+	public CampaignLoader(Activity activity, String url, CampaignLoader$Listener listener) {
+		this.activity = new WeakReference<Activity>(activity);
+		this.url = url;
+		this.listener = listener;
+		
+		// One thread, so successive load calls run in submission order.
+		executorService = Executors.newFixedThreadPool(1);
+	}
+	
+	public void load() {
+		executorService.submit(new CampaignLoader$1(this));
+	}
+	
+	/**
+	 * Returns the body with every line ending in "\n", or null on any failure.
+	 */
+	final String downloadText(String url) {
+		try {
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpResponse response = httpClient.execute(new HttpGet(url));
+			InputStream inputStream = response.getEntity().getContent();
+			
+			// Buffer size 8 only sets read chunking, not what is returned.
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"), 8);
+			StringBuilder builder = new StringBuilder();
+
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				builder.append(line + "\n");
+			}
+			inputStream.close();
+			
+			return builder.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

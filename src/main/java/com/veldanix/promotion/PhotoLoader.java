@@ -1,0 +1,74 @@
+package com.veldanix.promotion;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Downloads images into cache files on a fixed pool and reports on the UI thread.
+ */
+public class PhotoLoader {
+	static final String TAG = PhotoLoader.class.getSimpleName();
+	
+	WeakReference<Activity> activity;
+	ExecutorService executorService;
+	PhotoLoader$Listener listener;
+	private String url;
+	
+	/**
+	 * threads sets how many downloads run at once.
+	 */
+	public PhotoLoader(Activity activity, int threads, PhotoLoader$Listener listener) {
+		this.activity = new WeakReference<Activity>(activity);
+		this.listener = listener;
+		executorService = Executors.newFixedThreadPool(threads);
+	}
+	
+	void load(String url) {
+		executorService.submit(new PhotoLoader$1(this, url));
+	}
+	
+    /**
+     * Queued tasks still finish; later load calls are rejected.
+     */
+    public void shutdown() {
+		executorService.shutdown();
+	}
+
+	/**
+	 * Writes straight to the cache file; a failed copy can leave a partial file.
+	 */
+	final boolean downloadImage(String url) {
+		boolean success;
+		try {
+			File file = Utils.getCacheFile(activity.get(), url);
+			HttpURLConnection connection = (HttpURLConnection)(new URL(url)).openConnection();
+			// 30000 ms each for connect and read.
+			connection.setConnectTimeout(30000);
+			connection.setReadTimeout(30000);
+			connection.setInstanceFollowRedirects(true);
+			
+			InputStream inputStream = connection.getInputStream();
+			FileOutputStream outputStream = new FileOutputStream(file);
+			Utils.copyStream(inputStream, outputStream);
+			outputStream.close();
+			
+			success = true;
+		} catch (Exception e) {
+			Log.e(TAG, "Failed to download " + url);
+			e.printStackTrace();
+			
+			success = false;
+		}
+		
+		return success;
+	}
+}
