@@ -23,10 +23,10 @@ public class CampaignLoader {
 	 */
 	WeakReference<Activity> activity;
 	String url;
-	CampaignLoader$Listener listener;
+	Listener listener;
 	ExecutorService executorService;
 
-	public CampaignLoader(Activity activity, String url, CampaignLoader$Listener listener) {
+	public CampaignLoader(Activity activity, String url, Listener listener) {
 		this.activity = new WeakReference<Activity>(activity);
 		this.url = url;
 		this.listener = listener;
@@ -63,5 +63,14 @@ public class CampaignLoader {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * Status values come from CampaignLoader$1: 1 download, 2 parse.
+	 */
+	public interface Listener {
+		void onCampaignLoaded(Campaign campaign);
+	
+		void onCampaignFailedToLoad(int status);
 	}
 }

@@ -21,7 +21,7 @@ public class CampaignParser {
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(new ByteArrayInputStream(content.getBytes("UTF-8")), "UTF-8" );
            
-            Campaign$App app = null;
+            Campaign.App app = null;
             int eventType = parser.getEventType();
             String text = null;
             
@@ -45,7 +45,7 @@ public class CampaignParser {
 						break;
 					case XmlPullParser.START_TAG: {
 						if (parser.getName().equals("app"))
-							app = new Campaign$App(campaign);
+							app = new Campaign.App(campaign);
 						break;
 					}
 					case XmlPullParser.END_TAG: {
@@ -110,7 +110,7 @@ public class CampaignParser {
 			}
 			
 			return campaign;
-		} catch (Exception e) {
+		} catch (Exception | AssertionError e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -140,7 +140,7 @@ public class CampaignParser {
 			e = content.indexOf("Appname:", s);
 			String appName = content.substring(e + 8, content.indexOf(";", e));
 			
-			Campaign$App app = new Campaign$App(campaign, id, appName, itunesUrl, imageUrl);
+			Campaign.App app = new Campaign.App(campaign, id, appName, itunesUrl, imageUrl);
 			app.setDisplayLimit(Integer.parseInt(displayLimit));
 			campaign.addApp(app);
 			

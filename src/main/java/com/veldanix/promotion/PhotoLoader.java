@@ -20,13 +20,13 @@ public class PhotoLoader {
 	
 	WeakReference<Activity> activity;
 	ExecutorService executorService;
-	PhotoLoader$Listener listener;
+	Listener listener;
 	private String url;
 	
 	/**
 	 * threads sets how many downloads run at once.
 	 */
-	public PhotoLoader(Activity activity, int threads, PhotoLoader$Listener listener) {
+	public PhotoLoader(Activity activity, int threads, Listener listener) {
 		this.activity = new WeakReference<Activity>(activity);
 		this.listener = listener;
 		executorService = Executors.newFixedThreadPool(threads);
@@ -70,5 +70,14 @@ public class PhotoLoader {
 		}
 		
 		return success;
+	}
+
+	/**
+	 * Callbacks arrive on the UI thread via runOnUiThread.
+	 */
+	public interface Listener {
+		void onPhotoLoaded(String url, String path);
+	
+		void onPhotoFailedToLoad(String url, int status);
 	}
 }

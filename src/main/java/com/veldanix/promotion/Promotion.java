@@ -21,6 +21,8 @@ public class Promotion implements VideoLoader.Listener {
     public static final String EXTRA_PLAY_IMAGE_PATH = "com.veldanix.EXTRA_PLAY_IMAGE_PATH";
 
     private static final String CAMPAIGN_LINK = "https://www.promo-server.example/crosspromo/interstitiel_android.php?app=";
+    /** Names a campaign server in place of CAMPAIGN_LINK, e.g. one on this machine. */
+    public static final String CAMPAIGN_LINK_PROPERTY = "promotion.campaign.link";
     private static final String TAG = "CROSSPROMO";
     private static final long DEFAULT_VIDEO_PREPARE_TIME_OUT = 5000;
 
@@ -284,7 +286,7 @@ public class Promotion implements VideoLoader.Listener {
 
                 @Override
                 public void onPromotionVideoLoaded(Promotion promotion) {
-
+                    onPromotionLoaded(promotion);
                 }
 
                 @Override
@@ -303,12 +305,16 @@ public class Promotion implements VideoLoader.Listener {
 
     static Promotion promotion;
 
+    private static String campaignLink() {
+        return System.getProperty(CAMPAIGN_LINK_PROPERTY, CAMPAIGN_LINK);
+    }
+
     public static void loadAndShow(final Activity activity) {
-        loadAndShow(activity, DEFAULT_VIDEO_PREPARE_TIME_OUT, CAMPAIGN_LINK + Utils.getPackageName(activity));
+        loadAndShow(activity, DEFAULT_VIDEO_PREPARE_TIME_OUT, campaignLink() + Utils.getPackageName(activity));
     }
 
     public static void loadAndShow(final Activity activity, long timeout) {
-        loadAndShow(activity, timeout, CAMPAIGN_LINK + Utils.getPackageName(activity));
+        loadAndShow(activity, timeout, campaignLink() + Utils.getPackageName(activity));
     }
 
     public static Promotion load(final Activity activity, Listener listener) {
@@ -322,7 +328,7 @@ public class Promotion implements VideoLoader.Listener {
             Log.d(TAG, "Loading campaign");
             String packageName = Utils.getPackageName(activity);
 
-            String linkUrl = CAMPAIGN_LINK + packageName;
+            String linkUrl = campaignLink() + packageName;
 
             // The static promotion set here is never cleared by this method; the listener passed
             // in must clear it, or later loads are refused.
