@@ -1,9 +1,16 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayerEntity;
+import com.priterex.nativeplugins.features.gameservices.serviceprovider.google.util.PlayerConverter;
+import com.priterex.nativeplugins.features.notification.badge.launcher.LauncherBadgeCounter;
 import com.veldanix.promotion.Promotion;
 import com.veldanix.promotion.PromotionActivity;
 
@@ -39,6 +46,21 @@ public class Example {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Robolectric.buildActivity(PromotionActivity.class, intent).setup();
         System.out.println("promotion: PromotionActivity shows " + intent.getStringExtra(Promotion.EXTRA_PACKAGE_NAME));
+
+        // Launcher badge: Robolectric's package manager plays a launcher that takes the broadcast.
+        ComponentName launcher = new ComponentName("com.anddoes.launcher", "com.anddoes.launcher.BadgeReceiver");
+        shadowOf(activity.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(activity.getPackageManager()).addIntentFilterForReceiver(launcher,
+                new IntentFilter("com.anddoes.launcher.COUNTER_CHANGED"));
+        new LauncherBadgeCounter().updateCount(activity, activity.getComponentName(), 5);
+        Intent badge = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        System.out.println("badge: " + badge.getAction() + " count=" + badge.getIntExtra("count", 0)
+                + " class=" + badge.getStringExtra("class"));
+
+        // Game services: the signed-in player as the map handed to the engine.
+        Player player = new PlayerEntity("g1234", "Ann", "ann_plays", Uri.parse("https://img.example/ann.png"),
+                null, System.currentTimeMillis());
+        System.out.println("player: " + PlayerConverter.toPlayerData(player).toMap());
 
         server.stop();
     }
