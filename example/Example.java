@@ -7,6 +7,14 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.fyber.config.adunit.AdUnit;
+import com.fyber.fairbid.mediation.MediationManager;
+import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
+import com.fyber.fairbid.mediation.config.MediationConfig;
+import com.fyber.fairbid.mediation.display.NetworkModel;
+import com.fyber.fairbid.sdk.placements.Placement;
+import com.fyber.mediation.config.EndpointRequest;
+import com.fyber.support.RetryTimer;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerEntity;
 import com.priterex.nativeplugins.features.gameservices.serviceprovider.google.util.PlayerConverter;
@@ -14,6 +22,7 @@ import com.priterex.nativeplugins.features.notification.badge.launcher.LauncherB
 import com.veldanix.promotion.Promotion;
 import com.veldanix.promotion.PromotionActivity;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -62,7 +71,37 @@ public class Example {
                 null, System.currentTimeMillis());
         System.out.println("player: " + PlayerConverter.toPlayerData(player).toMap());
 
+        // SDK start: the config from the backend stand-in, then a refresh that replaces it.
+        server.serveFile("/config/1234", "stubs/standin/sample-config.json");
+        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
+        MediationManager.start("1234", activity);
+        MediateEndpointRequester requester = MediationManager.getInstance().getMediateEndpointRequester();
+        MediationConfig config = requester.configurationCacheFuture.get(10, TimeUnit.SECONDS);
+        printPlacements(config);
+        waitFor(() -> !server.requests("/active").isEmpty());
+        System.out.println("sdk: report_active_user_url called: " + server.requests("/active").get(0).query);
+        server.serve("/config/1234", "application/json",
+                "{\"placements\": [{\"id\": 201, \"name\": \"Pause\", \"ad_type\": \"rewarded\"}]}");
+        new RetryTimer(new EndpointRequest(requester), new RetryTimer.BackoffPolicy(2.0, 4L, TimeUnit.SECONDS),
+                requester.executorService).scheduleWithDelay(0, TimeUnit.SECONDS);
+        waitFor(() -> config.getMediateResponseParser().getPlacements().containsKey(201));
+        System.out.println("sdk: config refreshed");
+        printPlacements(config);
+
         server.stop();
+    }
+
+    private static void printPlacements(MediationConfig config) {
+        for (Placement placement : config.getMediateResponseParser().getPlacements().values()) {
+            System.out.println("sdk: placement " + placement.getId() + " \"" + placement.getName() + "\" " + placement.getAdType());
+            for (AdUnit adUnit : placement.getAdUnits()) {
+                StringBuilder waterfall = new StringBuilder();
+                for (NetworkModel networkModel : adUnit.networkModels) {
+                    waterfall.append(' ').append(networkModel.name).append('/').append(networkModel.getPlacementId());
+                }
+                System.out.println("sdk:   ad unit " + adUnit.id + " \"" + adUnit.name + "\" waterfall:" + waterfall);
+            }
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

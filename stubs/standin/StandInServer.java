@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +76,15 @@ public final class StandInServer {
 
     public void serve(String path, String contentType, String body) {
         serve(path, 200, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Serves a JSON file, such as a mediation config, with each "{{server}}" in it replaced by this
+     * server's address.
+     */
+    public void serveFile(String path, String file) throws IOException {
+        String body = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).replace("{{server}}", url(""));
+        serve(path, "application/json", body);
     }
 
     /** The requests made so far to a path, oldest first. */

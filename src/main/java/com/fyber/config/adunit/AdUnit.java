@@ -44,7 +44,7 @@ public final class AdUnit {
                     Collections.<AdRequestFilter>emptyList(),
                     Collections.<NetworkModel>emptyList(),
                     "",
-                    EmptyConfig.EMPTY);
+                    EmptyConfig.INSTANCE);
 
     public AdUnit(String name,
                   int id,
@@ -119,9 +119,9 @@ public final class AdUnit {
                     int     networkId      = network.optInt("id");
                     String  placementId = network.optString("placement_id");
                     boolean programmatic = network.optBoolean("programmatic");
-                    NetworkModel.MediationType mediationMethod = programmatic
-                        ? NetworkModel.MediationType.PROGRAMMATIC_MEDIATION
-                        : NetworkModel.MediationType.TRADITIONAL_MEDIATION;
+                    NetworkModel.AdSourceType mediationMethod = programmatic
+                        ? NetworkModel.AdSourceType.PROGRAMMATIC_MEDIATION
+                        : NetworkModel.AdSourceType.TRADITIONAL_MEDIATION;
                     // A missing pricing_value gives a CPM of 0.
                     double cpmValue = network.optDouble("pricing_value", 0);
                     List<AdRequestFilter> networkFrequencyLimits =
@@ -131,9 +131,9 @@ public final class AdUnit {
                     JsonUtils config = JsonUtils.parse(network);
 
                     try {
-                        // Network defaults are looked up by networkName and then narrowed to this
-                        // ad type. A cycle leaves the model with only its own JSON values.
-                        config.setParent(fallbackConfigs.forNetwork(networkName, fallbackConfigs.defaults).forAdType(adType));
+                        // Network defaults come from the fallback config of this ad type. A cycle
+                        // leaves the model with only its own JSON values.
+                        config.setParent(fallbackConfigs.adTypeConfigs.forType(adType));
                     } catch (ConfigNode.CyclicConfigException e) {
                         Logger.format(
                             "Default values for this network model - %s instance %s -  will not be provided by the" + " ad unit configurations object",

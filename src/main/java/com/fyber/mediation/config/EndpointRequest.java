@@ -40,9 +40,9 @@ public class EndpointRequest extends RetryTimer.RetryableRunnable {
                         requester.headerActions.handle(headers);
 
                         // Retries while the timer runs. The error body is not used.
-                        RetryTimer timer = EndpointRequest.this.timer;
-                        if (!timer.stopped) {
-                            timer.retry();
+                        RetryTimer timer = EndpointRequest.this.manager;
+                        if (!timer.cancelled) {
+                            timer.scheduleRetry();
                         }
                     }
 

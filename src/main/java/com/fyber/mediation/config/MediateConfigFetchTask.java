@@ -89,9 +89,9 @@ public class MediateConfigFetchTask extends RetryTimer.RetryableRunnable {
 
                         // Retries whether or not the cache fallback set a config, for as long as
                         // the timer has not been stopped.
-                        RetryTimer timer = MediateConfigFetchTask.this.timer;
-                        if (!timer.stopped) {
-                            timer.retry();
+                        RetryTimer timer = MediateConfigFetchTask.this.manager;
+                        if (!timer.cancelled) {
+                            timer.scheduleRetry();
                         }
                     }
 

@@ -1,7 +1,8 @@
 package com.fyber.sdk.mediation.fetch;
 
-import b.d.b.g;
 import com.fyber.events.params.AdapterErrorCode;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checked failure that carries an adapter error code. getMessage returns the message field stored
@@ -14,8 +15,8 @@ public final class AdapterException extends Exception {
 
     public AdapterException(AdapterErrorCode reason, String message) {
         super(message);
-        g.b(reason, "reason");
-        g.b(message, "message");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.reason = reason;
         this.message = message;
     }

@@ -1,0 +1,9 @@
+package com.fyber.fairbid.internal;
+
+public class Constants {
+    public enum AdType {
+        INTERSTITIAL,
+        REWARDED,
+        BANNER
+    }
+}

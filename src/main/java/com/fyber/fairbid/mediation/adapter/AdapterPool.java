@@ -1,0 +1,69 @@
+package com.fyber.fairbid.mediation.adapter;
+
+import com.fyber.fairbid.internal.ContextReference;
+import com.fyber.fairbid.internal.Logger;
+import com.fyber.fairbid.mediation.Network;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.sdk.mediation.fetch.AdapterException;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * The adapter registry: one adapter for each network whose adapter class is in the app, started
+ * once the config configures its network.
+ */
+public class AdapterPool {
+    private final ContextReference contextRef;
+    private final ScheduledExecutorService executorService;
+    private final Map<String, NetworkAdapter> adapters = new LinkedHashMap<>();
+    private final Set<String> startedAdapters = new HashSet<>();
+
+    public AdapterPool(ContextReference contextRef, ScheduledExecutorService executorService) {
+        this.contextRef = contextRef;
+        this.executorService = executorService;
+        for (Network network : Network.values()) {
+            try {
+                adapters.put(network.getCanonicalName(),
+                        (NetworkAdapter) Class.forName(network.adapterClassName).getConstructor().newInstance());
+            } catch (ReflectiveOperationException | LinkageError e) {
+                Logger.debug("AdapterPool - no adapter for " + network.getCanonicalName() + " in the app");
+            }
+        }
+    }
+
+    /**
+     * Inits and starts the adapter of each configured network that has not been started yet. A
+     * network without an adapter, or whose adapter refuses its configuration, is logged and left
+     * out.
+     */
+    public synchronized void configure(Map<String, AdapterConfiguration> configurations) {
+        for (Map.Entry<String, AdapterConfiguration> entry : configurations.entrySet()) {
+            String name = entry.getKey();
+            NetworkAdapter adapter = adapters.get(name);
+            if (adapter == null) {
+                Logger.warn("AdapterPool - " + name + " is configured, but its adapter is not in the app");
+            } else if (!startedAdapters.contains(name)) {
+                try {
+                    adapter.init(contextRef, entry.getValue(), executorService);
+                    adapter.start();
+                    startedAdapters.add(name);
+                    Logger.info("AdapterPool - " + name + " started");
+                } catch (AdapterException e) {
+                    Logger.error("AdapterPool - " + name + " not started: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    /** The network's adapter; with onlyStarted, null until it has been started. */
+    public synchronized NetworkAdapter getAdapter(String canonicalName, boolean onlyStarted) {
+        if (onlyStarted && !startedAdapters.contains(canonicalName)) {
+            return null;
+        }
+        return adapters.get(canonicalName);
+    }
+}

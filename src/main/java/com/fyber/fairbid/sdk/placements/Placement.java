@@ -1,0 +1,78 @@
+package com.fyber.fairbid.sdk.placements;
+
+import com.fyber.config.FallbackConfigs;
+import com.fyber.config.PlacementConfigs;
+import com.fyber.config.TimeoutConfig;
+import com.fyber.config.adunit.AdUnit;
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.internal.Logger;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * A placement the app requests ads for, with the ad units that serve it.
+ */
+public class Placement {
+    private final int id;
+    private final String name;
+    private final Constants.AdType adType;
+    private final List<AdUnit> adUnits;
+
+    public Placement(int id, String name, Constants.AdType adType, List<AdUnit> adUnits) {
+        this.id = id;
+        this.name = name;
+        this.adType = adType;
+        this.adUnits = adUnits;
+    }
+
+    /**
+     * Ad units take the timeouts of their ad type's config where they have none. A placement of
+     * no known ad type gives null.
+     */
+    static Placement parse(JSONObject json, PlacementConfigs placementConfigs, FallbackConfigs fallbackConfigs) {
+        Constants.AdType adType;
+        TimeoutConfig timeoutConfig;
+        String type = json.optString("ad_type");
+        switch (type) {
+            case "interstitial":
+                timeoutConfig = placementConfigs.interstitial();
+                break;
+            case "rewarded":
+                timeoutConfig = placementConfigs.rewarded();
+                break;
+            case "banner":
+                timeoutConfig = placementConfigs.banner();
+                break;
+            default:
+                Logger.warn("Placement " + json.optInt("id") + " has no known ad type: \"" + type + "\"");
+                return null;
+        }
+        adType = Constants.AdType.valueOf(type.toUpperCase(Locale.ROOT));
+        return new Placement(json.optInt("id"), json.optString("name"), adType,
+                AdUnit.parseList(json.optJSONArray("ad_units"), adType, timeoutConfig, fallbackConfigs));
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Constants.AdType getAdType() {
+        return adType;
+    }
+
+    public List<AdUnit> getAdUnits() {
+        return adUnits;
+    }
+
+    /** The first ad unit, or AdUnit.EMPTY when there is none. */
+    public AdUnit getDefaultAdUnit() {
+        return adUnits.isEmpty() ? AdUnit.EMPTY : adUnits.get(0);
+    }
+}
