@@ -41,12 +41,12 @@ public class AutoRetryCallback extends FetchFutureBinder.TaskWithResult {
                 RetryTimer retryTimer = autoRequestController.retryTimers.get(placementId);
                 if (retryTimer != null) {
                     // A stopped timer is reset first so it can be scheduled again below.
-                    if (retryTimer.stopped) {
+                    if (retryTimer.cancelled) {
                         retryTimer.reset();
                     }
                     // Only retry when no retry is already scheduled and still pending
-                    ScheduledFuture<?> future = retryTimer.future;
-                    boolean retryPending = !retryTimer.stopped && future != null && !future.isDone();
+                    ScheduledFuture<?> future = retryTimer.scheduledTask;
+                    boolean retryPending = !retryTimer.cancelled && future != null && !future.isDone();
                     if (!retryPending) {
                         retryTimer.scheduleRetry();
                         Logger.debug("AutoRequestController - Retrying request for " + adType + " - " + placementId + "...");
