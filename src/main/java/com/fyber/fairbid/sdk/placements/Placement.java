@@ -33,7 +33,6 @@ public class Placement {
      * no known ad type gives null.
      */
     static Placement parse(JSONObject json, PlacementConfigs placementConfigs, FallbackConfigs fallbackConfigs) {
-        Constants.AdType adType;
         TimeoutConfig timeoutConfig;
         String type = json.optString("ad_type");
         switch (type) {
@@ -50,7 +49,7 @@ public class Placement {
                 Logger.warn("Placement " + json.optInt("id") + " has no known ad type: \"" + type + "\"");
                 return null;
         }
-        adType = Constants.AdType.valueOf(type.toUpperCase(Locale.ROOT));
+        Constants.AdType adType = Constants.AdType.valueOf(type.toUpperCase(Locale.ROOT));
         return new Placement(json.optInt("id"), json.optString("name"), adType,
                 AdUnit.parseList(json.optJSONArray("ad_units"), adType, timeoutConfig, fallbackConfigs));
     }
