@@ -8,7 +8,6 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.Logger;
 
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -33,23 +32,26 @@ public class Placement {
      * no known ad type gives null.
      */
     static Placement parse(JSONObject json, PlacementConfigs placementConfigs, FallbackConfigs fallbackConfigs) {
+        Constants.AdType adType;
         TimeoutConfig timeoutConfig;
         String type = json.optString("ad_type");
         switch (type) {
             case "interstitial":
+                adType = Constants.AdType.INTERSTITIAL;
                 timeoutConfig = placementConfigs.interstitial();
                 break;
             case "rewarded":
+                adType = Constants.AdType.REWARDED;
                 timeoutConfig = placementConfigs.rewarded();
                 break;
             case "banner":
+                adType = Constants.AdType.BANNER;
                 timeoutConfig = placementConfigs.banner();
                 break;
             default:
                 Logger.warn("Placement " + json.optInt("id") + " has no known ad type: \"" + type + "\"");
                 return null;
         }
-        Constants.AdType adType = Constants.AdType.valueOf(type.toUpperCase(Locale.ROOT));
         return new Placement(json.optInt("id"), json.optString("name"), adType,
                 AdUnit.parseList(json.optJSONArray("ad_units"), adType, timeoutConfig, fallbackConfigs));
     }
