@@ -36,17 +36,17 @@ public class AdapterConfiguration {
             if (name.isEmpty()) {
                 continue;
             }
-            AdapterConfiguration configuration = new AdapterConfiguration(network);
-            for (Placement placement : placements) {
-                for (AdUnit adUnit : placement.getAdUnits()) {
-                    for (NetworkModel networkModel : adUnit.networkModels) {
-                        if (networkModel.name.equals(name)) {
-                            configuration.placementIds.getNetworksFor(placement.getAdType()).add(networkModel.getPlacementId());
-                        }
+            configurations.put(name, new AdapterConfiguration(network));
+        }
+        for (Placement placement : placements) {
+            for (AdUnit adUnit : placement.getAdUnits()) {
+                for (NetworkModel networkModel : adUnit.networkModels) {
+                    AdapterConfiguration configuration = configurations.get(networkModel.name);
+                    if (configuration != null) {
+                        configuration.placementIds.getNetworksFor(placement.getAdType()).add(networkModel.getPlacementId());
                     }
                 }
             }
-            configurations.put(name, configuration);
         }
         return configurations;
     }
