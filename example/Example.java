@@ -4,10 +4,17 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.adcolony.sdk.AdColony;
 import com.fyber.config.adunit.AdUnit;
+import com.fyber.events2.EventTransport;
+import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
+import com.fyber.fairbid.ads.rewarded.RewardedListener;
+import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.MediationManager;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.fyber.fairbid.mediation.config.MediationConfig;
@@ -22,9 +29,13 @@ import com.priterex.nativeplugins.features.notification.badge.launcher.LauncherB
 import com.veldanix.promotion.Promotion;
 import com.veldanix.promotion.PromotionActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,12 +85,38 @@ public class Example {
         // SDK start: the config from the backend stand-in, then a refresh that replaces it.
         server.serveFile("/config/1234", "stubs/standin/sample-config.json");
         System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
+        server.serve("/events", "application/json", "{}");
+        // The device has Play services, whose stand-in gives the advertising id.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
         MediationManager.start("1234", activity);
         MediateEndpointRequester requester = MediationManager.getInstance().getMediateEndpointRequester();
         MediationConfig config = requester.configurationCacheFuture.get(10, TimeUnit.SECONDS);
         printPlacements(config);
         waitFor(() -> !server.requests("/active").isEmpty());
         System.out.println("sdk: report_active_user_url called: " + server.requests("/active").get(0).query);
+
+        // Requests: the waterfall through the AdColony adapter and its SDK stand-in.
+        MediationManager manager = MediationManager.getInstance();
+        PrintingAdListener adListener = new PrintingAdListener();
+        manager.setInterstitialListener(adListener);
+        manager.setRewardedListener(adListener);
+        waitFor(() -> manager.adapterPool.getAdapter("adcolony", true) != null);
+        manager.request(Constants.AdType.INTERSTITIAL, 101);
+        manager.request(Constants.AdType.REWARDED, 102);
+        waitFor(() -> adListener.heard.containsAll(List.of("available 101", "available 102")));
+        // 104: no fill from adcolony, and no adapter for admob: unavailable, then requested again.
+        AdColony.setNextLoadNoFill(true);
+        manager.request(Constants.AdType.INTERSTITIAL, 104);
+        waitFor(() -> adListener.heard.contains("available 104"), System.currentTimeMillis() + 15000);
+        List<Integer> eventIds = new ArrayList<>();
+        for (StandInServer.Request request : server.requests("/events")) {
+            eventIds.add(new JSONObject(request.body).getJSONArray("events").getJSONObject(0).getInt("event_id"));
+        }
+        System.out.println("sdk: audit events posted to the stand-in: " + eventIds);
+
         server.serve("/config/1234", "application/json",
                 "{\"placements\": [{\"id\": 201, \"name\": \"Pause\", \"ad_type\": \"rewarded\"}]}");
         new RetryTimer(new EndpointRequest(requester), new RetryTimer.BackoffPolicy(2.0, 4L, TimeUnit.SECONDS),
@@ -105,10 +142,62 @@ public class Example {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, System.currentTimeMillis() + 10000);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long end) throws InterruptedException {
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    private static class PrintingAdListener implements InterstitialListener, RewardedListener {
+        final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+
+        private void print(String callback, String placementId) {
+            heard.add(callback + " " + placementId);
+            System.out.println("sdk: placement " + placementId + ": " + callback);
+        }
+
+        @Override
+        public void onShow(String placementId, ImpressionData impressionData) {
+            print("show", placementId);
+        }
+
+        @Override
+        public void onClick(String placementId) {
+            print("click", placementId);
+        }
+
+        @Override
+        public void onHide(String placementId) {
+            print("hide", placementId);
+        }
+
+        @Override
+        public void onShowFailure(String placementId, ImpressionData impressionData) {
+            print("show failure", placementId);
+        }
+
+        @Override
+        public void onAvailable(String placementId) {
+            print("available", placementId);
+        }
+
+        @Override
+        public void onUnavailable(String placementId) {
+            print("unavailable", placementId);
+        }
+
+        @Override
+        public void onRequestStart(String placementId) {
+            print("request start", placementId);
+        }
+
+        @Override
+        public void onCompletion(String placementId, boolean userRewarded) {
+            print("completion, rewarded " + userRewarded, placementId);
         }
     }
 

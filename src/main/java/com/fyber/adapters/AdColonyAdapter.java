@@ -198,7 +198,7 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
         public void onClosed(AdColonyInterstitial adColonyInterstitial) {
             super.onClosed(adColonyInterstitial);
             // A rewarded ad closed before any reward callback counts as not rewarded
-            if (this.rewarded && !this.display.rewardListener.sync.isDone()) {
+            if (this.rewarded && !this.display.rewardListener.delegate.isDone()) {
                 this.display.rewardListener.set(Boolean.FALSE);
             }
             AdDisplay adDisplay = this.display;

@@ -25,12 +25,12 @@ public final class EventDispatcher {
      * and the event is dropped.
      */
     public void sendEvent(AuditEvent event) {
-        final int eventId = event.eventType.id;
+        final int eventId = event.eventType.code;
         if (remoteConfig.lookup("enabled", true) && remoteConfig.lookup(Integer.toString(eventId), true)) {
             try {
                 final JSONObject eventData = sender.toJsonObject(event.getAttributes());
-                final Map<String, String> headers = Collections.singletonMap("X-FairBid-EventId", Integer.toString(event.eventType.id));
-                sender.postEvent(event.eventType.id, eventData, headers);
+                final Map<String, String> headers = Collections.singletonMap("X-FairBid-EventId", Integer.toString(event.eventType.code));
+                sender.postEvent(event.eventType.code, eventData, headers);
             } catch (JSONException e) {
                 Logger.warn("Sending events failed on attaching data: " + e.getMessage());
             }

@@ -68,7 +68,7 @@ public final class EventPoster {
             Logger.warn("Sending events failed: " + ex.getMessage());
         }
 
-        HttpClient.createHttpConnectionBuilder("https://events.example/event")
+        HttpClient.createHttpConnectionBuilder(this.sender.eventsUrl)
                 .withPostBodyProvider(new JsonPostBodyProvider(requestBody)).withHeaders(headers)
                 .withResponseHandler(new EventTransport.EventResponseHandler(eventId)).build().trigger(this.sender.executorService);
     }

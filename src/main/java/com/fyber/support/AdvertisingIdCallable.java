@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.fyber.concurrency.FetchFutureBinder;
 import com.fyber.fairbid.internal.Logger;
-import com.fyber.fairbid.internal.Utils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -66,7 +65,7 @@ public class AdvertisingIdCallable implements Callable {
 		}
 
 		try {
-			return new Utils.AdvertisingIdResult(id, limitAdTracking);
+			return new AdvertisingIdInfo(id, limitAdTracking);
 		} catch (Exception e) {
 			Logger.trace(e);
 			return null;

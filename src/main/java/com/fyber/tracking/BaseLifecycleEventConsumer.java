@@ -151,7 +151,7 @@ public abstract class BaseLifecycleEventConsumer<V> implements EventStream.Event
             UserSessionTracker sessionTracker, boolean hasCpm) {
         try {
             WaterfallAuditResult auditResult = showEvent.auditResult;
-            NetworkResult networkResult = auditResult.networkResult;
+            NetworkResult networkResult = auditResult.winner;
             if (networkResult != null) {
                 return ImpressionInfo.create(networkResult, hasCpm ? networkResult.getPricingValue() : 0.0, sessionTracker);
             }

@@ -5,7 +5,7 @@ import com.fyber.sdk.mediation.events.AuditEvent;
 import com.fyber.sdk.mediation.events.AuditEventType;
 import com.fyber.events.params.AdapterErrorCode;
 import com.fyber.concurrency.FetchFutureBinder;
-import com.fyber.core.mediation.waterfall.capping.PastImpressionsStore;
+import com.fyber.sdk.mediation.adunit.impressions.PastImpressionsStore;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.concurrency.ExecutorPool;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -168,17 +168,17 @@ public class AdRequest2 {
             Logger.debug(sb.toString());
             waterfallEntry.updateResult(FetchResult.ADAPTER_NOT_STARTED);
             AdapterErrorCode errorCode = AdapterErrorCode.ADAPTER_NOT_FOUND;
-            AuditEvent event = this.eventReporter.withEntryDetails(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_ADAPTER_NOT_STARTED), waterfallEntry);
-            event.requestDetails = this.eventReporter.getRequestDetails(this.mediationRequest);
+            AuditEvent event = this.eventReporter.applyAdNetworkInfo(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_ADAPTER_NOT_STARTED), waterfallEntry);
+            event.requestInfo = this.eventReporter.buildRequestInfo(this.mediationRequest);
             event.params.put("error_message", errorCode.message);
-            this.eventReporter.eventSender.send(event);
+            this.eventReporter.dispatcher.sendEvent(event);
             return;
         }
         // A network is capped as soon as one of its capping rules matches
         boolean capped = false;
-        Iterator<CappingRule> cappingRules = networkModel.cappingRules.iterator();
+        Iterator<AdRequestFilter> cappingRules = networkModel.cappingRules.iterator();
         while (cappingRules.hasNext()) {
-            if (cappingRules.next().isCapped(networkModel.instanceId, this.capLimiter)) {
+            if (!cappingRules.next().accept(networkModel.networkId, this.capLimiter)) {
                 capped = true;
                 break;
             }
@@ -186,9 +186,9 @@ public class AdRequest2 {
         if (capped) {
             Logger.debug("Waterfall - " + name + " - " + ("Ad fetch not allowed for network: \"" + name + "\""));
             waterfallEntry.updateResult(FetchResult.CAPPED);
-            AuditEvent event = this.eventReporter.withEntryDetails(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_CAPPED), waterfallEntry);
-            event.requestDetails = this.eventReporter.getRequestDetails(this.mediationRequest);
-            this.eventReporter.eventSender.send(event);
+            AuditEvent event = this.eventReporter.applyAdNetworkInfo(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_CAPPED), waterfallEntry);
+            event.requestInfo = this.eventReporter.buildRequestInfo(this.mediationRequest);
+            this.eventReporter.dispatcher.sendEvent(event);
             return;
         }
         FetchOptions.Builder optionsBuilder = FetchOptions.builder(name, this.placement.getAdType());
@@ -302,11 +302,11 @@ public class AdRequest2 {
     }
 
     public final void startFetch(final WaterfallEntry waterfallEntry, NetworkAdapter networkAdapter, FetchOptions fetchOptions) {
-        AuditEvent event = this.eventReporter.withEntryDetails(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_ATTEMPT), waterfallEntry);
-        event.requestDetails = this.eventReporter.getRequestDetails(this.mediationRequest);
-        this.eventReporter.eventSender.send(event);
+        AuditEvent event = this.eventReporter.applyAdNetworkInfo(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_ATTEMPT), waterfallEntry);
+        event.requestInfo = this.eventReporter.buildRequestInfo(this.mediationRequest);
+        this.eventReporter.dispatcher.sendEvent(event);
         // startTime is the base for the latency reported in fill, no-fill and timeout events.
-        waterfallEntry.startTime = waterfallEntry.timingUtils != null ? System.currentTimeMillis() : System.currentTimeMillis();
+        waterfallEntry.startTime = waterfallEntry.timingUtils != null ? waterfallEntry.timingUtils.currentTimeMillis() : System.currentTimeMillis();
         SettableFuture<FetchResult> fetchFuture = networkAdapter.fetch(fetchOptions);
         fetchFuture.addListener((result, throwable) -> onFetchComplete(waterfallEntry, result, throwable), this.scheduledExecutor);
         // Marks the entry as timed out once the network's own fetch timeout elapses
@@ -324,10 +324,10 @@ public class AdRequest2 {
             // result for an entry that was already settled is not reported.
             if (waterfallEntry.updateResult(fetchResult)) {
                 if (fetchResult.isSuccess()) {
-                    AuditEvent event = this.eventReporter.withEntryDetails(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_FILL), waterfallEntry);
-                    event.requestDetails = this.eventReporter.getRequestDetails(this.mediationRequest);
+                    AuditEvent event = this.eventReporter.applyAdNetworkInfo(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_FILL), waterfallEntry);
+                    event.requestInfo = this.eventReporter.buildRequestInfo(this.mediationRequest);
                     event.params.put("latency", latencyMs);
-                    this.eventReporter.eventSender.send(event);
+                    this.eventReporter.dispatcher.sendEvent(event);
                     return;
                 } else {
                     this.eventReporter.trackTpnFetchNoFill(this.mediationRequest, waterfallEntry, latencyMs);
@@ -379,13 +379,13 @@ public class AdRequest2 {
             arrayList.add(resultBuilder.build());
             // Timeout latency is measured from the entry's startTime up to completion, not up to
             // the moment the timeout fired.
-            if (fetchResult.getFetchFailure() != null && fetchResult.getFetchFailure().errorType == RequestFailure.TIMEOUT) {
+            if (fetchResult.getFetchFailure() != null && fetchResult.getFetchFailure().requestFailure == RequestFailure.TIMEOUT) {
                 long latencyMs = System.currentTimeMillis() - waterfallEntry.startTime;
-                AuditEvent event = this.eventReporter.withEntryDetails(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_TIMEOUT), waterfallEntry);
-                event.requestDetails = this.eventReporter.getRequestDetails(this.mediationRequest);
+                AuditEvent event = this.eventReporter.applyAdNetworkInfo(this.eventReporter.eventFactory.create(AuditEventType.TPN_FETCH_TIMEOUT), waterfallEntry);
+                event.requestInfo = this.eventReporter.buildRequestInfo(this.mediationRequest);
                 event.params.put("latency", latencyMs);
                 event.params.put("tmn_timeout", waterfallEntry.networkModel.getFetchTimeout());
-                this.eventReporter.eventSender.send(event);
+                this.eventReporter.dispatcher.sendEvent(event);
             }
         }
         this.resultFuture.set(arrayList);

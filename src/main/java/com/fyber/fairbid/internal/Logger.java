@@ -33,6 +33,10 @@ public class Logger {
         Log.v(TAG, message, throwable);
     }
 
+    public static void trace(Throwable throwable) {
+        Log.v(TAG, "", throwable);
+    }
+
     /** Logs the message formatted with its arguments, at debug level. */
     public static void format(String format, Object... args) {
         debug(String.format(format, args));

@@ -1,8 +1,23 @@
 package com.fyber.fairbid.internal;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.TypedValue;
+
+import com.fyber.support.AdvertisingIdCallable;
+import com.fyber.support.AdvertisingIdInfo;
+
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +27,110 @@ public class Utils {
      * Handed to each MediationConfig by the task that fetched it.
      */
     public static final class Reporter {
+    }
+
+    /** Handed to the analytics tracker by the start. */
+    public static final class Helper {
+    }
+
+    /** The time the waterfall measures its fetches by. */
+    public static class Clock {
+        public long currentTimeMillis() {
+            return System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * Looks the advertising id up on a thread of its own, as the lookup may block; the future gets
+     * null when the id is not to be had.
+     */
+    @SuppressWarnings("unchecked")
+    public static Future<AdvertisingIdInfo> loadAdvertisingData(Context context) {
+        FutureTask<AdvertisingIdInfo> lookup = new FutureTask<>(new AdvertisingIdCallable(context));
+        Thread thread = new Thread(lookup, "AdvertisingIdLookup");
+        thread.setDaemon(true);
+        thread.start();
+        return lookup;
+    }
+
+    public static boolean isAmazon() {
+        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getAppName(Context context) {
+        ApplicationInfo applicationInfo = context.getApplicationInfo();
+        return String.valueOf(context.getPackageManager().getApplicationLabel(applicationInfo));
+    }
+
+    /** The app's version name, or null when the package manager does not know it. */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    /** The SIM's country, else the network's, upper case; null when neither is known. */
+    public static String getCountryIso(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) {
+            return null;
+        }
+        String country = telephonyManager.getSimCountryIso();
+        if (country == null || country.isEmpty()) {
+            country = telephonyManager.getNetworkCountryIso();
+        }
+        return country == null || country.isEmpty() ? null : country.toUpperCase(Locale.US);
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+               >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static Locale getLocale(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    public boolean isEmulator() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+               || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for");
+    }
+
+    public static boolean classExists(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the class declares the static field; with a type given, also whether the field is
+     * of that type.
+     */
+    public static boolean fieldExists(String className, String fieldName, Class<?> type) {
+        try {
+            Class<?> fieldType = Class.forName(className).getField(fieldName).getType();
+            return type == null || type == fieldType;
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return false;
+        }
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
     }
 
     /** Indented JSON for the log; "null" for no object. */

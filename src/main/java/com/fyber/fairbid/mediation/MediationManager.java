@@ -1,20 +1,47 @@
 package com.fyber.fairbid.mediation;
 
 import android.app.Activity;
+import android.app.Application;
 
+import com.fyber.SdkSettings;
+import com.fyber.a.c.retry.AutoRequestController;
+import com.fyber.concurrency.BackgroundPauseSignal;
+import com.fyber.config.EventsConfig;
+import com.fyber.config.adunit.AdRequest2;
+import com.fyber.config.adunit.AdRequestFilter;
+import com.fyber.config.adunit.AdUnit;
+import com.fyber.events2.EventDispatcher;
+import com.fyber.events2.EventPoster;
+import com.fyber.events2.EventTransport;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
+import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.common.concurrency.ExecutorPool;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Logger;
+import com.fyber.fairbid.internal.Utils;
 import com.fyber.fairbid.mediation.adapter.AdapterPool;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
+import com.fyber.fairbid.mediation.request.MediationRequest;
+import com.fyber.fairbid.sdk.placements.Placement;
+import com.fyber.fairbid.sdk.placements.WaterfallAuditResult;
 import com.fyber.fairbid.sdk.session.UserSessionTracker;
 import com.fyber.sdk.mediation.adunit.impressions.PastImpressionsStore;
+import com.fyber.sdk.mediation.events.AuctionEventTracker;
+import com.fyber.sdk.mediation.events.AuditEvent;
+import com.fyber.sdk.mediation.events.DeviceAttributesProvider;
+import com.fyber.support.RetryTimer;
+import com.fyber.tracking.AdLifecycleEventStream;
+import com.fyber.tracking.InterstitialEventConsumer;
+import com.fyber.tracking.RewardedEventConsumer;
 
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * The SDK: the app starts it once with its app id, and it fetches the mediation config and starts
- * the configured adapters.
+ * the configured adapters. The app then requests its placements and hears of them through its
+ * listeners.
  */
 public class MediationManager {
     static MediationManager instance;
@@ -24,6 +51,10 @@ public class MediationManager {
     public final AdapterPool adapterPool;
     public final UserSessionTracker userSessionTracker;
     public final MediateEndpointRequester mediateEndpointRequester;
+    public final AdLifecycleEventStream adLifecycleEventStream = new AdLifecycleEventStream();
+    public final AutoRequestController autoRequestController;
+    public final InterstitialEventConsumer interstitialEventConsumer;
+    public final RewardedEventConsumer rewardedEventConsumer;
 
     MediationManager(String appId, Activity activity) {
         contextRef = new ContextReference(activity);
@@ -32,6 +63,18 @@ public class MediationManager {
         userSessionTracker = new UserSessionTracker();
         mediateEndpointRequester = new MediateEndpointRequester(appId, contextRef, executorService, adapterPool,
                 new PastImpressionsStore(contextRef.getApp()));
+        SdkSettings.current = new SdkSettings(appId, true);
+        AuctionEventTracker.instance = new AuctionEventTracker(new AuditEvent.Factory(), new Utils.Helper(),
+                new EventDispatcher(new EventPoster(new EventTransport(executorService)), new EventsConfig()),
+                new DeviceAttributesProvider(contextRef.getApp()));
+        autoRequestController = new AutoRequestController(SdkSettings.current.isAutoRequestingEnabled(), executorService);
+        BackgroundPauseSignal pauseSignal = new BackgroundPauseSignal();
+        pauseSignal.listeners.add(autoRequestController);
+        ((Application) contextRef.getApp()).registerActivityLifecycleCallbacks(pauseSignal);
+        interstitialEventConsumer = new InterstitialEventConsumer(autoRequestController, executorService, executorService);
+        rewardedEventConsumer = new RewardedEventConsumer(autoRequestController, executorService, executorService);
+        adLifecycleEventStream.events.addListener(interstitialEventConsumer, executorService);
+        adLifecycleEventStream.events.addListener(rewardedEventConsumer, executorService);
     }
 
     /** Starts the SDK for the app; later calls are ignored. */
@@ -41,6 +84,7 @@ public class MediationManager {
             return;
         }
         instance = new MediationManager(appId, activity);
+        AuctionEventTracker.getInstance().start2();
         instance.mediateEndpointRequester.start();
     }
 
@@ -55,5 +99,76 @@ public class MediationManager {
 
     public MediateEndpointRequester getMediateEndpointRequester() {
         return mediateEndpointRequester;
+    }
+
+    public void setInterstitialListener(InterstitialListener listener) {
+        interstitialEventConsumer.listenerRef.set(listener);
+    }
+
+    public void setRewardedListener(RewardedListener listener) {
+        rewardedEventConsumer.listenerRef.set(listener);
+    }
+
+    /** Whether a failed request of the placement is made again, whatever the default is. */
+    public void setAutoRequesting(int placementId, boolean enabled) {
+        autoRequestController.placementOverrides.put(placementId, enabled);
+    }
+
+    /**
+     * Requests an ad for the placement once the config is there: the waterfall of its ad unit
+     * runs, and the listener of the ad type hears that the request started and then whether an ad
+     * is available. A placement the config does not have, or whose ad unit is over its frequency
+     * limit, is unavailable at once. With auto-request on, a placement that is unavailable after
+     * its waterfall is requested again.
+     */
+    public void request(Constants.AdType adType, int placementId) {
+        adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.RequestStartEvent(adType, placementId));
+        mediateEndpointRequester.configurationCacheFuture.addListener((config, error) -> {
+            Placement placement = config == null ? null : config.getMediateResponseParser().getPlacements().get(placementId);
+            if (placement == null || placement.getAdType() != adType || isCapped(placement.getDefaultAdUnit())) {
+                Logger.debug("MediationManager - " + adType + " placement " + placementId + " cannot be requested");
+                adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.PlacementEvent(adType, placementId));
+                return;
+            }
+            synchronized (autoRequestController) {
+                if (autoRequestController.isAutoRequestEnabled(adType, placementId)
+                    && !autoRequestController.retryTimers.containsKey(placementId)) {
+                    autoRequestController.retryTimers.put(placementId, new RetryTimer(() -> request(adType, placementId),
+                            autoRequestController.scheduleBuilder.invoke(), autoRequestController.executor));
+                }
+            }
+            MediationRequest mediationRequest = new MediationRequest(adType, placementId);
+            SettableFuture<WaterfallAuditResult> auditResultFuture = SettableFuture.create();
+            adLifecycleEventStream.events.sendEvent(
+                    new AdLifecycleEventStream.PlacementEvent(adType, placementId, auditResultFuture));
+            AdUnit adUnit = placement.getDefaultAdUnit();
+            AdRequest2.AdRequestBuilder builder = new AdRequest2.AdRequestBuilder(placement, adapterPool,
+                    mediateEndpointRequester.impressionsStore);
+            builder.networks = adUnit.networkModels;
+            builder.timeoutMs = adUnit.getTta() * 1000;
+            builder.mediationRequest = mediationRequest;
+            AdRequest2 adRequest = new AdRequest2(builder);
+            adRequest.resultFuture.addListener((networkResults, waterfallError) -> {
+                WaterfallAuditResult auditResult = new WaterfallAuditResult(placement, mediationRequest);
+                auditResult.setNetworkResults(networkResults);
+                auditResultFuture.set(auditResult);
+            }, executorService);
+            Logger.debug("MediationManager - requesting placement " + placementId + adRequest);
+            adRequest.scheduleAuditTimeout();
+            if (adRequest.adapterIterator.hasNext()) {
+                adRequest.fetchEntry(adRequest.adapterIterator.next());
+            } else {
+                adRequest.completeWaterfall();
+            }
+        }, executorService);
+    }
+
+    private boolean isCapped(AdUnit adUnit) {
+        for (AdRequestFilter frequencyLimit : adUnit.frequencyLimits) {
+            if (!frequencyLimit.accept(adUnit.id, mediateEndpointRequester.impressionsStore)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -2,13 +2,16 @@ package com.fyber.fairbid.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 
 import com.fyber.config.adunit.AdRequestFilter;
 import com.fyber.config.adunit.AdUnit;
@@ -31,8 +34,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
@@ -63,6 +67,7 @@ public class MediationStartTest {
     public void setUp() throws IOException {
         server = new StandInServer();
         System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
+        installPlayServices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         contextRef = new ContextReference(activity);
     }
@@ -84,7 +89,7 @@ public class MediationStartTest {
         MediateEndpointRequester requester = MediationManager.getInstance().getMediateEndpointRequester();
         MediationConfig config = requester.configurationCacheFuture.get(10, TimeUnit.SECONDS);
 
-        assertEquals(Arrays.asList(101, 102, 103), List.copyOf(config.getMediateResponseParser().getPlacements().keySet()));
+        assertEquals(Arrays.asList(101, 102, 104, 103), List.copyOf(config.getMediateResponseParser().getPlacements().keySet()));
         Placement levelEnd = config.getMediateResponseParser().getPlacements().get(101);
         assertEquals(Constants.AdType.INTERSTITIAL, levelEnd.getAdType());
         AdUnit adUnit = levelEnd.getDefaultAdUnit();
@@ -93,7 +98,7 @@ public class MediationStartTest {
         assertEquals(5, adUnit.getAuctionTimeout());
         assertEquals(30, adUnit.getTta());
         assertEquals("app0001", config.getAdapterConfigurations().get("adcolony").getValue("app_id"));
-        assertEquals(Collections.singleton("vz0001"), config.getAdapterConfigurations().get("adcolony")
+        assertEquals(Set.of("vz0001", "vz0003"), config.getAdapterConfigurations().get("adcolony")
                 .getPlacementIds().getNetworksFor(Constants.AdType.INTERSTITIAL));
         assertTrue(server.requests("/config/1234").get(0).query.contains("app_bundle=" + activity.getPackageName()));
 
@@ -101,8 +106,9 @@ public class MediationStartTest {
         assertFalse(preferences().getBoolean("config.used", true));
         waitFor(() -> server.requests("/active").size() == 1);
         waitFor(() -> ShadowLog.getLogsForTag("FairBid").stream()
-                .anyMatch(log -> log.msg.contains("adcolony is configured, but its adapter is not in the app")));
-        assertNull(MediationManager.getInstance().getAdapterRegistry().getAdapter("adcolony", true));
+                .anyMatch(log -> log.msg.contains("admob is configured, but its adapter is not in the app")));
+        assertNull(MediationManager.getInstance().getAdapterRegistry().getAdapter("admob", true));
+        assertNotNull(MediationManager.getInstance().getAdapterRegistry().getAdapter("adcolony", true));
 
         server.serve("/config/1234", "application/json",
                 "{\"placements\": [{\"id\": 201, \"name\": \"Pause\", \"ad_type\": \"rewarded\"}]}");
@@ -119,7 +125,7 @@ public class MediationStartTest {
         server.serve("/config/1234", 500, "application/json", "{\"error\": \"unavailable\"}".getBytes());
 
         MediateEndpointRequester first = startFetch();
-        assertEquals(3, first.configurationCacheFuture.get(10, TimeUnit.SECONDS).getMediateResponseParser().getPlacements().size());
+        assertEquals(4, first.configurationCacheFuture.get(10, TimeUnit.SECONDS).getMediateResponseParser().getPlacements().size());
         assertTrue(preferences().getBoolean("config.used", false));
         waitFor(() -> server.requests("/config/1234").size() >= 2);
         timer.cancel();
@@ -130,7 +136,7 @@ public class MediationStartTest {
         waitFor(() -> server.requests("/config/1234").size() >= before + 2);
         assertFalse(second.configurationCacheFuture.delegate.isDone());
         server.serveFile("/config/1234", SAMPLE_CONFIG);
-        assertEquals(3, second.configurationCacheFuture.get(10, TimeUnit.SECONDS).getMediateResponseParser().getPlacements().size());
+        assertEquals(4, second.configurationCacheFuture.get(10, TimeUnit.SECONDS).getMediateResponseParser().getPlacements().size());
         assertFalse(preferences().getBoolean("config.used", true));
     }
 
@@ -214,6 +220,13 @@ public class MediationStartTest {
         values.put("network_id", networkId);
         values.put("timestamp", timestamp);
         store.databaseHelper.getWritableDatabase().insert("past_impressions", null, values);
+    }
+
+    /** The device has Play services, whose stand-in gives the advertising id. */
+    static void installPlayServices() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

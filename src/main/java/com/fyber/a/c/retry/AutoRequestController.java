@@ -1,6 +1,6 @@
 package com.fyber.a.c.retry;
 
-import com.fyber.core.util.RetryTimer;
+import com.fyber.support.RetryTimer;
 import com.fyber.fairbid.common.concurrency.PauseSignal;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.Logger;
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Keeps the per-placement auto-request settings and retry timers. As a pause listener it cancels
  * every timer on pause and restarts each from its first interval on resume.
  */
-public final class AutoRequestController implements PauseSignal.PauseListener {
+public final class AutoRequestController implements PauseSignal.Listener {
     public final boolean enabledByDefault;
     public final Function0<RetryTimer.RetrySchedule> scheduleBuilder;
     public final Map<Integer, Boolean> placementOverrides;
@@ -53,7 +53,7 @@ public final class AutoRequestController implements PauseSignal.PauseListener {
 
     // Default-argument constructor: bit 4 of the mask selects the default schedule builder.
     public AutoRequestController(final boolean enabledByDefault, final ScheduledExecutorService scheduledExecutorService, final Function0 scheduleBuilder, final int defaultsMask) {
-        this(enabledByDefault, scheduledExecutorService, (defaultsMask & 4) != 0 ? DefaultScheduleFactory.INSTANCE : null);
+        this(enabledByDefault, scheduledExecutorService, (defaultsMask & 4) != 0 ? DefaultScheduleFactory.INSTANCE : scheduleBuilder);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class AutoRequestController implements PauseSignal.PauseListener {
     }
     
     @Override
-    public final void pauseRetries(final PauseSignal pauseSignal) {
+    public final void onPause(final PauseSignal pauseSignal) {
         for (final Map.Entry<Integer, RetryTimer> entry : this.retryTimers.entrySet()) {
             final int intValue = entry.getKey();
             final RetryTimer retryTimer = (RetryTimer)entry.getValue();
@@ -104,15 +104,15 @@ public final class AutoRequestController implements PauseSignal.PauseListener {
     }
     
     @Override
-    public final void resumeRetries(final PauseSignal pauseSignal) {
+    public final void onResume(final PauseSignal pauseSignal) {
         for (final Map.Entry<Integer, RetryTimer> entry : this.retryTimers.entrySet()) {
             final int intValue = entry.getKey();
             final RetryTimer retryTimer = (RetryTimer)entry.getValue();
             Logger.debug("AutoRequestController - Resuming retry mechanism for placement ".concat(String.valueOf(intValue)));
             // The interval is reset before starting, so a resumed timer begins again at the first
             // interval instead of where it stopped.
-            retryTimer.resetInterval();
-            retryTimer.start();
+            retryTimer.reset();
+            retryTimer.scheduleRetry();
         }
     }
     

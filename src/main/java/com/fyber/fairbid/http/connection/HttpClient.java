@@ -2,11 +2,13 @@ package com.fyber.fairbid.http.connection;
 
 import android.net.Uri;
 
+import com.fyber.fairbid.http.requests.JsonPostBodyProvider;
 import com.fyber.fairbid.http.responses.JsonObjectResponseHandler;
 import com.fyber.fairbid.internal.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -17,8 +19,8 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 
 /**
- * One GET request, sent on the executor given to trigger; its answer goes to the response
- * handler, if there is one.
+ * One request, a GET or, with a post body, a POST, sent on the executor given to trigger; its
+ * answer goes to the response handler, if there is one.
  */
 public final class HttpClient {
     private static final int TIMEOUT_MILLIS = 15000;
@@ -26,11 +28,15 @@ public final class HttpClient {
     private final String url;
     private final Map<String, String> requestParams;
     private final JsonObjectResponseHandler responseHandler;
+    private final JsonPostBodyProvider postBodyProvider;
+    private final Map<String, String> headers;
 
     HttpClient(Builder builder) {
         this.url = builder.url;
         this.requestParams = builder.requestParams;
         this.responseHandler = builder.responseHandler;
+        this.postBodyProvider = builder.postBodyProvider;
+        this.headers = builder.headers;
     }
 
     public static Builder createHttpConnectionBuilder(String url) {
@@ -51,6 +57,16 @@ public final class HttpClient {
             connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            if (postBodyProvider != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", JsonPostBodyProvider.CONTENT_TYPE);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(postBodyProvider.getBody());
+                }
+            }
             int statusCode = connection.getResponseCode();
             Map<String, List<String>> headers = connection.getHeaderFields();
             if (responseHandler == null) {
@@ -90,6 +106,8 @@ public final class HttpClient {
         private final String url;
         private Map<String, String> requestParams = Collections.emptyMap();
         private JsonObjectResponseHandler responseHandler;
+        private JsonPostBodyProvider postBodyProvider;
+        private Map<String, String> headers = Collections.emptyMap();
 
         Builder(String url) {
             this.url = url;
@@ -103,6 +121,17 @@ public final class HttpClient {
 
         public Builder withResponseHandler(JsonObjectResponseHandler responseHandler) {
             this.responseHandler = responseHandler;
+            return this;
+        }
+
+        /** Makes the request a POST of this body. */
+        public Builder withPostBodyProvider(JsonPostBodyProvider postBodyProvider) {
+            this.postBodyProvider = postBodyProvider;
+            return this;
+        }
+
+        public Builder withHeaders(Map<String, String> headers) {
+            this.headers = headers;
             return this;
         }
 

@@ -1,20 +1,39 @@
 package com.fyber.fairbid.mediation.abstr;
 
+import android.text.TextUtils;
+
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
+import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
 import com.fyber.sdk.mediation.fetch.AdapterException;
+import com.fyber.sdk.mediation.fetch.FetchStateMachine;
+import com.fyber.sdk.mediation.fetch.FetchStateRegistry;
 
+import java.util.EnumSet;
+import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * The base of each network's adapter: AdapterPool creates it by class name, then inits it with
- * the network's configuration and starts it.
+ * the network's configuration and starts it. Fetches go through one state machine per ad type and
+ * network instance, so a fetched ad waits in the cache until it is shown.
  */
 public abstract class NetworkAdapter {
     public ContextReference contextReference;
     public AdapterConfiguration configuration;
     public ScheduledExecutorService executorService;
+    public final FetchStateRegistry fetchStateRegistry = new FetchStateRegistry();
+
+    /** The fetch state of one ad type and network instance. */
+    public enum FetchState {
+        init,
+        loading,
+        ready
+    }
 
     public abstract Network getNetwork();
 
@@ -23,6 +42,35 @@ public abstract class NetworkAdapter {
 
     /** Starts the network's SDK. */
     protected abstract void onStart();
+
+    /** Asks the network's SDK for an ad; the future gets the cached ad or the failure. */
+    protected abstract SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions);
+
+    public abstract boolean areCredentialsAvailable();
+
+    public abstract List<String> getActivities();
+
+    public abstract EnumSet<Constants.AdType> getAllAdTypeCapabilities();
+
+    public abstract EnumSet<Constants.AdType> getConfiguredAdTypeCapabilities();
+
+    public abstract List<String> getCredentialsInfo();
+
+    public abstract int getIconResource();
+
+    public abstract int getInstanceNameResource();
+
+    public abstract String getMarketingVersion();
+
+    public abstract List<String> getPermissions();
+
+    public abstract boolean isOnBoard();
+
+    public abstract boolean onBackPressed();
+
+    public abstract void setGdprConsent(int consent);
+
+    public abstract void muteAdsOnStart(boolean mute);
 
     public void init(ContextReference contextReference, AdapterConfiguration configuration,
                      ScheduledExecutorService executorService) throws AdapterException {
@@ -36,8 +84,44 @@ public abstract class NetworkAdapter {
         onStart();
     }
 
+    /**
+     * The ad for these options: the cached one while it is still available, the pending fetch
+     * while one runs, or a new fetch from the network. A failed fetch leaves nothing cached.
+     */
+    public SettableFuture<FetchResult> fetch(FetchOptions fetchOptions) {
+        FetchStateMachine machine = fetchStateRegistry.getOrCreateStateMachine(fetchOptions);
+        synchronized (machine) {
+            if (machine.state != FetchState.init) {
+                return machine.resultFuture;
+            }
+            machine.setState(FetchState.loading);
+            machine.resultFuture = SettableFuture.create();
+        }
+        SettableFuture<FetchResult> resultFuture = machine.resultFuture;
+        performNetworkFetch(fetchOptions).addListener((result, error) -> {
+            synchronized (machine) {
+                if (result != null && result.isSuccess()) {
+                    machine.cachedAd = result.cachedAd;
+                    machine.setState(FetchState.ready);
+                } else {
+                    machine.setState(FetchState.init);
+                }
+            }
+            if (result != null) {
+                resultFuture.set(result);
+            } else {
+                resultFuture.setException(error.getCause());
+            }
+        }, executorService);
+        return resultFuture;
+    }
+
     public String getCanonicalName() {
         return getNetwork().getCanonicalName();
+    }
+
+    public String getMarketingName() {
+        return getNetwork().marketingName;
     }
 
     public AdapterConfiguration getConfiguration() {
@@ -46,5 +130,10 @@ public abstract class NetworkAdapter {
 
     public ContextReference getContextReference() {
         return contextReference;
+    }
+
+    /** Whether the network's configuration lacks a value for the key. */
+    public boolean isConfigEmpty(String key) {
+        return TextUtils.isEmpty(configuration.getValue(key));
     }
 }

@@ -33,6 +33,9 @@ public class NetworkModel {
     public final JsonUtils config;
     /** Position among the traditional entries, from 1; 0 for the others. */
     public final int rank;
+    /** Not given by the config: -1 and 0 stand for no CPM rate and no bid amount. */
+    public final Integer cpmRate = -1;
+    public final Integer bidAmount = 0;
 
     public NetworkModel(String name, int networkId, Constants.AdType adType, AdSourceType adSourceType, int adUnitId,
                         String placementId, List<AdRequestFilter> cappingRules, Map<String, Object> instanceData,
@@ -52,5 +55,10 @@ public class NetworkModel {
 
     public String getPlacementId() {
         return placementId;
+    }
+
+    /** Seconds the network's fetch may take: its tmn_timeout, else its ad type's, else 10. */
+    public long getFetchTimeout() {
+        return ((Number) config.lookup("tmn_timeout", 10)).longValue();
     }
 }

@@ -229,9 +229,9 @@ public class AuctionEventTracker {
      * constructor.
      */
     public final NetworkInfo buildNetworkInfo(NetworkModel networkModel){
-        String networkName = networkModel.networkName;
+        String networkName = networkModel.name;
 
-        String networkInstanceId = networkModel.instanceId;
+        String networkInstanceId = String.valueOf(networkModel.networkId);
 
         String tpnPlacementId = networkModel.getPlacementId();
 

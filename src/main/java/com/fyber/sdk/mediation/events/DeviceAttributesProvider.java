@@ -6,6 +6,7 @@ import android.os.Build;
 import com.fyber.fairbid.internal.Utils;
 import com.fyber.fairbid.user.UserInfo;
 import com.fyber.renderer.core.util.RendererInfo;
+import com.fyber.support.AdvertisingIdInfo;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -71,7 +72,7 @@ public class DeviceAttributesProvider implements AttributeSource {
         try {
             // Blocks the calling thread for up to 5 seconds. A null result also leaves out both
             // advertising fields.
-            Utils.AdvertisingInfo data = Utils.loadAdvertisingData(this.context).get(5, TimeUnit.SECONDS);
+            AdvertisingIdInfo data = Utils.loadAdvertisingData(this.context).get(5, TimeUnit.SECONDS);
 
             if (data != null) {
                 dts.put("AAID", data.advertisingId);

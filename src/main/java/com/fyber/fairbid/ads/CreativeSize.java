@@ -1,0 +1,7 @@
+package com.fyber.fairbid.ads;
+
+/**
+ * The size of a banner's creative, as the banner options ask for it.
+ */
+public class CreativeSize {
+}

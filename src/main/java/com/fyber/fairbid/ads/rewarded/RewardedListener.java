@@ -1,0 +1,24 @@
+package com.fyber.fairbid.ads.rewarded;
+
+import com.fyber.fairbid.ads.ImpressionData;
+
+/**
+ * Implemented by the app to hear about its rewarded placements; each call names the placement id.
+ */
+public interface RewardedListener {
+    void onShow(String placementId, ImpressionData impressionData);
+
+    void onClick(String placementId);
+
+    void onHide(String placementId);
+
+    void onShowFailure(String placementId, ImpressionData impressionData);
+
+    void onAvailable(String placementId);
+
+    void onUnavailable(String placementId);
+
+    void onRequestStart(String placementId);
+
+    void onCompletion(String placementId, boolean userRewarded);
+}

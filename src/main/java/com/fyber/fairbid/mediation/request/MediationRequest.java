@@ -1,0 +1,57 @@
+package com.fyber.fairbid.mediation.request;
+
+import com.fyber.banner.InternalBannerOptions;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.internal.Constants;
+
+import java.util.UUID;
+import java.util.concurrent.Executor;
+
+/**
+ * One request of the app for a placement, with its own request id.
+ */
+public class MediationRequest {
+    /** The SDK's session, shared by the requests of one run of the app. */
+    private static final String MEDIATION_SESSION_ID = UUID.randomUUID().toString();
+
+    private final Constants.AdType adType;
+    private final int placementId;
+    private final String requestId = UUID.randomUUID().toString();
+    private final SettableFuture<Boolean> impressionStoreUpdated = SettableFuture.create();
+    private InternalBannerOptions internalBannerOptions;
+    private Integer bannerRefreshInterval;
+
+    public MediationRequest(Constants.AdType adType, int placementId) {
+        this.adType = adType;
+        this.placementId = placementId;
+    }
+
+    public Constants.AdType getAdType() {
+        return adType;
+    }
+
+    public Integer getPlacementId() {
+        return placementId;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public String getMediationSessionId() {
+        return MEDIATION_SESSION_ID;
+    }
+
+    public InternalBannerOptions getInternalBannerOptions() {
+        return internalBannerOptions;
+    }
+
+    public Integer getBannerRefreshInterval() {
+        return bannerRefreshInterval;
+    }
+
+    /** Told once this request's impression is written to the impression store. */
+    public void addImpressionStoreUpdatedListener(SettableFuture.Listener<Boolean> listener, Executor executor) {
+        impressionStoreUpdated.addListener(listener, executor);
+    }
+}

@@ -1,0 +1,55 @@
+package com.fyber.fairbid.sdk.placements;
+
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.mediation.NetworkResult;
+import com.fyber.fairbid.mediation.request.MediationRequest;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The outcome of a request for a placement: each network's result, and the winner if one filled.
+ */
+public class WaterfallAuditResult {
+    public final Placement placement;
+    public final MediationRequest mediationRequest;
+    public List<NetworkResult> networkResults = Collections.emptyList();
+    public NetworkResult winner;
+
+    public WaterfallAuditResult(Placement placement, MediationRequest mediationRequest) {
+        this.placement = placement;
+        this.mediationRequest = mediationRequest;
+    }
+
+    /** Takes the waterfall's results; the first one flagged as a winner wins. */
+    public void setNetworkResults(List<NetworkResult> networkResults) {
+        this.networkResults = networkResults;
+        for (NetworkResult networkResult : networkResults) {
+            if (networkResult.winner) {
+                winner = networkResult;
+                return;
+            }
+        }
+    }
+
+    public Constants.AdType getAdType() {
+        return placement.getAdType();
+    }
+
+    public int getPlacementId() {
+        return placement.getId();
+    }
+
+    public boolean hasWinner() {
+        return winner != null;
+    }
+
+    public boolean isSuccess() {
+        return hasWinner();
+    }
+
+    /** The audit payload: the id of the ad unit that served the request. */
+    public int getAuditData() {
+        return placement.getDefaultAdUnit().id;
+    }
+}

@@ -1,0 +1,257 @@
+package com.fyber.fairbid.mediation;
+
+import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+
+import com.adcolony.sdk.AdColony;
+import com.fyber.adapters.AdColonyAdapter;
+import com.fyber.config.adunit.AdRequest2;
+import com.fyber.events2.EventTransport;
+import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
+import com.fyber.fairbid.ads.rewarded.RewardedListener;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.FetchOptions;
+import com.fyber.fairbid.common.lifecycle.FetchResult;
+import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.mediation.adapter.AdapterPool;
+import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
+import com.fyber.fairbid.mediation.config.MediationConfig;
+import com.fyber.fairbid.mediation.request.MediationRequest;
+import com.fyber.fairbid.sdk.placements.Placement;
+import com.fyber.support.RetryTimer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediationRequestTest {
+    private StandInServer server;
+    private Activity activity;
+    private MediationManager manager;
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.serve("/events", "application/json", "{}");
+        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
+        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
+        MediationStartTest.installPlayServices();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        MediationManager.instance = null;
+        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
+        System.clearProperty(EventTransport.ENDPOINT_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void requestsEndAvailableThroughTheWaterfall() throws Exception {
+        start("/config/1234", "stubs/standin/sample-config.json");
+        manager.request(Constants.AdType.INTERSTITIAL, 101);
+        // 102's first network, unityads, has no adapter in the app: adcolony fills after it
+        manager.request(Constants.AdType.REWARDED, 102);
+        waitFor(() -> heard.contains("available 101") && heard.contains("available 102"));
+
+        assertTrue(heard.contains("start 101") && heard.contains("start 102"));
+        waitFor(() -> eventIdsOrNone().containsAll(List.of(2234, 2202, 2230)));
+    }
+
+    @Test
+    public void noFillOnTheFirstNetworkFillsFromTheSecondAndCappedNetworksAreSkipped() throws Exception {
+        start("/config/1", waterfallConfig(0, "[{\"count\": 1, \"interval\": 600}]"));
+        AdColony.setNextLoadNoFill(true);
+        assertEquals(List.of("NO_FILL", "success"), waterfall(501));
+
+        insertImpression(11);
+        assertEquals(List.of("CAPPED", "success"), waterfall(501));
+    }
+
+    @Test
+    public void fetchTimeoutMovesOnToTheNextNetwork() throws Exception {
+        start("/config/1", waterfallConfig(1, "[]"));
+        AdColonyAdapter silent = new AdColonyAdapter() {
+            @Override
+            public SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions) {
+                return "zone-a".equals(fetchOptions.getNetworkInstanceId()) ? SettableFuture.create()
+                        : super.performNetworkFetch(fetchOptions);
+            }
+        };
+        MediationConfig config = manager.mediateEndpointRequester.configurationCacheFuture.get();
+        silent.init(manager.contextRef, config.getAdapterConfigurations().get("adcolony"), manager.executorService);
+        AdapterPool pool = new AdapterPool(manager.contextRef, manager.executorService) {
+            @Override
+            public synchronized NetworkAdapter getAdapter(String canonicalName, boolean onlyStarted) {
+                return silent;
+            }
+        };
+        assertEquals(List.of("TIMEOUT", "success"), waterfall(config.getMediateResponseParser().getPlacements().get(501), pool));
+        waitFor(() -> eventIdsOrNone().contains(2232));
+    }
+
+    @Test
+    public void unavailablePlacementIsRequestedAgainWithAutoRequestOn() throws Exception {
+        start("/config/1", waterfallConfig(0, "[{\"count\": 1, \"interval\": 600}]"));
+        manager.request(Constants.AdType.INTERSTITIAL, 999);
+        waitFor(() -> heard.contains("unavailable 999"));
+
+        // zone-a is over its cap and zone-b has no fill once: the retry fills from zone-b
+        insertImpression(11);
+        AdColony.setNextLoadNoFill(true);
+        manager.autoRequestController.retryTimers.put(501, new RetryTimer(() -> manager.request(Constants.AdType.INTERSTITIAL, 501),
+                new RetryTimer.RetrySchedule(new long[]{100}, TimeUnit.MILLISECONDS), manager.executorService));
+        manager.request(Constants.AdType.INTERSTITIAL, 501);
+        waitFor(() -> heard.contains("available 501"));
+        assertEquals(List.of("start 501", "unavailable 501", "start 501", "available 501"),
+                heard.stream().filter(line -> line.endsWith(" 501")).collect(Collectors.toList()));
+        assertTrue(manager.autoRequestController.retryTimers.isEmpty());
+    }
+
+    private void start(String path, String configFile) throws Exception {
+        server.serveFile(path, configFile);
+        MediationManager.start(path.substring("/config/".length()), activity);
+        manager = MediationManager.getInstance();
+        manager.setInterstitialListener(new HeardListener());
+        manager.setRewardedListener(new HeardListener());
+        manager.mediateEndpointRequester.configurationCacheFuture.get(10, TimeUnit.SECONDS);
+        waitFor(() -> manager.adapterPool.getAdapter("adcolony", true) != null);
+    }
+
+    /** Placement 501 (interstitial) and 502 (rewarded), each: adcolony zone-a (id 11), then zone-b (id 12). */
+    private String waterfallConfig(int tmnTimeout, String zoneALimits) throws Exception {
+        JSONArray placements = new JSONArray();
+        String[] types = {"interstitial", "rewarded"};
+        for (int i = 0; i < 2; i++) {
+            JSONArray waterfall = new JSONArray()
+                    .put(new JSONObject("{\"network\": \"adcolony\", \"id\": 11, \"placement_id\": \"zone-a\"}")
+                            .put("frequency_limits", new JSONArray(zoneALimits)))
+                    .put(new JSONObject("{\"network\": \"adcolony\", \"id\": 12, \"placement_id\": \"zone-b\"}"));
+            if (tmnTimeout > 0) {
+                waterfall.getJSONObject(0).put("tmn_timeout", tmnTimeout);
+            }
+            placements.put(new JSONObject().put("id", 501 + i).put("ad_type", types[i]).put("ad_units",
+                    new JSONArray().put(new JSONObject().put("id", 5001 + i).put("waterfall", waterfall))));
+        }
+        JSONObject config = new JSONObject().put("placements", placements)
+                .put("networks", new JSONArray().put(new JSONObject().put("name", "adcolony").put("app_id", "app0001")));
+        java.io.File file = java.io.File.createTempFile("config", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), config.toString().getBytes());
+        return file.getPath();
+    }
+
+    private List<String> waterfall(int placementId) throws Exception {
+        MediationConfig config = manager.mediateEndpointRequester.configurationCacheFuture.get();
+        return waterfall(config.getMediateResponseParser().getPlacements().get(placementId), manager.adapterPool);
+    }
+
+    /** Runs the placement's waterfall as the request does, and gives each network's outcome. */
+    private List<String> waterfall(Placement placement, AdapterPool pool) throws Exception {
+        AdRequest2.AdRequestBuilder builder = new AdRequest2.AdRequestBuilder(placement, pool,
+                manager.mediateEndpointRequester.impressionsStore);
+        builder.networks = placement.getDefaultAdUnit().networkModels;
+        builder.timeoutMs = 10000;
+        builder.mediationRequest = new MediationRequest(placement.getAdType(), placement.getId());
+        AdRequest2 adRequest = new AdRequest2(builder);
+        adRequest.scheduleAuditTimeout();
+        adRequest.fetchEntry(adRequest.adapterIterator.next());
+        List<String> outcomes = new ArrayList<>();
+        for (NetworkResult result : adRequest.resultFuture.get(10, TimeUnit.SECONDS)) {
+            FetchResult fetchResult = result.getFetchResult();
+            outcomes.add(fetchResult.isSuccess() ? "success" : fetchResult.getFetchFailure().requestFailure.name());
+        }
+        return outcomes;
+    }
+
+    private void insertImpression(int networkId) {
+        ContentValues values = new ContentValues();
+        values.put("placement_id", 501);
+        values.put("ad_unit_id", 5001);
+        values.put("network_id", networkId);
+        values.put("timestamp", System.currentTimeMillis() / 1000L);
+        manager.mediateEndpointRequester.impressionsStore.databaseHelper.getWritableDatabase()
+                .insert("past_impressions", null, values);
+    }
+
+    private List<Integer> eventIdsOrNone() {
+        try {
+            return eventIds();
+        } catch (Exception e) {
+            return Collections.emptyList();
+        }
+    }
+
+    private List<Integer> eventIds() throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        for (StandInServer.Request request : server.requests("/events")) {
+            ids.add(new JSONObject(request.body).optJSONArray("events").optJSONObject(0).optInt("event_id"));
+        }
+        return ids;
+    }
+
+    private class HeardListener implements InterstitialListener, RewardedListener {
+        @Override
+        public void onShow(String placementId, ImpressionData impressionData) {
+            heard.add("show " + placementId);
+        }
+
+        @Override
+        public void onClick(String placementId) {
+            heard.add("click " + placementId);
+        }
+
+        @Override
+        public void onHide(String placementId) {
+            heard.add("hide " + placementId);
+        }
+
+        @Override
+        public void onShowFailure(String placementId, ImpressionData impressionData) {
+            heard.add("show failure " + placementId);
+        }
+
+        @Override
+        public void onAvailable(String placementId) {
+            heard.add("available " + placementId);
+        }
+
+        @Override
+        public void onUnavailable(String placementId) {
+            heard.add("unavailable " + placementId);
+        }
+
+        @Override
+        public void onRequestStart(String placementId) {
+            heard.add("start " + placementId);
+        }
+
+        @Override
+        public void onCompletion(String placementId, boolean userRewarded) {
+            heard.add("completion " + placementId + " " + userRewarded);
+        }
+    }
+}

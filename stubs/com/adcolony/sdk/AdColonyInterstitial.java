@@ -1,0 +1,35 @@
+// Stand-in for the AdColony SDK: only the members the adapter calls; not the real SDK.
+package com.adcolony.sdk;
+
+public class AdColonyInterstitial {
+    private final AdColonyInterstitialListener listener;
+    private boolean shown;
+
+    AdColonyInterstitial(AdColonyInterstitialListener listener) {
+        this.listener = listener;
+    }
+
+    public synchronized boolean isExpired() {
+        return shown;
+    }
+
+    /** Shows once: opened, then clicked if asked for, then the reward if a listener is set, then closed. */
+    public boolean show() {
+        synchronized (this) {
+            if (shown) {
+                return false;
+            }
+            shown = true;
+        }
+        listener.onOpened(this);
+        if (AdColony.takeClickOnNextShow()) {
+            listener.onClicked(this);
+        }
+        AdColonyRewardListener rewardListener = AdColony.getRewardListener();
+        if (rewardListener != null) {
+            rewardListener.onReward(new AdColonyReward(true));
+        }
+        listener.onClosed(this);
+        return true;
+    }
+}
