@@ -32,6 +32,7 @@ import com.veldanix.promotion.PromotionActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -111,6 +113,23 @@ public class Example {
         AdColony.setNextLoadNoFill(true);
         manager.request(Constants.AdType.INTERSTITIAL, 104);
         waitFor(() -> adListener.heard.contains("available 104"), System.currentTimeMillis() + 15000);
+        // Auction: the backend stand-in answers the exchange with a marketplace (FMP) bid, then with
+        // a programmatic (PMN) bid for AdColony; the SDK logs which one won.
+        server.serve("/auction", 200, "application/json",
+                "{\"ad\": {\"markup\": \"<p>marketplace ad</p>\"}, \"auction\": {\"pricing_value\": 3.5}}".getBytes(),
+                Map.of("X-IA-Ad-Type", "4", "X-IA-Session", "session-1"), 0);
+        manager.request(Constants.AdType.INTERSTITIAL, 101);
+        waitFor(() -> Collections.frequency(adListener.heard, "available 101") == 2);
+        server.serve("/auction", 200, "application/json",
+                "{\"pmn\": {\"pmn_id\": \"adcolony\", \"markup\": \"bid\"}, \"auction\": {\"pricing_value\": 5}}".getBytes(),
+                Map.of("X-IA-Ad-Type", "11", "X-IA-Session", "session-2"), 0);
+        manager.request(Constants.AdType.INTERSTITIAL, 101);
+        waitFor(() -> Collections.frequency(adListener.heard, "available 101") == 3);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FairBid-Automation")) {
+            if (log.msg.startsWith("Auction finished")) {
+                System.out.println("sdk: " + log.msg);
+            }
+        }
         List<Integer> eventIds = new ArrayList<>();
         for (StandInServer.Request request : server.requests("/events")) {
             eventIds.add(new JSONObject(request.body).getJSONArray("events").getJSONObject(0).getInt("event_id"));

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,8 +20,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers outside this project (the cross-promotion campaign server, the ad
- * backend and its tracking URLs): a small HTTP server on loopback. It answers each path with what
- * it was given for that path (404 for any other) and records every request it gets.
+ * backend, its auction and its tracking URLs): a small HTTP server on loopback. It answers each
+ * path with what it was given for that path (404 for any other), with the headers and delay given,
+ * and records every request it gets.
  */
 public final class StandInServer {
     /** One request as it arrived: method, path, query (or null) and body. */
@@ -42,11 +44,15 @@ public final class StandInServer {
         final int status;
         final String contentType;
         final byte[] body;
+        final Map<String, String> headers;
+        final long delayMillis;
 
-        Answer(int status, String contentType, byte[] body) {
+        Answer(int status, String contentType, byte[] body, Map<String, String> headers, long delayMillis) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.headers = headers;
+            this.delayMillis = delayMillis;
         }
     }
 
@@ -71,7 +77,13 @@ public final class StandInServer {
     }
 
     public void serve(String path, int status, String contentType, byte[] body) {
-        answers.put(path, new Answer(status, contentType, body));
+        serve(path, status, contentType, body, Collections.emptyMap(), 0);
+    }
+
+    /** Answers the path with these headers too, once the delay has passed. */
+    public void serve(String path, int status, String contentType, byte[] body, Map<String, String> headers,
+                      long delayMillis) {
+        answers.put(path, new Answer(status, contentType, body, headers, delayMillis));
     }
 
     public void serve(String path, String contentType, String body) {
@@ -108,9 +120,17 @@ public final class StandInServer {
                 new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         Answer answer = answers.get(path);
         if (answer == null) {
-            answer = new Answer(404, "text/plain", new byte[0]);
+            answer = new Answer(404, "text/plain", new byte[0], Collections.emptyMap(), 0);
+        }
+        try {
+            Thread.sleep(answer.delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        for (Map.Entry<String, String> header : answer.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);

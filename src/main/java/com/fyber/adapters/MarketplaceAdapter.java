@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.fyber.SdkState;
-import com.fyber.core.auction.ExchangeBid;
+import com.fyber.SdkSettings;
+import com.fyber.auction.response.ExchangeBid;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -24,6 +24,9 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
+import com.fyber.inneractive.sdk.l.e;
+import com.fyber.marketplace.adapter.MarketplaceParams;
+import com.fyber.marketplace.adapter.api.DeviceInfo;
 import com.fyber.marketplace.sdk.ads.AdError;
 import com.fyber.marketplace.sdk.ads.AdLoadError;
 import com.fyber.marketplace.sdk.ads.BannerAd;
@@ -46,12 +49,27 @@ import org.json.JSONObject;
 public class MarketplaceAdapter extends NetworkAdapter {
 
     public final MarketplaceSdk sdk;
+    public final DeviceInfoProvider deviceInfoProvider;
+
+    /** Gives the auction the device's info, as the marketplace SDK reads it. */
+    public static class DeviceInfoProvider {
+        private final Context context;
+
+        public DeviceInfoProvider(Context context) {
+            this.context = context;
+        }
+
+        public DeviceInfo getDeviceInfo(String placementId) {
+            return new MarketplaceParams(new e(context));
+        }
+    }
 
     public MarketplaceAdapter(ContextReference contextReference) {
         Context context = contextReference.getApp();
         // The SDK is initialized once per adapter, in the constructor, so it exists before onInit
         // or any fetch; the version string passed here matches getMarketingVersion.
-        sdk = MarketplaceSdk.initialize(context, SdkState.instance.appId, "3.10.1", Logger.isEnabled());
+        sdk = MarketplaceSdk.initialize(context, SdkSettings.current.appId, "3.10.1", Logger.isEnabled());
+        deviceInfoProvider = new DeviceInfoProvider(context);
         Logger.debug("VampAdapter - Starting Fyber Marketplace...");
     }
 
@@ -143,8 +161,8 @@ public class MarketplaceAdapter extends NetworkAdapter {
         // The bid carries the ad markup and tracking URLs from the auction, so nothing is
         // requested here beyond loading that markup.
         ExchangeBid bid = fetchOptions.getVampAuctionResponse();
-        JSONObject adMarkup = bid.adMarkup;
-        Map<String, String> trackingUrlMap = bid.trackingUrls;
+        JSONObject adMarkup = bid.body;
+        Map<String, String> trackingUrlMap = bid.headers;
         AdDisplay display = AdDisplay.newBuilder().build();
         SettableFuture<DisplayableFetchResult> resultFuture = SettableFuture.create();
         // The placement id is numeric in FetchOptions and is passed to the SDK as its decimal

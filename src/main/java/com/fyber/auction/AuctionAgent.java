@@ -5,17 +5,18 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.fyber.a.d.mediation.ImpressionTrackingUrls;
-import com.fyber.core.tracking.events.AuctionEventTracker;
-import com.fyber.core.tracking.events.AuditEvent;
-import com.fyber.core.tracking.events.AuditEventType;
-import com.fyber.core.tracking.events.payload.AuditPayload;
-import com.fyber.core.mediation.json.JsonUtils;
-import com.fyber.core.mediation.config.AdRequest2;
-import com.fyber.core.mediation.config.AdUnit;
-import com.fyber.core.exchange.ExchangeBid;
-import com.fyber.core.util.concurrent.FetchFutureBinder;
-import com.fyber.adapters.FyberMarketplaceAdapter;
-import com.fyber.marketplace.sdk.device.DeviceInfo;
+import com.fyber.sdk.mediation.events.AuctionEventTracker;
+import com.fyber.sdk.mediation.events.AuditEvent;
+import com.fyber.sdk.mediation.events.AuditEventType;
+import com.fyber.events.params.AuditPayload;
+import com.fyber.config.JsonUtils;
+import com.fyber.config.adunit.AdRequest2;
+import com.fyber.config.adunit.AdUnit;
+import com.fyber.auction.response.ExchangeBid;
+import com.fyber.concurrency.FetchFutureBinder;
+import com.fyber.adapters.MarketplaceAdapter;
+import com.fyber.marketplace.adapter.api.DeviceInfo;
+import com.fyber.support.AdvertisingIdInfo;
 import com.fyber.fairbid.common.concurrency.PausableRunnable;
 import com.fyber.fairbid.common.concurrency.PauseSignal;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -137,7 +138,7 @@ public class AuctionAgent {
         // blocks below.
         resultFuture.addListener(() -> chainFuture(arr), executor);
 
-        Logger.debug(logger.withPrefix("go"));
+        Logger.debug(logger.buildLogMessage("go"));
 
         // Must be set before scheduleTimeout, which computes its delay from startTime; with
         // startTime still zero the delay would be hugely negative and the timeout would fire at
@@ -178,7 +179,7 @@ public class AuctionAgent {
                                 pmnSessionData.sessionId,
                                 nm.getPlacementId(),
                                 pmnSessionData.sessionData,
-                                nm.extras
+                                nm.instanceData
                         ));
                     }
                     // A supported PMN network always skips the log line, even when it has no
@@ -198,7 +199,7 @@ public class AuctionAgent {
         }
         // The cast assumes the pool returns the marketplace adapter; a null result fails on the
         // next line.
-        FyberMarketplaceAdapter fyberMarketplaceAdapter = (FyberMarketplaceAdapter) marketplaceAdapter;
+        MarketplaceAdapter fyberMarketplaceAdapter = (MarketplaceAdapter) marketplaceAdapter;
         DeviceInfo deviceInfo = fyberMarketplaceAdapter.deviceInfoProvider.getDeviceInfo(String.valueOf(placement.getId()));
         UserSessionTracker userSessionTracker = MediationManager.getInstance().userSessionTracker;
         userSessionTracker.trackAuction();
@@ -221,15 +222,15 @@ public class AuctionAgent {
             if (!TextUtils.isEmpty(portal)) {
                 clientParams.put("distributor_id", portal);
             }
-            clientParams.put("bundle_id", body.deviceParams.getBundleId());
+            clientParams.put("bundle_id", body.marketplaceParams.getAppBundleId());
             Context app = contextRef.getApp();
             // Advertising data read from the platform wins over the value in the device params;
             // do_not_track below follows the same source.
-            Utils.AdvertisingData advertisingData = Utils.getAdvertisingData(app);
+            AdvertisingIdInfo advertisingData = Utils.getAdvertisingData(app);
             if (advertisingData != null) {
-                clientParams.put("android_advertising_id", advertisingData.id);
+                clientParams.put("android_advertising_id", advertisingData.advertisingId);
             } else {
-                clientParams.put("android_advertising_id", body.deviceParams.getAdvertisingId());
+                clientParams.put("android_advertising_id", body.marketplaceParams.getAdvertisingId());
             }
             JSONObject privacy = new JSONObject();
             SharedPreferences privacyPrefs = app.getSharedPreferences("fairbid.privacy", 0);
@@ -244,7 +245,7 @@ public class AuctionAgent {
             if (usPrivacyString != null) {
                 privacy.put("us_privacy", usPrivacyString);
             }
-            boolean limitAdTracking = body.deviceParams.isLimitAdTracking();
+            boolean limitAdTracking = Boolean.TRUE.equals(body.marketplaceParams.getLimitAdTracking());
             privacy.put("do_not_track", advertisingData != null ? advertisingData.limitAdTracking : limitAdTracking);
             clientParams.put("privacy", privacy);
             String rawUserId = UserInfo.getRawUserId();
@@ -253,14 +254,14 @@ public class AuctionAgent {
             }
             // Each section is added to the body only after all of its fields were put, so a JSON
             // error drops the whole section but not the others.
-            body.json.put("client_params", clientParams);
+            body.extras.put("client_params", clientParams);
         } catch (JSONException e) {
             Logger.error("AuctionRequestBody - Error when converting client params to json", e);
         }
 
         JSONObject sdkParams = new JSONObject();
         try {
-            List<Integer> apiFrameworks = body.sdkParams.getApiFrameworks();
+            List<Integer> apiFrameworks = body.marketplaceParamsAlias.getSupportedApis();
             if (apiFrameworks != null) {
                 JSONArray array = new JSONArray();
                 for (Integer value : apiFrameworks) {
@@ -268,7 +269,7 @@ public class AuctionAgent {
                 }
                 sdkParams.put("api", array);
             }
-            List<Integer> protocols = body.sdkParams.getProtocols();
+            List<Integer> protocols = body.marketplaceParamsAlias.getSupportedProtocols();
             if (protocols != null) {
                 JSONArray array = new JSONArray();
                 for (Integer value : protocols) {
@@ -276,7 +277,7 @@ public class AuctionAgent {
                 }
                 sdkParams.put("protocols", array);
             }
-            List<String> mimeTypes = body.sdkParams.getMimeTypes();
+            List<String> mimeTypes = body.marketplaceParamsAlias.getSupportedMimeTypes();
             if (mimeTypes != null) {
                 JSONArray array = new JSONArray();
                 for (String value : mimeTypes) {
@@ -284,19 +285,19 @@ public class AuctionAgent {
                 }
                 sdkParams.put("mimes", array);
             }
-            body.json.put("sdk_params", sdkParams);
+            body.extras.put("sdk_params", sdkParams);
         } catch (JSONException | NumberFormatException e) {
             Logger.error("AuctionRequestBody - Error when converting sdk params to json", e);
         }
 
         JSONObject deviceParams = new JSONObject();
         try {
-            deviceParams.put("height", body.deviceParams.getScreenHeight());
-            deviceParams.put("width", body.deviceParams.getScreenWidth());
-            deviceParams.put("language", body.deviceParams.getLanguage());
-            deviceParams.put("device_model", body.deviceParams.getDeviceModel());
+            deviceParams.put("height", body.marketplaceParams.getScreenHeight());
+            deviceParams.put("width", body.marketplaceParams.getScreenWidth());
+            deviceParams.put("language", body.marketplaceParams.getLocale());
+            deviceParams.put("device_model", body.marketplaceParams.getDeviceModel());
             deviceParams.put("framework_name", Framework.framework);
-            List<String> inputLanguages = body.deviceParams.getInputLanguages();
+            List<String> inputLanguages = body.marketplaceParams.getInputLanguages();
             if (inputLanguages != null) {
                 JSONArray array = new JSONArray();
                 for (String value : inputLanguages) {
@@ -304,22 +305,22 @@ public class AuctionAgent {
                 }
                 deviceParams.put("input_languages", array);
             }
-            body.json.put("device_params", deviceParams);
+            body.extras.put("device_params", deviceParams);
         } catch (JSONException e) {
             Logger.error("AuctionRequestBody - Error when converting device params to json", e);
         }
 
         JSONObject locationParams = new JSONObject();
         try {
-            locationParams.put("mobile_country_code", body.deviceParams.getMobileCountryCode());
-            locationParams.put("mobile_network_code", body.deviceParams.getMobileNetworkCode());
-            locationParams.put("network", body.deviceParams.getNetworkType());
-            locationParams.put("latitude_longitude", body.deviceParams.getLatitudeLongitude());
-            locationParams.put("vertical_accuracy", body.deviceParams.getVerticalAccuracy());
-            locationParams.put("horizontal_accuracy", body.deviceParams.getHorizontalAccuracy());
-            locationParams.put("time_accuracy", body.deviceParams.getTimeAccuracy());
-            locationParams.put("carrier", body.deviceParams.getCarrier());
-            body.json.put("location_params", locationParams);
+            locationParams.put("mobile_country_code", body.marketplaceParams.getMobileCountryCode());
+            locationParams.put("mobile_network_code", body.marketplaceParams.getMobileNetworkCode());
+            locationParams.put("network", body.marketplaceParams.getConnectionType());
+            locationParams.put("latitude_longitude", body.marketplaceParams.getLocation());
+            locationParams.put("vertical_accuracy", body.marketplaceParams.getVerticalAccuracy());
+            locationParams.put("horizontal_accuracy", body.marketplaceParams.getHorizontalAccuracy());
+            locationParams.put("time_accuracy", body.marketplaceParams.getTimeAccuracy());
+            locationParams.put("carrier", body.marketplaceParams.getCarrier());
+            body.extras.put("location_params", locationParams);
         } catch (JSONException e) {
             Logger.error("AuctionRequestBody - Error when converting location params to json", e);
         }
@@ -333,8 +334,8 @@ public class AuctionAgent {
             requestParams.put("version", "2.2.0-fairbid-android-3.10.1");
             // secure is 1 when cleartext traffic is not permitted, 0 when it is.
             requestParams.put("secure", !FairBidHttpUtils.isCleartextPermitted() ? 1 : 0);
-            requestParams.put("supported_types_bitwise", body.sdkParams.getSupportedTypesBitwise());
-            body.json.put("request_params", requestParams);
+            requestParams.put("supported_types_bitwise", body.marketplaceParamsAlias.getSupportedTypesBitwise());
+            body.extras.put("request_params", requestParams);
         } catch (JSONException e) {
             Logger.error("AuctionRequestBody - Error when converting client params to json", e);
         }
@@ -343,21 +344,21 @@ public class AuctionAgent {
         int unitId = unitConfig.id;
         JSONObject unitParams = new JSONObject();
         try {
-            unitParams.put("app_version", body.deviceParams.getAppVersion());
+            unitParams.put("app_version", body.marketplaceParams.getAppVersion());
             unitParams.put("placement_id", placementId);
             unitParams.put("unit_id", unitId);
-            body.json.put("unit_params", unitParams);
+            body.extras.put("unit_params", unitParams);
         } catch (JSONException e) {
             Logger.error("AuctionRequestBody - Error when converting unit params to json", e);
         }
 
         JSONObject mediationAuctionData = new JSONObject();
         try {
-            mediationAuctionData.put("mediation_bids", body.getMediationBids(result));
-            mediationAuctionData.put("pmn_bids", body.getPmnBids(pmnList));
+            mediationAuctionData.put("mediation_bids", body.toWaterfallJson(result));
+            mediationAuctionData.put("pmn_bids", body.toProgrammaticJson(pmnList));
             // A null exchangeData yields an empty JSON object here.
             mediationAuctionData.put("exchange_data", new JSONObject(exchangeData));
-            body.json.put("mediation_auction_data", mediationAuctionData);
+            body.extras.put("mediation_auction_data", mediationAuctionData);
         } catch (JSONException e) {
             Logger.error("AuctionRequestBody - Error when converting mediation auction data to json", e);
         }
@@ -366,15 +367,15 @@ public class AuctionAgent {
         long currentTimeMillis = System.currentTimeMillis();
         JSONObject contextualData = new JSONObject();
         try {
-            contextualData.put("user_sessions", body.getUserSessions(userSessionTracker, auditAdType, currentTimeMillis));
-            body.json.put("contextual_data", contextualData);
+            contextualData.put("user_sessions", body.toSessionJson(userSessionTracker, auditAdType, currentTimeMillis));
+            body.extras.put("contextual_data", contextualData);
         } catch (JSONException e) {
             Logger.error("AuctionRequestBody - Error when converting contextual data to json", e);
         }
 
-        JSONObject marketplaceSdkParams = deviceInfo.getMarketplaceSdkParams();
+        JSONObject marketplaceSdkParams = deviceInfo.getMarketplaceEntry();
         try {
-            body.json.put("marketplace_sdk_params", marketplaceSdkParams);
+            body.extras.put("marketplace_sdk_params", marketplaceSdkParams);
         } catch (JSONException e) {
             Logger.error("AuctionRequestBody - Error when adding Marketplace SDK params to json", e);
         }
@@ -384,22 +385,22 @@ public class AuctionAgent {
         // the null check never creates a new object.
         if (testMode) {
             try {
-                JSONObject testRequestParams = (JSONObject) body.json.get("request_params");
+                JSONObject testRequestParams = (JSONObject) body.extras.get("request_params");
                 if (testRequestParams == null) {
                     testRequestParams = new JSONObject();
                 }
                 testRequestParams.put("demand_test_ad", true);
-                body.json.put("request_params", testRequestParams);
+                body.extras.put("request_params", testRequestParams);
             } catch (JSONException e) {
                 Logger.error("AuctionRequestBody - Error when converting request params to json", e);
             }
         }
 
-        JsonPostBodyProvider jsonPostBodyProvider = new JsonPostBodyProvider(body.json);
+        JsonPostBodyProvider jsonPostBodyProvider = new JsonPostBodyProvider(body.extras);
         String auctionEndpoint = System.getProperty("fairbid.exchange.endpoint");
         // The system property overrides the unit's auction URL only when it is non-empty.
         if (TextUtils.isEmpty(auctionEndpoint)) {
-            auctionEndpoint = unitConfig.auctionUrl;
+            auctionEndpoint = unitConfig.exchangeUrl;
         }
         SettableFuture<AuctionHttpResponse> auctionFuture = SettableFuture.create();
         AuctionResponseHandler responseHandler = new AuctionResponseHandler(auctionFuture);
@@ -408,9 +409,9 @@ public class AuctionAgent {
 
         AuctionEventTracker requestTracker = AuctionEventTracker.getInstance();
         AuditEvent requestEvent = requestTracker.eventFactory.create(AuditEventType.AUCTION_REQUEST);
-        requestEvent.placementData = requestTracker.toPlacementData(result.requestInfo);
-        requestEvent.payload = new AuditPayload(result.getAuditData());
-        requestTracker.eventSender.send(requestEvent);
+        requestEvent.requestInfo = requestTracker.buildRequestInfo(result.mediationRequest);
+        requestEvent.eventParams = new AuditPayload(result.getAuditData());
+        requestTracker.dispatcher.sendEvent(requestEvent);
 
         DefaultUserAgentProvider defaultUserAgentProvider = new DefaultUserAgentProvider(fyberMarketplaceAdapter.deviceInfoProvider);
         HttpClient.Builder mediationAgentRequest = HttpClient.createHttpConnectionBuilder(auctionEndpoint)
@@ -433,26 +434,26 @@ public class AuctionAgent {
                 handleResponse(response, result);
             }
         } catch (TimeoutException e) {
-            Logger.debug(logger.withPrefix("Auction request timed out"));
+            Logger.debug(logger.buildLogMessage("Auction request timed out"));
             // setException returns false when the future was already completed, for example by the
             // scheduled timeout, so the timeout is tracked only once.
             if (this.resultFuture.setException(e)) {
-                AuctionEventTracker.getInstance().trackTimeout(result);
+                AuctionEventTracker.getInstance().trackAuctionTimeout(result);
             }
         } catch (InterruptedException | ExecutionException e) {
             logger.log("Auction - exception performing the request %s", e.getLocalizedMessage());
             // HTTP 204 is treated as a no-fill. The failure is reported as a no-fill audit event
             // instead of a request error.
-            if (responseHandler.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
+            if (responseHandler.lastStatusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 Logger.automation("Auction finished with no fill for " + result.placement.getAdType());
                 AuctionEventTracker noFillTracker = AuctionEventTracker.getInstance();
                 AuditEvent noFillEvent = noFillTracker.eventFactory.create(AuditEventType.AUCTION_NO_FILL);
-                noFillEvent.placementData = noFillTracker.toPlacementData(result.requestInfo);
-                noFillEvent.payload = new AuditPayload(result.getAuditData());
-                noFillTracker.eventSender.send(noFillEvent);
+                noFillEvent.requestInfo = noFillTracker.buildRequestInfo(result.mediationRequest);
+                noFillEvent.eventParams = new AuditPayload(result.getAuditData());
+                noFillTracker.dispatcher.sendEvent(noFillEvent);
                 resultFuture.setException(e);
             } else if (this.resultFuture.setException(e)) {
-                AuctionEventTracker.getInstance().trackRequestError(responseHandler, result);
+                AuctionEventTracker.getInstance().trackAuctionServerError(responseHandler, result);
             }
         }
 
@@ -486,7 +487,7 @@ public class AuctionAgent {
         // result passes through untouched.
         if (throwable != null) {
             if (resultFuture.setException(new TimeoutException("Auction timeout - " + throwable))) {
-                AuctionEventTracker.getInstance().trackTimeout(auditResult);
+                AuctionEventTracker.getInstance().trackAuctionTimeout(auditResult);
             }
         }
     }
@@ -585,13 +586,13 @@ public class AuctionAgent {
             // tracked here.
             switch (as.ordinal()) {
                 case 0:
-                    AuctionEventTracker.getInstance().trackPmnError(auditResult, auctionResponse, currentStatus.getMessage());
+                    AuctionEventTracker.getInstance().trackAuctionPmnFailure(auditResult, auctionResponse, currentStatus.getMessage());
                     break;
                 case 2:
-                    AuctionEventTracker.getInstance().trackFmpError(auditResult, auctionResponse, currentStatus.getMessage());
+                    AuctionEventTracker.getInstance().trackAuctionFmpFailure(auditResult, auctionResponse, currentStatus.getMessage());
                     break;
                 case 3:
-                    AuctionEventTracker.getInstance().trackRequestError(null, auditResult);
+                    AuctionEventTracker.getInstance().trackAuctionServerError(null, auditResult);
                     break;
                 default:
                     break;
@@ -617,27 +618,27 @@ public class AuctionAgent {
         if (as == AuctionResponse.AdSource.TMN) {
             AuctionEventTracker tracker = AuctionEventTracker.getInstance();
             AuditEvent event = tracker.eventFactory.create(AuditEventType.AUCTION_TMN_FILL_RESPONSE);
-            event.placementData = tracker.toPlacementData(auditResult.requestInfo);
-            event.payload = new AuditPayload(auditResult.getAuditData());
-            tracker.eventSender.send(event);
+            event.requestInfo = tracker.buildRequestInfo(auditResult.mediationRequest);
+            event.eventParams = new AuditPayload(auditResult.getAuditData());
+            tracker.dispatcher.sendEvent(event);
 
             // A TMN reply is usable only when a local TMN fill exists; that local result becomes
             // the auction result.
             if (auditResult.hasTmnFill()) {
                 ImpressionTrackingUrls tmnTrackingUrls = auctionResponse.trackingUrls;
-                NetworkResult localResult = auditResult.localResult;
+                NetworkResult localResult = auditResult.winner;
                 // The tracking URLs and impression id are set only when a local result exists. If
                 // it is null, null is still passed to set below.
                 if (localResult != null) {
                     localResult.setTrackingUrls(tmnTrackingUrls);
                 }
                 String tmnImpressionId = auctionResponse.impressionId;
-                NetworkResult localResult1 = auditResult.localResult;
+                NetworkResult localResult1 = auditResult.winner;
                 if (localResult1 != null) {
                     localResult1.setImpressionId(tmnImpressionId);
                 }
                 Logger.automation("Auction finished with a TMN fill for " + auditResult.placement.getAdType());
-                this.resultFuture.set(auditResult.localResult);
+                this.resultFuture.set(auditResult.winner);
             } else {
                 this.resultFuture.setException(new Exception("Auction replied with a TMN fill but there is no local TMN fill"));
             }
@@ -645,12 +646,12 @@ public class AuctionAgent {
             return;
         } else if (auctionResponse.fallbackTrackingUrls != null) {
             ImpressionTrackingUrls fallbackUrls = auctionResponse.fallbackTrackingUrls;
-            NetworkResult localResult = auditResult.localResult;
+            NetworkResult localResult = auditResult.winner;
             if (localResult != null) {
                 localResult.setTrackingUrls(fallbackUrls);
             }
             String fallbackImpressionId = auctionResponse.impressionId;
-            NetworkResult localResult1 = auditResult.localResult;
+            NetworkResult localResult1 = auditResult.winner;
             if (localResult1 != null) {
                 localResult1.setImpressionId(fallbackImpressionId);
             }
@@ -662,7 +663,7 @@ public class AuctionAgent {
                 PMNAd ad = PMNAd.fromPmnDataResponse(auctionResponse.programmaticData, auctionData, auctionResponse.pricingValue);
                 processProgrammaticResponse(ad, auditResult, auctionResponse);
             } catch (JSONException e) {
-                AuctionEventTracker.getInstance().trackPmnError(auditResult, auctionResponse, "There was a problem parsing the json for a programmatic response");
+                AuctionEventTracker.getInstance().trackAuctionPmnFailure(auditResult, auctionResponse, "There was a problem parsing the json for a programmatic response");
                 this.resultFuture.setException(new Exception("There was a problem parsing the json for a programmatic response"));
             }
 
@@ -678,13 +679,13 @@ public class AuctionAgent {
                     Network.FYBERMARKETPLACE.getCanonicalName(),
                     -1,
                     auditResult.placement.getAdType(),
-                    NetworkModel.SourceType.FYBER_MARKET_PLACE,
+                    NetworkModel.AdSourceType.FYBER_MARKET_PLACE,
                     unitConfig.id,
                     placement.getName(),
                     Collections.emptyList(),
                     Collections.emptyMap(),
                     eb.price,
-                    JsonUtils.wrap(new JSONObject()),
+                    JsonUtils.parse(new JSONObject()),
                     0
             );
 
@@ -696,18 +697,18 @@ public class AuctionAgent {
             // With no marketplace adapter the auction fails with no fetch.
             if (exchangeAdapter != null) {
                 AuctionEventTracker tracker = AuctionEventTracker.getInstance();
-                AuditEvent event = tracker.withContext(tracker.eventFactory.create(AuditEventType.AUCTION_FMP_RESPONSE_SUCCESS), null, auditResult, auctionResponse);
-                tracker.eventSender.send(event);
+                AuditEvent event = tracker.withNetworkAudit(tracker.eventFactory.create(AuditEventType.AUCTION_FMP_RESPONSE_SUCCESS), null, auditResult, auctionResponse);
+                tracker.dispatcher.sendEvent(event);
                 FetchOptions.Builder builder = FetchOptions.builder(networkModel.name, placement.getAdType());
-                builder.instanceId = networkModel.getPlacementId();
+                builder.placementId = networkModel.getPlacementId();
                 builder.trackTimeout = true;
                 builder.exchangeBid = eb;
-                builder.adRequest = placement;
+                builder.placement = placement;
                 FetchOptions fo = new FetchOptions(builder);
-                Logger.debug(logger.withPrefix("processExchangeResponse [" + placement.getAdType() + "]"));
+                Logger.debug(logger.buildLogMessage("processExchangeResponse [" + placement.getAdType() + "]"));
                 startNetworkRequest(exchangeAdapter, networkModel, fo, auditResult, auctionResponse, auctionResponse.adNetwork);
             } else {
-                AuctionEventTracker.getInstance().trackFmpError(auditResult, auctionResponse, "The Marketplace adapter could not be found");
+                AuctionEventTracker.getInstance().trackAuctionFmpFailure(auditResult, auctionResponse, "The Marketplace adapter could not be found");
                 resultFuture.setException(new Exception("Exchange adapter is missing"));
             }
         }
@@ -719,7 +720,7 @@ public class AuctionAgent {
      */
     public final void processProgrammaticResponse(PMNAd pmnAd, WaterfallAuditResult result, AuctionResponse ar) {
         /** Process programmatic results here */
-        Logger.debug(logger.withPrefix("processProgrammaticResponse called for : [" + pmnAd + "]"));
+        Logger.debug(logger.buildLogMessage("processProgrammaticResponse called for : [" + pmnAd + "]"));
         String pmnId = pmnAd.getPmnId();
         NetworkAdapter adapter;
         synchronized (adapterPool) {
@@ -747,27 +748,27 @@ public class AuctionAgent {
 
             if (networkModel != null) {
                 AuctionEventTracker tracker = AuctionEventTracker.getInstance();
-                AuditEvent event = tracker.withContext(tracker.eventFactory.create(AuditEventType.AUCTION_PMN_RESPONSE_SUCCESS), networkModel, result, ar);
-                tracker.eventSender.send(event);
+                AuditEvent event = tracker.withNetworkAudit(tracker.eventFactory.create(AuditEventType.AUCTION_PMN_RESPONSE_SUCCESS), networkModel, result, ar);
+                tracker.dispatcher.sendEvent(event);
                 FetchOptions.Builder builder = FetchOptions.builder(networkModel.name, placement.getAdType());
-                builder.instanceId = networkModel.getPlacementId();
+                builder.placementId = networkModel.getPlacementId();
                 builder.trackTimeout = true;
                 builder.pmnAd = pmnAd;
-                builder.adRequest = placement;
+                builder.placement = placement;
                 FetchOptions fo = new FetchOptions(builder);
 
-                Logger.debug(logger.withPrefix("processExchangeAdResponseProgrammatic success for network: " + pmnId + " [" + placement.getAdType() + "]"));
+                Logger.debug(logger.buildLogMessage("processExchangeAdResponseProgrammatic success for network: " + pmnId + " [" + placement.getAdType() + "]"));
                 startNetworkRequest(adapter, networkModel, fo, result, ar, adapter.getMarketingName() + " bidder");
             } else {
-                AuctionEventTracker.getInstance().trackPmnError(result, ar, "The waterfall doesn't contain this network as a programmatic one");
+                AuctionEventTracker.getInstance().trackAuctionPmnFailure(result, ar, "The waterfall doesn't contain this network as a programmatic one");
                 String msg = "There was an issue retrieving the proper network configuration from the waterfall";
-                Logger.debug(logger.withPrefix(msg));
+                Logger.debug(logger.buildLogMessage(msg));
                 resultFuture.setException(new Exception(msg));
             }
         } else {
-            AuctionEventTracker.getInstance().trackPmnError(result, ar, "The programmatic adapter could not be found");
+            AuctionEventTracker.getInstance().trackAuctionPmnFailure(result, ar, "The programmatic adapter could not be found");
             String msg = "processExchangeAdResponseProgrammatic cannot find PMN adapter for " + pmnId;
-            Logger.debug(logger.withPrefix(msg));
+            Logger.debug(logger.buildLogMessage(msg));
             resultFuture.setException(new Exception(msg));
         }
     }
@@ -776,7 +777,7 @@ public class AuctionAgent {
      * Starts the fetch of the given adapter with the given options and reports its result as the auction result.
      */
     public final void startNetworkRequest(NetworkAdapter adapter, NetworkModel model, FetchOptions options, WaterfallAuditResult auditResult, AuctionResponse ar, String demandSource) {
-        Logger.debug(logger.withPrefix("startNetworkRequest called for adapter: " + adapter.getCanonicalName() + "[" + options.getAdType() + "]"));
+        Logger.debug(logger.buildLogMessage("startNetworkRequest called for adapter: " + adapter.getCanonicalName() + "[" + options.getAdType() + "]"));
         Runnable networkRequestTask = new NetworkRequestTask(pauseSignal, this.executor, adapter, options, model, auditResult, ar, demandSource);
         networkRequestTask.run();
     }
@@ -812,7 +813,7 @@ public class AuctionAgent {
 
         @Override
         public void execute() {
-            Logger.debug(logger.withPrefix("startNetworkRequest calling adapter start: " + adapter.getCanonicalName() + "[" + options.getAdType() + "] fo = " + String.valueOf(options)));
+            Logger.debug(logger.buildLogMessage("startNetworkRequest calling adapter start: " + adapter.getCanonicalName() + "[" + options.getAdType() + "] fo = " + String.valueOf(options)));
             final SettableFuture<FetchResult> future = adapter.fetch(options);
 
 
@@ -831,12 +832,12 @@ public class AuctionAgent {
 
             if (isProgrammatic) {
                 AuctionEventTracker tracker = AuctionEventTracker.getInstance();
-                AuditEvent event = tracker.withContext(tracker.eventFactory.create(AuditEventType.PMN_LOAD_REQUEST), model, auditResult, ar);
-                tracker.eventSender.send(event);
+                AuditEvent event = tracker.withNetworkAudit(tracker.eventFactory.create(AuditEventType.PMN_LOAD_REQUEST), model, auditResult, ar);
+                tracker.dispatcher.sendEvent(event);
             } else {
                 AuctionEventTracker tracker = AuctionEventTracker.getInstance();
-                AuditEvent event = tracker.withContext(tracker.eventFactory.create(AuditEventType.FMP_LOAD_REQUEST), null, auditResult, ar);
-                tracker.eventSender.send(event);
+                AuditEvent event = tracker.withNetworkAudit(tracker.eventFactory.create(AuditEventType.FMP_LOAD_REQUEST), null, auditResult, ar);
+                tracker.dispatcher.sendEvent(event);
             }
 
             SettableFuture.Listener listener = new FetchResultListener(this, isProgrammatic, start);
@@ -868,11 +869,11 @@ public class AuctionAgent {
                     if (status != null) {
                         if (status.isSuccess()) {
                             AuctionEventTracker tracker = AuctionEventTracker.getInstance();
-                            AuditEvent event = tracker.withContext(tracker.eventFactory.create(AuditEventType.PMN_LOAD_SUCCESS), requestTask.model, requestTask.auditResult, requestTask.ar);
+                            AuditEvent event = tracker.withNetworkAudit(tracker.eventFactory.create(AuditEventType.PMN_LOAD_SUCCESS), requestTask.model, requestTask.auditResult, requestTask.ar);
                             event.params.put("latency", time);
-                            tracker.eventSender.send(event);
+                            tracker.dispatcher.sendEvent(event);
                         } else {
-                            AuctionEventTracker.getInstance().trackPmnLoadFailure(requestTask.model, requestTask.auditResult, requestTask.ar, "The fetch was unsuccessful", time);
+                            AuctionEventTracker.getInstance().trackPmnLoadError(requestTask.model, requestTask.auditResult, requestTask.ar, "The fetch was unsuccessful", time);
                         }
                     } else if (t != null) {
                         // Timeouts count only when wrapped, that is when the cause is a
@@ -880,11 +881,11 @@ public class AuctionAgent {
                         // failure.
                         if (t.getCause() instanceof TimeoutException) {
                             AuctionEventTracker tracker = AuctionEventTracker.getInstance();
-                            AuditEvent event = tracker.withContext(tracker.eventFactory.create(AuditEventType.PMN_LOAD_TIMEOUT), requestTask.model, requestTask.auditResult, requestTask.ar);
+                            AuditEvent event = tracker.withNetworkAudit(tracker.eventFactory.create(AuditEventType.PMN_LOAD_TIMEOUT), requestTask.model, requestTask.auditResult, requestTask.ar);
                             event.params.put("latency", time);
-                            tracker.eventSender.send(event);
+                            tracker.dispatcher.sendEvent(event);
                         } else {
-                            AuctionEventTracker.getInstance().trackPmnLoadFailure(requestTask.model, requestTask.auditResult, requestTask.ar, "The following error arose when fetching the network: " + t.getMessage(), time);
+                            AuctionEventTracker.getInstance().trackPmnLoadError(requestTask.model, requestTask.auditResult, requestTask.ar, "The following error arose when fetching the network: " + t.getMessage(), time);
                         }
                     }
                 } else {
@@ -892,20 +893,20 @@ public class AuctionAgent {
                     if (status != null) {
                         if (status.isSuccess()) {
                             AuctionEventTracker tracker = AuctionEventTracker.getInstance();
-                            AuditEvent event = tracker.withContext(tracker.eventFactory.create(AuditEventType.FMP_LOAD_SUCCESS), null, requestTask.auditResult, requestTask.ar);
+                            AuditEvent event = tracker.withNetworkAudit(tracker.eventFactory.create(AuditEventType.FMP_LOAD_SUCCESS), null, requestTask.auditResult, requestTask.ar);
                             event.params.put("latency", time);
-                            tracker.eventSender.send(event);
+                            tracker.dispatcher.sendEvent(event);
                         } else {
-                            AuctionEventTracker.getInstance().trackFmpLoadFailure(requestTask.auditResult, requestTask.ar, "The fetch was unsuccessful", time);
+                            AuctionEventTracker.getInstance().trackFmpLoadError(requestTask.auditResult, requestTask.ar, "The fetch was unsuccessful", time);
                         }
                     } else if (t != null) {
                         if (t.getCause() instanceof TimeoutException) {
                             AuctionEventTracker tracker = AuctionEventTracker.getInstance();
-                            AuditEvent event = tracker.withContext(tracker.eventFactory.create(AuditEventType.FMP_LOAD_TIMEOUT), null, requestTask.auditResult, requestTask.ar);
+                            AuditEvent event = tracker.withNetworkAudit(tracker.eventFactory.create(AuditEventType.FMP_LOAD_TIMEOUT), null, requestTask.auditResult, requestTask.ar);
                             event.params.put("latency", time);
-                            tracker.eventSender.send(event);
+                            tracker.dispatcher.sendEvent(event);
                         } else {
-                            AuctionEventTracker.getInstance().trackFmpLoadFailure(requestTask.auditResult, requestTask.ar, "The following error arose when fetching the network: " + t.getMessage(), time);
+                            AuctionEventTracker.getInstance().trackFmpLoadError(requestTask.auditResult, requestTask.ar, "The following error arose when fetching the network: " + t.getMessage(), time);
                         }
                     }
                 }
@@ -923,7 +924,7 @@ public class AuctionAgent {
                     } else {
                         // Any other exception becomes a SKIPPED failure using the cause's message,
                         // which requires t to have a cause.
-                        status = new FetchResult(RequestFailure.SKIPPED, t.getCause().getMessage());
+                        status = new FetchResult(RequestFailure.SKIPPED, (t.getCause() != null ? t.getCause() : t).getMessage());
                     }
                 }
 
@@ -952,7 +953,7 @@ public class AuctionAgent {
                             .build()
             );
 
-            logger.log("setAuctionResult finished: %s  - ct: [%s] %s", adapter.getCanonicalName(), options.getAdType(), (fetchResult.isSuccess() ? "success" : "failed: " + fetchResult.getFetchFailure().errorMessage));
+            logger.log("setAuctionResult finished: %s  - ct: [%s] %s", adapter.getCanonicalName(), options.getAdType(), (fetchResult.isSuccess() ? "success" : "failed: " + fetchResult.getFetchFailure().message));
         }
     }
 

@@ -59,7 +59,7 @@ public class AuctionRequestBody {
                     status = "fill";
                 } else {
                     // Outcome is chosen by the ordinal of the failure's error type
-                    switch (fetchResult.getFetchFailure().errorType.ordinal()) {
+                    switch (fetchResult.getFetchFailure().requestFailure.ordinal()) {
                         // Reordering the constants of the error type would silently change these
                         // outcomes. Ordinals 4 and 11 share one outcome, and any ordinal not
                         // listed counts as no_fill.

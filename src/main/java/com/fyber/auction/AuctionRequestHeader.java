@@ -26,7 +26,7 @@ public final class AuctionRequestHeader {
     public AuctionRequestHeader() {
         try {
             // A JSONException here is ignored, and the body is then left without user_id.
-            requestBody.put("user_id", UserInfo.getUserId());
+            requestBody.put("user_id", UserInfo.getRawUserId());
         } catch (JSONException ignore) {
         }
     }

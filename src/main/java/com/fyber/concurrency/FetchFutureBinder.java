@@ -15,6 +15,7 @@ import com.fyber.support.BinderServiceConnection;
 import java.io.IOException;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +74,17 @@ public class FetchFutureBinder {
         }
     }
 
+    /** Completes the second future as the first completes. */
+    public static <V> void bind(SettableFuture<V> from, SettableFuture<V> to, Executor executor) {
+        from.addListener((result, error) -> {
+            if (error == null) {
+                to.set(result);
+            } else {
+                to.setException(error.getCause());
+            }
+        }, executor);
+    }
+
     /**
      * A future that completes as the given one does, or fails with a TimeoutException once the
      * timeout passes first.
@@ -80,13 +92,7 @@ public class FetchFutureBinder {
     public static <V> SettableFuture<V> withTimeout(SettableFuture<V> future, ScheduledExecutorService executor,
                                                     long timeout, TimeUnit unit) {
         SettableFuture<V> timed = SettableFuture.create();
-        future.addListener((result, error) -> {
-            if (error == null) {
-                timed.set(result);
-            } else {
-                timed.setException(error.getCause());
-            }
-        }, executor);
+        bind(future, timed, executor);
         ScheduledFuture<?> timeoutTask = executor.schedule(new TimeoutTask(timed), timeout, unit);
         timed.addListener(() -> timeoutTask.cancel(false), executor);
         return timed;

@@ -9,6 +9,11 @@ public class Logger {
     static final String TAG = "FairBid";
     static final String AUTOMATION_TAG = "FairBid-Automation";
 
+    /** Whether debug lines reach the log. */
+    public static boolean isEnabled() {
+        return Log.isLoggable(TAG, Log.DEBUG);
+    }
+
     public static void debug(String message) {
         Log.d(TAG, message);
     }

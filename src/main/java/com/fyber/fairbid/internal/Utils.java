@@ -17,7 +17,10 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Future;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +54,29 @@ public class Utils {
         thread.setDaemon(true);
         thread.start();
         return lookup;
+    }
+
+    private static volatile AdvertisingIdInfo advertisingData;
+
+    /**
+     * The advertising id, looked up once and then kept; null while it is not to be had. Blocks up
+     * to 5 seconds on the first lookup.
+     */
+    public static AdvertisingIdInfo getAdvertisingData(Context context) {
+        if (advertisingData == null) {
+            try {
+                advertisingData = loadAdvertisingData(context).get(5, TimeUnit.SECONDS);
+            } catch (ExecutionException | InterruptedException | TimeoutException e) {
+                Logger.debug("Utils - no advertising id: " + e);
+            }
+        }
+        return advertisingData;
+    }
+
+    /** The object under the key, or an empty one when there is none. */
+    public static JSONObject getJSONEntryOrEmpty(JSONObject json, String key) {
+        JSONObject entry = json == null ? null : json.optJSONObject(key);
+        return entry == null ? new JSONObject() : entry;
     }
 
     public static boolean isAmazon() {

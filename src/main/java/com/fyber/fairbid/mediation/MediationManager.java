@@ -2,9 +2,11 @@ package com.fyber.fairbid.mediation;
 
 import android.app.Activity;
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.fyber.SdkSettings;
 import com.fyber.a.c.retry.AutoRequestController;
+import com.fyber.auction.AuctionAgent;
 import com.fyber.concurrency.BackgroundPauseSignal;
 import com.fyber.config.EventsConfig;
 import com.fyber.config.adunit.AdRequest2;
@@ -36,6 +38,7 @@ import com.fyber.tracking.AdLifecycleEventStream;
 import com.fyber.tracking.InterstitialEventConsumer;
 import com.fyber.tracking.RewardedEventConsumer;
 
+import java.util.Collections;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -53,22 +56,22 @@ public class MediationManager {
     public final MediateEndpointRequester mediateEndpointRequester;
     public final AdLifecycleEventStream adLifecycleEventStream = new AdLifecycleEventStream();
     public final AutoRequestController autoRequestController;
+    public final BackgroundPauseSignal pauseSignal = new BackgroundPauseSignal();
     public final InterstitialEventConsumer interstitialEventConsumer;
     public final RewardedEventConsumer rewardedEventConsumer;
 
     MediationManager(String appId, Activity activity) {
+        SdkSettings.current = new SdkSettings(appId, true);
         contextRef = new ContextReference(activity);
         executorService = ExecutorPool.getInstance();
         adapterPool = new AdapterPool(contextRef, executorService);
         userSessionTracker = new UserSessionTracker();
         mediateEndpointRequester = new MediateEndpointRequester(appId, contextRef, executorService, adapterPool,
                 new PastImpressionsStore(contextRef.getApp()));
-        SdkSettings.current = new SdkSettings(appId, true);
         AuctionEventTracker.instance = new AuctionEventTracker(new AuditEvent.Factory(), new Utils.Helper(),
                 new EventDispatcher(new EventPoster(new EventTransport(executorService)), new EventsConfig()),
                 new DeviceAttributesProvider(contextRef.getApp()));
         autoRequestController = new AutoRequestController(SdkSettings.current.isAutoRequestingEnabled(), executorService);
-        BackgroundPauseSignal pauseSignal = new BackgroundPauseSignal();
         pauseSignal.listeners.add(autoRequestController);
         ((Application) contextRef.getApp()).registerActivityLifecycleCallbacks(pauseSignal);
         interstitialEventConsumer = new InterstitialEventConsumer(autoRequestController, executorService, executorService);
@@ -118,8 +121,9 @@ public class MediationManager {
      * Requests an ad for the placement once the config is there: the waterfall of its ad unit
      * runs, and the listener of the ad type hears that the request started and then whether an ad
      * is available. A placement the config does not have, or whose ad unit is over its frequency
-     * limit, is unavailable at once. With auto-request on, a placement that is unavailable after
-     * its waterfall is requested again.
+     * limit, is unavailable at once. An ad unit with an exchange URL also runs the auction after
+     * the waterfall. With auto-request on, a placement that is unavailable after its waterfall is
+     * requested again.
      */
     public void request(Constants.AdType adType, int placementId) {
         adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.RequestStartEvent(adType, placementId));
@@ -151,7 +155,19 @@ public class MediationManager {
             adRequest.resultFuture.addListener((networkResults, waterfallError) -> {
                 WaterfallAuditResult auditResult = new WaterfallAuditResult(placement, mediationRequest);
                 auditResult.setNetworkResults(networkResults);
-                auditResultFuture.set(auditResult);
+                if (TextUtils.isEmpty(adUnit.exchangeUrl)) {
+                    auditResultFuture.set(auditResult);
+                    return;
+                }
+                // The auction's fill wins over the waterfall's; without one, the waterfall's stands.
+                new AuctionAgent(false, adUnit.getAuctionTimeout() * 1000L, adRequest, placement, adUnit,
+                        Collections.emptyMap(), adapterPool, pauseSignal, executorService, contextRef, new Utils.Clock())
+                        .requestAuction(auditResult).addListener((auctionResult, auctionError) -> {
+                            if (auctionResult != null && auctionResult.getFetchResult().isSuccess()) {
+                                auditResult.winner = auctionResult;
+                            }
+                            auditResultFuture.set(auditResult);
+                        }, executorService);
             }, executorService);
             Logger.debug("MediationManager - requesting placement " + placementId + adRequest);
             adRequest.scheduleAuditTimeout();

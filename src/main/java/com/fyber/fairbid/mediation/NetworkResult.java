@@ -1,5 +1,6 @@
 package com.fyber.fairbid.mediation;
 
+import com.fyber.a.d.mediation.ImpressionTrackingUrls;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.display.NetworkModel;
@@ -14,7 +15,8 @@ public class NetworkResult {
     private final NetworkAdapter networkAdapter;
     private final double pricingValue;
     private final String demandSource;
-    private final String impressionId;
+    private String impressionId;
+    private ImpressionTrackingUrls trackingUrls;
     private final String advertiserDomain;
     private final String creativeId;
     private final String campaignId;
@@ -27,6 +29,7 @@ public class NetworkResult {
         private double pricingValue;
         private String demandSource;
         private String impressionId;
+        private ImpressionTrackingUrls trackingUrls = ImpressionTrackingUrls.EMPTY;
         private String advertiserDomain;
         private String creativeId;
         private String campaignId;
@@ -50,6 +53,11 @@ public class NetworkResult {
 
         public Builder setImpressionId(String impressionId) {
             this.impressionId = impressionId;
+            return this;
+        }
+
+        public Builder setTrackingUrls(ImpressionTrackingUrls trackingUrls) {
+            this.trackingUrls = trackingUrls;
             return this;
         }
 
@@ -85,6 +93,7 @@ public class NetworkResult {
         this.pricingValue = builder.pricingValue;
         this.demandSource = builder.demandSource;
         this.impressionId = builder.impressionId;
+        this.trackingUrls = builder.trackingUrls;
         this.advertiserDomain = builder.advertiserDomain;
         this.creativeId = builder.creativeId;
         this.campaignId = builder.campaignId;
@@ -113,6 +122,19 @@ public class NetworkResult {
 
     public String getImpressionId() {
         return impressionId;
+    }
+
+    /** Set by the auction on the waterfall's winner it confirms. */
+    public void setImpressionId(String impressionId) {
+        this.impressionId = impressionId;
+    }
+
+    public ImpressionTrackingUrls getTrackingUrls() {
+        return trackingUrls;
+    }
+
+    public void setTrackingUrls(ImpressionTrackingUrls trackingUrls) {
+        this.trackingUrls = trackingUrls;
     }
 
     public String getAdvertiserDomain() {

@@ -199,6 +199,36 @@ public final class MarketplaceParams implements DeviceInfo {
         return sdkInfo.n();
     }
 
+    @Override
+    public final String getMobileCountryCode() {
+        return sdkInfo.h();
+    }
+
+    @Override
+    public final String getMobileNetworkCode() {
+        return sdkInfo.j();
+    }
+
+    @Override
+    public final Float getHorizontalAccuracy() {
+        return sdkInfo.p();
+    }
+
+    @Override
+    public final Float getVerticalAccuracy() {
+        return sdkInfo.z();
+    }
+
+    @Override
+    public final Long getTimeAccuracy() {
+        return sdkInfo.A();
+    }
+
+    @Override
+    public final int getSupportedTypesBitwise() {
+        return sdkInfo.B();
+    }
+
     /**
      * jsonKey is the name written to the request, serverKey is the name read from the sdkInfo map,
      * and valueType is the type parseValue converts to.

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 
 import com.adcolony.sdk.AdColony;
 import com.fyber.adapters.AdColonyAdapter;
+import com.fyber.concurrency.TaskExecutor;
 import com.fyber.config.adunit.AdRequest2;
 import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.ads.ImpressionData;
@@ -25,11 +26,14 @@ import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.fyber.fairbid.mediation.config.MediationConfig;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.placements.Placement;
+import com.fyber.fairbid.sdk.placements.WaterfallAuditResult;
 import com.fyber.support.RetryTimer;
+import com.fyber.tracking.AdLifecycleEventStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -141,20 +145,78 @@ public class MediationRequestTest {
         waitFor(() -> manager.adapterPool.getAdapter("adcolony", true) != null);
     }
 
-    /** Placement 501 (interstitial) and 502 (rewarded), each: adcolony zone-a (id 11), then zone-b (id 12). */
+    @Test
+    public void auctionAnswersPickTheWinner() throws Exception {
+        start("/config/1", waterfallConfig(0, "[]"));
+        serveAuction(200, "{\"impression\": \"" + server.url("/imp") + "\"}", "14", 0);
+        WaterfallAuditResult tmn = requestAndWait(501);
+        assertEquals("AdColony", tmn.winner.getDemandSource());
+        assertEquals("session-1", tmn.winner.getImpressionId());
+        assertEquals(server.url("/imp"), tmn.winner.getTrackingUrls().impressionUrl);
+        JSONObject body = new JSONObject(server.requests("/auction").get(0).body);
+        assertEquals("fill", body.getJSONObject("mediation_auction_data").getJSONArray("mediation_bids")
+                .getJSONObject(0).getString("request_outcome"));
+        assertEquals("adcolony", body.getJSONObject("mediation_auction_data").getJSONArray("pmn_bids")
+                .getJSONObject(0).getString("pmn_id"));
+
+        serveAuction(200, "{\"ad\": {\"markup\": \"<p>ad</p>\"}, \"auction\": {\"pricing_value\": 3.5}}", "4", 0);
+        WaterfallAuditResult fmp = requestAndWait(501);
+        assertEquals("marketplace", fmp.winner.getNetworkModel().name);
+        assertEquals(3.5, fmp.winner.getPricingValue(), 0);
+
+        serveAuction(200, "{\"pmn\": {\"pmn_id\": \"adcolony\", \"markup\": \"bid\"}, \"auction\": {\"pricing_value\": 5}}", "11", 0);
+        WaterfallAuditResult pmn = requestAndWait(501);
+        assertEquals("AdColony bidder", pmn.winner.getDemandSource());
+        waitFor(() -> eventIdsOrNone().containsAll(List.of(2240, 2280, 2270, 2272, 2273, 2260, 2262, 2263)));
+    }
+
+    @Test
+    public void auctionWithoutAFillKeepsTheWaterfallsWinner() throws Exception {
+        start("/config/1", waterfallConfig(0, "[]"));
+        serveAuction(204, "", "", 0);
+        assertEquals("AdColony", requestAndWait(501).winner.getDemandSource());
+        serveAuction(500, "{\"error\": \"down\"}", "", 0);
+        assertEquals("AdColony", requestAndWait(501).winner.getDemandSource());
+        serveAuction(200, "{\"ad\": {\"markup\": \"late\"}}", "4", 1500);
+        assertEquals("AdColony", requestAndWait(501).winner.getDemandSource());
+        waitFor(() -> eventIdsOrNone().containsAll(List.of(2259, 2252, 2251)));
+    }
+
+    private void serveAuction(int status, String body, String adType, long delayMillis) {
+        server.serve("/auction", status, "application/json", body.getBytes(),
+                Map.of("X-IA-Ad-Type", adType, "X-IA-Session", "session-1"), delayMillis);
+    }
+
+    /** Requests the interstitial placement and waits for its result, auction included. */
+    private WaterfallAuditResult requestAndWait(int placementId) throws Exception {
+        SettableFuture<TaskExecutor<WaterfallAuditResult>> result = SettableFuture.create();
+        manager.adLifecycleEventStream.events.addListener(event -> {
+            if (event instanceof AdLifecycleEventStream.PlacementEvent && ((AdLifecycleEventStream.Event) event).placementId == placementId) {
+                result.set(((AdLifecycleEventStream.PlacementEvent) event).resultFuture);
+            }
+        }, Runnable::run);
+        manager.request(Constants.AdType.INTERSTITIAL, placementId);
+        return result.get(10, TimeUnit.SECONDS).get(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Placement 501 (interstitial) and 502 (rewarded), each: adcolony zone-a (id 11, bidding too),
+     * then zone-b (id 12); the auction's exchange URL is the stand-in's /auction, with 1 s to answer.
+     */
     private String waterfallConfig(int tmnTimeout, String zoneALimits) throws Exception {
         JSONArray placements = new JSONArray();
         String[] types = {"interstitial", "rewarded"};
         for (int i = 0; i < 2; i++) {
             JSONArray waterfall = new JSONArray()
-                    .put(new JSONObject("{\"network\": \"adcolony\", \"id\": 11, \"placement_id\": \"zone-a\"}")
+                    .put(new JSONObject("{\"network\": \"adcolony\", \"id\": 11, \"placement_id\": \"zone-a\", \"programmatic\": true}")
                             .put("frequency_limits", new JSONArray(zoneALimits)))
                     .put(new JSONObject("{\"network\": \"adcolony\", \"id\": 12, \"placement_id\": \"zone-b\"}"));
             if (tmnTimeout > 0) {
                 waterfall.getJSONObject(0).put("tmn_timeout", tmnTimeout);
             }
             placements.put(new JSONObject().put("id", 501 + i).put("ad_type", types[i]).put("ad_units",
-                    new JSONArray().put(new JSONObject().put("id", 5001 + i).put("waterfall", waterfall))));
+                    new JSONArray().put(new JSONObject().put("id", 5001 + i).put("waterfall", waterfall)
+                            .put("exchange_url", server.url("/auction")).put("auction_timeout", 1))));
         }
         JSONObject config = new JSONObject().put("placements", placements)
                 .put("networks", new JSONArray().put(new JSONObject().put("name", "adcolony").put("app_id", "app0001")));

@@ -2,6 +2,7 @@ package com.fyber.fairbid.common.concurrency;
 
 import com.fyber.concurrency.TaskExecutor;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -20,6 +21,28 @@ public class SettableFuture<V> implements TaskExecutor<V> {
      */
     public interface Listener<V> {
         void onComplete(V result, Throwable error);
+    }
+
+    /** Runs as a plain listener of a future and tells its Listener the outcome. */
+    public static class ListenerRunnable<V> implements Runnable {
+        private final SettableFuture<V> future;
+        private final Listener<V> listener;
+
+        public ListenerRunnable(SettableFuture<V> future, Listener<V> listener) {
+            this.future = future;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            try {
+                listener.onComplete(future.get(), null);
+            } catch (ExecutionException e) {
+                listener.onComplete(null, e);
+            } catch (InterruptedException | CancellationException e) {
+                listener.onComplete(null, new ExecutionException(e));
+            }
+        }
     }
 
     public static <V> SettableFuture<V> create() {

@@ -1,5 +1,6 @@
 package com.fyber.fairbid.common.lifecycle;
 
+import com.fyber.auction.response.ExchangeBid;
 import com.fyber.banner.InternalBannerOptions;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.sdk.ads.PMNAd;
@@ -14,6 +15,8 @@ public class FetchOptions {
     private final Constants.AdType adType;
     private final String networkInstanceId;
     private final PMNAd pmnAd;
+    private final ExchangeBid exchangeBid;
+    private final Placement placement;
 
     public static class Builder {
         public final String networkName;
@@ -21,6 +24,9 @@ public class FetchOptions {
         public String placementId;
         public Placement placement;
         public PMNAd pmnAd;
+        public ExchangeBid exchangeBid;
+        /** Whether the fetch counts against the auction's time; set for the auction's winner. */
+        public boolean trackTimeout;
         public InternalBannerOptions bannerOptions;
 
         public Builder(String networkName, Constants.AdType adType) {
@@ -38,6 +44,8 @@ public class FetchOptions {
         this.adType = builder.adType;
         this.networkInstanceId = builder.placementId;
         this.pmnAd = builder.pmnAd;
+        this.exchangeBid = builder.exchangeBid;
+        this.placement = builder.placement;
     }
 
     public String getNetworkName() {
@@ -56,9 +64,18 @@ public class FetchOptions {
         return pmnAd;
     }
 
-    /** An ad fetched for a programmatic bid is for that bid alone, so no cached ad is reused. */
+    /** The marketplace's winning bid, for the marketplace adapter to load. */
+    public ExchangeBid getVampAuctionResponse() {
+        return exchangeBid;
+    }
+
+    public Placement getPlacement() {
+        return placement;
+    }
+
+    /** An ad fetched for an auction's bid is for that bid alone, so no cached ad is reused. */
     public boolean shouldDiscardCache() {
-        return pmnAd != null;
+        return pmnAd != null || exchangeBid != null;
     }
 
     @Override

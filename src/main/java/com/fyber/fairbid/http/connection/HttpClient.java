@@ -2,6 +2,7 @@ package com.fyber.fairbid.http.connection;
 
 import android.net.Uri;
 
+import com.fyber.fairbid.http.requests.DefaultUserAgentProvider;
 import com.fyber.fairbid.http.requests.JsonPostBodyProvider;
 import com.fyber.fairbid.http.responses.JsonObjectResponseHandler;
 import com.fyber.fairbid.internal.Logger;
@@ -30,6 +31,7 @@ public final class HttpClient {
     private final JsonObjectResponseHandler responseHandler;
     private final JsonPostBodyProvider postBodyProvider;
     private final Map<String, String> headers;
+    private final DefaultUserAgentProvider userAgentProvider;
 
     HttpClient(Builder builder) {
         this.url = builder.url;
@@ -37,6 +39,7 @@ public final class HttpClient {
         this.responseHandler = builder.responseHandler;
         this.postBodyProvider = builder.postBodyProvider;
         this.headers = builder.headers;
+        this.userAgentProvider = builder.userAgentProvider;
     }
 
     public static Builder createHttpConnectionBuilder(String url) {
@@ -57,6 +60,9 @@ public final class HttpClient {
             connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
+            if (userAgentProvider != null) {
+                connection.setRequestProperty("User-Agent", userAgentProvider.getUserAgent());
+            }
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
@@ -108,6 +114,7 @@ public final class HttpClient {
         private JsonObjectResponseHandler responseHandler;
         private JsonPostBodyProvider postBodyProvider;
         private Map<String, String> headers = Collections.emptyMap();
+        private DefaultUserAgentProvider userAgentProvider;
 
         Builder(String url) {
             this.url = url;
@@ -132,6 +139,11 @@ public final class HttpClient {
 
         public Builder withHeaders(Map<String, String> headers) {
             this.headers = headers;
+            return this;
+        }
+
+        public Builder withUserAgentProvider(DefaultUserAgentProvider userAgentProvider) {
+            this.userAgentProvider = userAgentProvider;
             return this;
         }
 

@@ -2,6 +2,7 @@ package com.fyber.fairbid.mediation.abstr;
 
 import android.text.TextUtils;
 
+import com.fyber.core.util.concurrent.ExecutorProvider;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
@@ -9,12 +10,14 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.sdk.R;
 import com.fyber.sdk.mediation.fetch.AdapterException;
 import com.fyber.sdk.mediation.fetch.FetchStateMachine;
 import com.fyber.sdk.mediation.fetch.FetchStateRegistry;
 
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -26,6 +29,8 @@ public abstract class NetworkAdapter {
     public ContextReference contextReference;
     public AdapterConfiguration configuration;
     public ScheduledExecutorService executorService;
+    /** Runs the work that touches the network's views, on the main thread. */
+    public ExecutorService uiThreadExecutorService = ExecutorProvider.getExecutor();
     public final FetchStateRegistry fetchStateRegistry = new FetchStateRegistry();
 
     /** The fetch state of one ad type and network instance. */
@@ -58,7 +63,10 @@ public abstract class NetworkAdapter {
 
     public abstract int getIconResource();
 
-    public abstract int getInstanceNameResource();
+    /** What the network calls an instance, as the test suite labels it. */
+    public int getInstanceNameResource() {
+        return R.string.fb_ts_network_instance_placement_id;
+    }
 
     public abstract String getMarketingVersion();
 

@@ -7,7 +7,9 @@ import com.fyber.sdk.mediation.placements.PlacementIds;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 public class AdapterConfiguration {
     private final JSONObject values;
     private final PlacementIds placementIds = new PlacementIds();
+    private final Set<String> programmaticPlacementIds = new HashSet<>();
 
     AdapterConfiguration(JSONObject values) {
         this.values = values;
@@ -44,6 +47,9 @@ public class AdapterConfiguration {
                     AdapterConfiguration configuration = configurations.get(networkModel.name);
                     if (configuration != null) {
                         configuration.placementIds.getNetworksFor(placement.getAdType()).add(networkModel.getPlacementId());
+                        if (networkModel.adSourceType == NetworkModel.AdSourceType.PROGRAMMATIC_MEDIATION) {
+                            configuration.programmaticPlacementIds.add(networkModel.getPlacementId());
+                        }
                     }
                 }
             }
@@ -58,5 +64,10 @@ public class AdapterConfiguration {
 
     public PlacementIds getPlacementIds() {
         return placementIds;
+    }
+
+    /** Whether a waterfall has the network's placement as a programmatic entry, one that bids. */
+    public boolean isProgrammatic(String placementId) {
+        return programmaticPlacementIds.contains(placementId);
     }
 }

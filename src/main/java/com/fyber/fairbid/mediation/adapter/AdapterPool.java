@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
+import org.json.JSONObject;
+
 /**
  * The adapter registry: one adapter for each network whose adapter class is in the app, started
  * once the config configures its network.
@@ -27,8 +29,14 @@ public class AdapterPool {
         this.executorService = executorService;
         for (Network network : Network.values()) {
             try {
-                adapters.put(network.getCanonicalName(),
-                        (NetworkAdapter) Class.forName(network.adapterClassName).getConstructor().newInstance());
+                Class<?> adapterClass = Class.forName(network.adapterClassName);
+                NetworkAdapter adapter;
+                try {
+                    adapter = (NetworkAdapter) adapterClass.getConstructor().newInstance();
+                } catch (NoSuchMethodException e) {
+                    adapter = (NetworkAdapter) adapterClass.getConstructor(ContextReference.class).newInstance(contextRef);
+                }
+                adapters.put(network.getCanonicalName(), adapter);
             } catch (ReflectiveOperationException | LinkageError e) {
                 Logger.debug("AdapterPool - no adapter for " + network.getCanonicalName() + " in the app");
             }
@@ -36,11 +44,15 @@ public class AdapterPool {
     }
 
     /**
-     * Inits and starts the adapter of each configured network that has not been started yet. A
+     * Inits and starts the adapter of each configured network, and the marketplace's, that has not
+     * been started yet. A
      * network without an adapter, or whose adapter refuses its configuration, is logged and left
      * out.
      */
     public synchronized void configure(Map<String, AdapterConfiguration> configurations) {
+        // The marketplace needs no credentials: it runs whether the config names it or not.
+        configurations = new LinkedHashMap<>(configurations);
+        configurations.putIfAbsent(Network.FYBERMARKETPLACE.getCanonicalName(), new AdapterConfiguration(new JSONObject()));
         for (Map.Entry<String, AdapterConfiguration> entry : configurations.entrySet()) {
             String name = entry.getKey();
             NetworkAdapter adapter = adapters.get(name);

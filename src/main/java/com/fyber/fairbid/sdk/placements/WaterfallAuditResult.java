@@ -1,5 +1,6 @@
 package com.fyber.fairbid.sdk.placements;
 
+import com.fyber.auction.AuctionResponse;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.NetworkResult;
 import com.fyber.fairbid.mediation.request.MediationRequest;
@@ -15,6 +16,8 @@ public class WaterfallAuditResult {
     public final MediationRequest mediationRequest;
     public List<NetworkResult> networkResults = Collections.emptyList();
     public NetworkResult winner;
+    /** The auction's answer, once it has one. */
+    public AuctionResponse auctionResponse;
 
     public WaterfallAuditResult(Placement placement, MediationRequest mediationRequest) {
         this.placement = placement;
@@ -41,6 +44,11 @@ public class WaterfallAuditResult {
     }
 
     public boolean hasWinner() {
+        return winner != null;
+    }
+
+    /** Whether the waterfall (traditional mediation) filled. */
+    public boolean hasTmnFill() {
         return winner != null;
     }
 

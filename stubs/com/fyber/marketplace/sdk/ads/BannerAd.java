@@ -1,0 +1,61 @@
+// Stand-in for the marketplace ad SDK (the maker's ad service, not rebuilt): only the members the project calls.
+package com.fyber.marketplace.sdk.ads;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import java.util.Map;
+
+public class BannerAd extends MarketplaceAd {
+
+    private static final int WIDTH = 320;
+    private static final int HEIGHT = 50;
+
+    private View view;
+    private BannerAdListener listener;
+
+    BannerAd(String markup, Map<String, String> headers) {
+        super(markup, headers);
+    }
+
+    public boolean canRefresh() {
+        return true;
+    }
+
+    public int getWidth() {
+        return WIDTH;
+    }
+
+    public int getHeight() {
+        return HEIGHT;
+    }
+
+    public void show(ViewGroup container, BannerAdListener listener) {
+        destroy();
+        this.listener = listener;
+        view = new View(container.getContext());
+        view.setBackgroundColor(Color.rgb(0x3F, 0x51, 0xB5));
+        container.addView(view, new ViewGroup.LayoutParams(WIDTH, HEIGHT));
+        listener.onSizeChanged(WIDTH, HEIGHT);
+        listener.onDisplayed();
+    }
+
+    /** Stand-in control: acts as a tap on the shown banner. */
+    public void click() {
+        if (listener != null) {
+            listener.onClicked();
+        }
+    }
+
+    public void destroy() {
+        if (view != null) {
+            ViewParent parent = view.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(view);
+            }
+            view = null;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the marketplace ad SDK (the maker's ad service, not rebuilt): only the members the project calls.
+package com.fyber.marketplace.sdk.ads;
+
+public interface BannerAdListener {
+
+    void onDisplayed();
+
+    void onSizeChanged(int width, int height);
+
+    void onClicked();
+}

@@ -1,0 +1,35 @@
+// Stand-in for the marketplace ad SDK (the maker's ad service, not rebuilt): only the members the project calls.
+package com.fyber.marketplace.sdk.ads;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class InterstitialAd extends MarketplaceAd {
+
+    private boolean shown;
+
+    InterstitialAd(String markup, Map<String, String> headers) {
+        super(markup, headers);
+    }
+
+    public boolean isReady() {
+        return !shown;
+    }
+
+    public void show(Context context, InterstitialAdListener listener) {
+        if (shown) {
+            listener.onError(new AdError("already shown"));
+            return;
+        }
+        shown = true;
+        listener.onDisplayed();
+        if (MarketplaceSdk.takeClickOnNextShow()) {
+            listener.onClicked();
+        }
+        if (listener instanceof RewardedAdListener) {
+            ((RewardedAdListener) listener).onRewarded();
+        }
+        listener.onClosed();
+    }
+}

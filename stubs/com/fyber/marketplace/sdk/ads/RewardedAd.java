@@ -1,0 +1,18 @@
+// Stand-in for the marketplace ad SDK (the maker's ad service, not rebuilt): only the members the project calls.
+package com.fyber.marketplace.sdk.ads;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class RewardedAd extends InterstitialAd {
+
+    RewardedAd(String markup, Map<String, String> headers) {
+        super(markup, headers);
+    }
+
+    /** Shows as an interstitial does, and rewards the user before the close. */
+    public void show(Context context, RewardedAdListener listener) {
+        super.show(context, listener);
+    }
+}
