@@ -14,6 +14,7 @@ import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
+import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.MediationManager;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
@@ -112,6 +113,9 @@ public class Example {
         // 104: no fill from adcolony, and no adapter for admob: unavailable, then requested again.
         AdColony.setNextLoadNoFill(true);
         manager.request(Constants.AdType.INTERSTITIAL, 104);
+        waitFor(() -> adListener.heard.contains("unavailable 104"));
+        // A show of the placement now has no fill to show.
+        manager.show(Constants.AdType.INTERSTITIAL, 104, null);
         waitFor(() -> adListener.heard.contains("available 104"), System.currentTimeMillis() + 15000);
         // Auction: the backend stand-in answers the exchange with a marketplace (FMP) bid, then with
         // a programmatic (PMN) bid for AdColony; the SDK logs which one won.
@@ -121,13 +125,33 @@ public class Example {
         manager.request(Constants.AdType.INTERSTITIAL, 101);
         waitFor(() -> Collections.frequency(adListener.heard, "available 101") == 2);
         server.serve("/auction", 200, "application/json",
-                "{\"pmn\": {\"pmn_id\": \"adcolony\", \"markup\": \"bid\"}, \"auction\": {\"pricing_value\": 5}}".getBytes(),
+                ("{\"pmn\": {\"pmn_id\": \"adcolony\", \"markup\": \"bid\"}, \"auction\": {\"pricing_value\": 5}, "
+                        + "\"impression\": \"" + server.url("/impression") + "\", \"click\": \"" + server.url("/click") + "\"}").getBytes(),
                 Map.of("X-IA-Ad-Type", "11", "X-IA-Session", "session-2"), 0);
         manager.request(Constants.AdType.INTERSTITIAL, 101);
         waitFor(() -> Collections.frequency(adListener.heard, "available 101") == 3);
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FairBid-Automation")) {
             if (log.msg.startsWith("Auction finished")) {
                 System.out.println("sdk: " + log.msg);
+            }
+        }
+        // A TMN answer confirms the waterfall's fill of 102, with its completion URL.
+        server.serve("/auction", 200, "application/json",
+                ("{\"impression\": \"" + server.url("/impression") + "\", \"completion\": \"" + server.url("/completion") + "\"}").getBytes(),
+                Map.of("X-IA-Ad-Type", "14", "X-IA-Session", "session-3"), 0);
+        manager.request(Constants.AdType.REWARDED, 102);
+        waitFor(() -> Collections.frequency(adListener.heard, "available 102") == 2);
+
+        // Shows: the interstitial of the PMN auction (clicked twice), then the rewarded ad.
+        AdColony.setClicksOnNextShow(2);
+        manager.show(Constants.AdType.INTERSTITIAL, 101, null);
+        waitFor(() -> adListener.heard.containsAll(List.of("show 101", "hide 101")));
+        manager.show(Constants.AdType.REWARDED, 102, new RewardedOptions(Map.of("level", "3")));
+        waitFor(() -> adListener.heard.containsAll(List.of("show 102", "hide 102"))
+                && !server.requests("/completion").isEmpty());
+        for (String ping : List.of("/impression", "/click", "/completion")) {
+            for (StandInServer.Request request : server.requests(ping)) {
+                System.out.println("sdk: the stand-in got " + request.method + " " + ping + " " + request.body);
             }
         }
         List<Integer> eventIds = new ArrayList<>();
@@ -181,6 +205,8 @@ public class Example {
 
         @Override
         public void onShow(String placementId, ImpressionData impressionData) {
+            System.out.println("sdk: placement " + placementId + ": shown by " + impressionData.getDemandSource()
+                    + ", price " + impressionData.getNetPayout() + ", " + impressionData.getPlacementType());
             print("show", placementId);
         }
 

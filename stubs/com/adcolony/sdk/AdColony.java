@@ -15,7 +15,7 @@ public class AdColony {
     private static AdColonyAppOptions appOptions;
     private static AdColonyRewardListener rewardListener;
     private static boolean nextLoadNoFill;
-    private static boolean clickOnNextShow;
+    private static int clicksOnNextShow;
 
     private AdColony() {
     }
@@ -100,19 +100,19 @@ public class AdColony {
         nextLoadNoFill = noFill;
     }
 
-    /** Stand-in control: the next interstitial show calls onClicked between opened and closed. */
-    public static synchronized void setClickOnNextShow(boolean click) {
-        clickOnNextShow = click;
+    /** Stand-in control: the next interstitial show calls onClicked this many times between opened and closed. */
+    public static synchronized void setClicksOnNextShow(int clicks) {
+        clicksOnNextShow = clicks;
     }
 
     static synchronized AdColonyRewardListener getRewardListener() {
         return rewardListener;
     }
 
-    static synchronized boolean takeClickOnNextShow() {
-        boolean click = clickOnNextShow;
-        clickOnNextShow = false;
-        return click;
+    static synchronized int takeClicksOnNextShow() {
+        int clicks = clicksOnNextShow;
+        clicksOnNextShow = 0;
+        return clicks;
     }
 
     /** Uses up the no-fill flag and tells whether a request for this zone is filled. */

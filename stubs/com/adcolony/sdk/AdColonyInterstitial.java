@@ -1,6 +1,9 @@
 // Stand-in for the AdColony SDK: only the members the adapter calls; not the real SDK.
 package com.adcolony.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class AdColonyInterstitial {
     private final AdColonyInterstitialListener listener;
     private boolean shown;
@@ -13,7 +16,10 @@ public class AdColonyInterstitial {
         return shown;
     }
 
-    /** Shows once: opened, then clicked if asked for, then the reward if a listener is set, then closed. */
+    /**
+     * Shows once, answering on the main thread as the ad's screen does: opened, then clicked if
+     * asked for, then the reward if a listener is set, then closed.
+     */
     public boolean show() {
         synchronized (this) {
             if (shown) {
@@ -21,15 +27,18 @@ public class AdColonyInterstitial {
             }
             shown = true;
         }
-        listener.onOpened(this);
-        if (AdColony.takeClickOnNextShow()) {
-            listener.onClicked(this);
-        }
-        AdColonyRewardListener rewardListener = AdColony.getRewardListener();
-        if (rewardListener != null) {
-            rewardListener.onReward(new AdColonyReward(true));
-        }
-        listener.onClosed(this);
+        int clicks = AdColony.takeClicksOnNextShow();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onOpened(this);
+            for (int i = 0; i < clicks; i++) {
+                listener.onClicked(this);
+            }
+            AdColonyRewardListener rewardListener = AdColony.getRewardListener();
+            if (rewardListener != null) {
+                rewardListener.onReward(new AdColonyReward(true));
+            }
+            listener.onClosed(this);
+        });
         return true;
     }
 }

@@ -24,10 +24,10 @@ public class AdLifecycleEventStream {
         }
 
         /**
-         * Consumers cast by this value: 0 is PlacementEvent, 1 is ShowEvent and 2 is
-         * RequestStartEvent. A new subclass needs its own value.
+         * Consumers cast by this value: 0 is PlacementEvent, 1 is ShowEvent, 2 is
+         * RequestStartEvent and 3 is FillInvalidatedEvent. A new subclass needs its own value.
          */
-        public abstract int getKind(); // 0, 1 or 2
+        public abstract int getKind(); // 0, 1, 2 or 3
     }
 
     public static class PlacementEvent extends Event {
@@ -88,6 +88,18 @@ public class AdLifecycleEventStream {
         @Override
         public int getKind() {
             return 1;
+        }
+    }
+
+    /** A placement's fill can no longer be shown, as its ad went to another placement's show. */
+    public static class FillInvalidatedEvent extends Event {
+        public FillInvalidatedEvent(Constants.AdType adType, int placementId) {
+            super(adType, placementId);
+        }
+
+        @Override
+        public int getKind() {
+            return 3;
         }
     }
 

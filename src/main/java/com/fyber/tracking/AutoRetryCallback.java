@@ -28,7 +28,7 @@ public class AutoRetryCallback extends FetchFutureBinder.TaskWithResult {
     public void onResult(Object rawResult, Exception exception) {
         WaterfallAuditResult result = (WaterfallAuditResult) rawResult;
         // A null result, as when the request ended with an exception, counts as a failure.
-        if (result != null && result.isSuccess()) {
+        if (result != null && result.hasWinner()) {
             controller.placementManager.stopRetry(placementId);
             controller.postAvailable(placementId);
         } else {

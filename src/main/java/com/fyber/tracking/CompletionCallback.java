@@ -67,7 +67,7 @@ public class CompletionCallback extends FetchFutureBinder.TaskWithResult {
             // Sent even if a JSON put above failed; the request is triggered on the tracker's
             // executorService.
             HttpClient.createHttpConnectionBuilder(callbackUrl).withPostBodyProvider(new JsonPostBodyProvider(payload.body)).build()
-                    .trigger(reporter.executorService);
+                    .trigger(reporter.executor);
         } else {
             Logger.debug("TrackingEventReporter - Completion callback not successful - " + exception);
         }

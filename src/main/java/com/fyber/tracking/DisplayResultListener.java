@@ -34,16 +34,15 @@ public class DisplayResultListener implements EventStream.EventListener {
                 // Both intervals end now, e.g. request at 1000 ms, fill at 1800 ms and now at 2500
                 // ms give 700 since fill and 1500 since request.
                 long timeSinceFill = currentTimeMillis - auditResult.fillTimestamp;
-                long timeSinceRequest = currentTimeMillis - auditResult.requestTimestamp;
-                AuctionEventTracker eventTracker = reporter.auctionEventTracker;
-                AuditEvent event = eventTracker.withAuditResult(
-                        eventTracker.eventFactory.createEvent(AuditEventType.SHOW_FAIL_TIMEOUT), auditResult,
-                        timeSinceFill, timeSinceRequest);
+                long timeSinceRequest = currentTimeMillis - auditResult.requestTime;
+                AuctionEventTracker eventTracker = reporter.eventPublisher;
+                AuditEvent event = eventTracker.withAgeAndLatency(
+                        eventTracker.eventFactory.create(AuditEventType.SHOW_FAIL_TIMEOUT), auditResult,
+                        timeSinceRequest, timeSinceFill);
                 // The int timeout is widened and stored as a Long in the event data.
                 Long timeout = (long) displayTimeout;
-                event.data.put("display_timeout", timeout);
-                AuditEvent showEvent = eventTracker.withShowDetails(event, auditResult.showDetails);
-                eventTracker.eventSender.send(showEvent);
+                event.params.put("display_timeout", timeout);
+                eventTracker.dispatcher.sendEvent(event);
             } else {
                 reporter.reportShowResult(ShowEventTracker.ShowOutcome.ERROR, auditResult,
                         result.getErrorMessage());

@@ -39,7 +39,7 @@ public class ImpressionTrackingListener implements SettableFuture.Listener {
             // A null or empty URL means no impression request is sent.
             if (!TextUtils.isEmpty(impressionUrl)) {
                 Logger.automation("Reporting 'impression': " + impressionUrl);
-                HttpClient.createHttpConnectionBuilder(impressionUrl).build().trigger(reporter.executorService);
+                HttpClient.createHttpConnectionBuilder(impressionUrl).build().trigger(reporter.executor);
             } else {
                 Logger.debug("TrackingEventReporter - impression not being tracked for successfully shown ad because impression URL was not found");
             }

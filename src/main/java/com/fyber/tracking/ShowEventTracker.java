@@ -47,33 +47,31 @@ public class ShowEventTracker implements EventStream.EventListener {
     public final void reportShowResult(ShowOutcome showOutcome, WaterfallAuditResult waterfallAuditResult, String str) {
         long currentTimeMillis = System.currentTimeMillis();
         long j = currentTimeMillis - waterfallAuditResult.fillTimestamp;
-        long j2 = currentTimeMillis - waterfallAuditResult.requestTimestamp;
+        long j2 = currentTimeMillis - waterfallAuditResult.requestTime;
         int ordinal = showOutcome.ordinal();
         // Ordinal 0 is SUCCESS and 1 is ERROR, so reordering ShowOutcome changes which branch
         // runs.
         if (ordinal != 0) {
             if (ordinal == 1) {
                 AuctionEventTracker auctionEventTracker = this.eventPublisher;
-                AuditEvent createEvent = auctionEventTracker.eventFactory.createEvent(AuditEventType.SHOW_FAIL_ERROR);
-                AuditEvent withAgeAndLatency = auctionEventTracker.withAgeAndLatency(createEvent, waterfallAuditResult, j, j2);
+                AuditEvent createEvent = auctionEventTracker.eventFactory.create(AuditEventType.SHOW_FAIL_ERROR);
+                AuditEvent withAgeAndLatency = auctionEventTracker.withAgeAndLatency(createEvent, waterfallAuditResult, j2, j);
                 // The message string is attached only on failure and is ignored on success.
                 withAgeAndLatency.params.put("error_message", str);
-                AuditEvent withAuditResult = auctionEventTracker.withAuditResult(withAgeAndLatency, waterfallAuditResult.auditDetails);
-                auctionEventTracker.dispatcher.dispatch(withAuditResult);
+                auctionEventTracker.dispatcher.sendEvent(withAgeAndLatency);
             }
         } else {
             AuctionEventTracker auctionEventTracker2 = this.eventPublisher;
-            AuditEvent createEvent2 = auctionEventTracker2.eventFactory.createEvent(AuditEventType.SHOW_SUCCESS);
-            AuditEvent withAgeAndLatency2 = auctionEventTracker2.withAgeAndLatency(createEvent2, waterfallAuditResult, j, j2);
-            AuditEvent withAuditResult2 = auctionEventTracker2.withAuditResult(withAgeAndLatency2, waterfallAuditResult.auditDetails);
-            double pricingValue = waterfallAuditResult.networkResult.getPricingValue();
+            AuditEvent createEvent2 = auctionEventTracker2.eventFactory.create(AuditEventType.SHOW_SUCCESS);
+            AuditEvent withAuditResult2 = auctionEventTracker2.withAgeAndLatency(createEvent2, waterfallAuditResult, j2, j);
+            double pricingValue = waterfallAuditResult.winner.getPricingValue();
             // A pricing value of exactly 0.0 is sent as a null ecpm rather than zero.
             Double d = null;
             if (pricingValue != 0.0d) {
                 d = Double.valueOf(pricingValue);
             }
             withAuditResult2.params.put("ecpm", d);
-            auctionEventTracker2.dispatcher.dispatch(withAuditResult2);
+            auctionEventTracker2.dispatcher.sendEvent(withAuditResult2);
         }
     }
 
@@ -87,9 +85,9 @@ public class ShowEventTracker implements EventStream.EventListener {
             if (!showEvent.resultOnly) {
                 WaterfallAuditResult waterfallAuditResult = showEvent.auditResult;
                 AdDisplay adDisplay = showEvent.display;
-                if (waterfallAuditResult.isSuccess()) {
+                if (waterfallAuditResult.hasWinner()) {
                     AdType adType = waterfallAuditResult.placement.getAdType();
-                    ImpressionTrackingUrls trackingUrls = waterfallAuditResult.networkResult.getTrackingUrls();
+                    ImpressionTrackingUrls trackingUrls = waterfallAuditResult.winner.getTrackingUrls();
                     MediationRequest mediationRequest = waterfallAuditResult.mediationRequest;
                     String str = trackingUrls.impressionUrl;
                     SettableFuture<Boolean> settableFuture = adDisplay.adDisplayedListener;

@@ -2,6 +2,8 @@
 package com.fyber.marketplace.sdk.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Map;
 
@@ -23,13 +25,16 @@ public class InterstitialAd extends MarketplaceAd {
             return;
         }
         shown = true;
-        listener.onDisplayed();
-        if (MarketplaceSdk.takeClickOnNextShow()) {
-            listener.onClicked();
-        }
-        if (listener instanceof RewardedAdListener) {
-            ((RewardedAdListener) listener).onRewarded();
-        }
-        listener.onClosed();
+        // Answers on the main thread, as the ad's screen does.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onDisplayed();
+            if (MarketplaceSdk.takeClickOnNextShow()) {
+                listener.onClicked();
+            }
+            if (listener instanceof RewardedAdListener) {
+                ((RewardedAdListener) listener).onRewarded();
+            }
+            listener.onClosed();
+        });
     }
 }

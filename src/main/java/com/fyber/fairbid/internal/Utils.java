@@ -12,6 +12,9 @@ import android.util.TypedValue;
 import com.fyber.support.AdvertisingIdCallable;
 import com.fyber.support.AdvertisingIdInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -77,6 +80,19 @@ public class Utils {
     public static JSONObject getJSONEntryOrEmpty(JSONObject json, String key) {
         JSONObject entry = json == null ? null : json.optJSONObject(key);
         return entry == null ? new JSONObject() : entry;
+    }
+
+    /** The text's digest with the algorithm, as lower-case hex; null when it has no such algorithm. */
+    public static String generateDigestForString(String text, String algorithm) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
     }
 
     public static boolean isAmazon() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.fyber.SdkSettings;
 import com.fyber.a.c.retry.AutoRequestController;
+import com.fyber.a.d.mediation.WaterfallResultHandler;
 import com.fyber.auction.AuctionAgent;
 import com.fyber.concurrency.BackgroundPauseSignal;
 import com.fyber.config.EventsConfig;
@@ -15,17 +16,23 @@ import com.fyber.config.adunit.AdUnit;
 import com.fyber.events2.EventDispatcher;
 import com.fyber.events2.EventPoster;
 import com.fyber.events2.EventTransport;
+import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
+import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.common.concurrency.ExecutorPool;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.internal.Utils;
 import com.fyber.fairbid.mediation.adapter.AdapterPool;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
+import com.fyber.fairbid.mediation.config.MediationConfig;
 import com.fyber.fairbid.mediation.request.MediationRequest;
+import com.fyber.fairbid.sdk.placements.MediateResponseParser;
 import com.fyber.fairbid.sdk.placements.Placement;
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult;
 import com.fyber.fairbid.sdk.session.UserSessionTracker;
@@ -37,8 +44,10 @@ import com.fyber.support.RetryTimer;
 import com.fyber.tracking.AdLifecycleEventStream;
 import com.fyber.tracking.InterstitialEventConsumer;
 import com.fyber.tracking.RewardedEventConsumer;
+import com.fyber.tracking.ShowEventTracker;
 
 import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -78,6 +87,8 @@ public class MediationManager {
         rewardedEventConsumer = new RewardedEventConsumer(autoRequestController, executorService, executorService);
         adLifecycleEventStream.events.addListener(interstitialEventConsumer, executorService);
         adLifecycleEventStream.events.addListener(rewardedEventConsumer, executorService);
+        adLifecycleEventStream.events.addListener(new ShowEventTracker(executorService, AuctionEventTracker.getInstance(),
+                new Utils.Clock()), executorService);
     }
 
     /** Starts the SDK for the app; later calls are ignored. */
@@ -143,6 +154,7 @@ public class MediationManager {
             }
             MediationRequest mediationRequest = new MediationRequest(adType, placementId);
             SettableFuture<WaterfallAuditResult> auditResultFuture = SettableFuture.create();
+            config.getMediateResponseParser().cachePlacement(placementId, auditResultFuture);
             adLifecycleEventStream.events.sendEvent(
                     new AdLifecycleEventStream.PlacementEvent(adType, placementId, auditResultFuture));
             AdUnit adUnit = placement.getDefaultAdUnit();
@@ -177,6 +189,43 @@ public class MediationManager {
                 adRequest.completeWaterfall();
             }
         }, executorService);
+    }
+
+    /**
+     * Shows the ad of the placement's last request, once the request has its result (rewarded
+     * options for a rewarded ad, else null). The listener of the ad type hears the show, the
+     * clicks, the hide and, for a rewarded ad, the completion; or the show failure.
+     */
+    public void show(Constants.AdType adType, int placementId, RewardedOptions rewardedOptions) {
+        MediationConfig config = mediateEndpointRequester.configurationCacheFuture.delegate.getNow(null);
+        SettableFuture<WaterfallAuditResult> result = config == null ? null
+                : config.getMediateResponseParser().getCachedPlacement(placementId, adType);
+        if (result == null) {
+            adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.ShowEvent(adType, placementId,
+                    new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.NOT_READY,
+                            "The placement has no request to show", RequestFailure.UNAVAILABLE))));
+            return;
+        }
+        result.addListener(new WaterfallResultHandler(this, result, config, adType, placementId,
+                System.currentTimeMillis(), rewardedOptions), executorService);
+    }
+
+    /** The session counts the display's impression, clicks and completion. */
+    public void registerDisplay(MediateResponseParser mediateResponseParser, AdDisplay display, Constants.AdType adType) {
+        userSessionTracker.trackDisplay(adType, display, executorService);
+    }
+
+    /** Requests again the placements whose fills a show made invalid. */
+    public static void requestInvalidatedFills(MediationManager mediationManager, Set<Integer> placementIds,
+                                               Constants.AdType adType) {
+        for (int placementId : placementIds) {
+            mediationManager.request(adType, placementId);
+        }
+    }
+
+    /** Requests the placement of a request again. */
+    public void autoRequest(MediationRequest mediationRequest) {
+        request(mediationRequest.getAdType(), mediationRequest.getPlacementId());
     }
 
     private boolean isCapped(AdUnit adUnit) {

@@ -15,6 +15,7 @@ import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
+import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
@@ -182,6 +183,49 @@ public class MediationRequestTest {
         waitFor(() -> eventIdsOrNone().containsAll(List.of(2259, 2252, 2251)));
     }
 
+    @Test
+    public void shownAdsCallBackPingAndCount() throws Exception {
+        start("/config/1", waterfallConfig(0, "[{\"count\": 1, \"interval\": 600}]"));
+        serveAuction(200, "{\"impression\": \"" + server.url("/imp") + "\", \"click\": \"" + server.url("/click")
+                + "\", \"completion\": \"" + server.url("/done") + "\"}", "14", 0);
+        manager.request(Constants.AdType.INTERSTITIAL, 501);
+        manager.request(Constants.AdType.REWARDED, 502);
+        waitFor(() -> heard.containsAll(List.of("available 501", "available 502")));
+        int configRequests = server.requests("/config/1").size();
+
+        AdColony.setClicksOnNextShow(2);
+        manager.show(Constants.AdType.INTERSTITIAL, 501, null);
+        waitFor(() -> heard.containsAll(List.of("show 501 AdColony INTERSTITIAL", "hide 501"))
+                && server.requests("/imp").size() == 1);
+        assertEquals(2, Collections.frequency(heard, "click 501"));
+        waitFor(() -> server.requests("/click").size() == 1);
+        // the next request, made on the close, skips zone-a: its one impression is counted
+        waitFor(() -> Collections.frequency(heard, "available 501") == 2);
+        assertEquals(List.of("CAPPED", "success"), waterfall(501));
+        waitFor(() -> server.requests("/config/1").size() > configRequests && eventIdsOrNone().contains(2310));
+
+        manager.show(Constants.AdType.REWARDED, 502, new RewardedOptions(Map.of("level", "3")));
+        waitFor(() -> heard.contains("completion 502 true") && server.requests("/done").size() == 1);
+        JSONObject completion = new JSONObject(server.requests("/done").get(0).body);
+        assertEquals("3", completion.getJSONObject("custom_parameters").getString("level"));
+        assertEquals(128, completion.getString("hash_value").length());
+    }
+
+    @Test
+    public void showWithoutAFillFails() throws Exception {
+        start("/config/1", waterfallConfig(0, "[{\"count\": 1, \"interval\": 600}]"));
+        manager.show(Constants.AdType.INTERSTITIAL, 501, null);
+        waitFor(() -> heard.contains("show failure 501"));
+
+        manager.setAutoRequesting(501, false);
+        insertImpression(11);
+        AdColony.setNextLoadNoFill(true);
+        manager.request(Constants.AdType.INTERSTITIAL, 501);
+        waitFor(() -> heard.contains("unavailable 501"));
+        manager.show(Constants.AdType.INTERSTITIAL, 501, null);
+        waitFor(() -> Collections.frequency(heard, "show failure 501") == 2);
+    }
+
     private void serveAuction(int status, String body, String adType, long delayMillis) {
         server.serve("/auction", status, "application/json", body.getBytes(),
                 Map.of("X-IA-Ad-Type", adType, "X-IA-Session", "session-1"), delayMillis);
@@ -278,7 +322,7 @@ public class MediationRequestTest {
     private class HeardListener implements InterstitialListener, RewardedListener {
         @Override
         public void onShow(String placementId, ImpressionData impressionData) {
-            heard.add("show " + placementId);
+            heard.add("show " + placementId + " " + impressionData.getDemandSource() + " " + impressionData.getPlacementType());
         }
 
         @Override

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.fyber.config.adunit.AdRequestFilter;
 import com.fyber.config.adunit.AdUnit;
@@ -233,6 +234,8 @@ public class MediationStartTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            // ads' screens answer on the main thread
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.fyber.auction.AuctionResponse;
-import com.fyber.core.mediation.events.AdLifecycleEventStream;
-import com.fyber.core.mediation.requests.EndpointRequest;
-import com.fyber.core.mediation.tracking.AuctionEventTracker;
-import com.fyber.core.mediation.tracking.AuditEvent;
-import com.fyber.core.mediation.tracking.AuditEventType;
-import com.fyber.core.storage.database.impressions.PastImpressionsStore;
-import com.fyber.core.tasks.fetch.FetchFutureBinder;
-import com.fyber.core.tasks.fetch.TaskExecutor;
-import com.fyber.core.util.RetryTimer;
+import com.fyber.concurrency.FetchFutureBinder;
+import com.fyber.concurrency.TaskExecutor;
+import com.fyber.mediation.config.EndpointRequest;
+import com.fyber.sdk.mediation.adunit.impressions.PastImpressionsStore;
+import com.fyber.sdk.mediation.events.AuctionEventTracker;
+import com.fyber.sdk.mediation.events.AuditEvent;
+import com.fyber.sdk.mediation.events.AuditEventType;
+import com.fyber.support.RetryTimer;
+import com.fyber.tracking.AdLifecycleEventStream;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -71,9 +71,9 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
             final MediateEndpointRequester mediateEndpointRequester = this.mediationManager.mediateEndpointRequester;
             // After a successful display, the mediate endpoint is requested again at once. The
             // exponential schedule, with factor 2 and a 4 second base, paces any retries.
-            final RetryTimer retryTimer = new RetryTimer(new EndpointRequest(mediateEndpointRequester), new RetryTimer.ExponentialSchedule(2.0, 4L, TimeUnit.SECONDS), mediateEndpointRequester.executorService);
+            final RetryTimer retryTimer = new RetryTimer(new EndpointRequest(mediateEndpointRequester), new RetryTimer.BackoffPolicy(2.0, 4L, TimeUnit.SECONDS), mediateEndpointRequester.executorService);
             synchronized (retryTimer) {
-                retryTimer.startWithDelay(0, TimeUnit.SECONDS);
+                retryTimer.scheduleWithDelay(0, TimeUnit.SECONDS);
             }
             final PastImpressionsStore impressionsStore = this.mediationManager.mediateEndpointRequester.impressionsStore;
             long insert;
@@ -110,15 +110,15 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
                 final AuctionEventTracker tracker = AuctionEventTracker.getInstance();
                 final AuctionResponse auctionResponse = waterfallAuditResult.auctionResponse;
                 final AuditEvent event = tracker.eventFactory.create(AuditEventType.BANNER_REFRESH_SUCCESS);
-                event.requestData = tracker.describeRequest(mediationRequest);
-                event.networkData = tracker.describeNetwork(networkResult.getNetworkModel());
+                event.requestInfo = tracker.buildRequestInfo(mediationRequest);
+                event.eventParams = tracker.buildNetworkInfo(networkResult.getNetworkModel());
                 final Integer refreshInterval = mediationRequest.getBannerRefreshInterval();
-                event.extraParams.put("refresh_interval", refreshInterval);
+                event.params.put("refresh_interval", refreshInterval);
                 final double pricingValue = networkResult.getPricingValue();
                 // A zero price is sent as null instead of 0.
                 final Double ecpm = pricingValue != 0.0 ? Double.valueOf(pricingValue) : null;
-                event.extraParams.put("ecpm", ecpm);
-                tracker.eventSender.send(tracker.addAuctionInfo(event, auctionResponse));
+                event.params.put("ecpm", ecpm);
+                tracker.dispatcher.sendEvent(tracker.withAuditHeaders(event, auctionResponse));
             }
             // Invalidated fills are re-requested only after the displayed ad closes.
             adDisplay.closeListener.addListener(() -> this.closeInvalidatedFills(set, adType), this.mediationManager.executorService);
@@ -131,19 +131,19 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
         // Fill-invalidated events are sent whichever branch ran, one event per removed fill.
         for (final Integer integer : set) {
             final int intValue = integer;
-            mediationManager.adLifecycleEventStream.eventBus.sendEvent(new AdLifecycleEventStream.FillInvalidatedEvent(adType, intValue));
+            mediationManager.adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.FillInvalidatedEvent(adType, intValue));
         }
     }
     
     @Override
-    public void onWaterfallResult(final WaterfallAuditResult waterfallAuditResult, final Exception ex) {
+    public void onResult(final WaterfallAuditResult waterfallAuditResult, final Exception ex) {
         final MediateResponseParser mediateResponseParser = this.mediationConfig.getMediateResponseParser();
         if (ex != null) {
             Logger.error("MediationManager - Mediation Failed", ex);
             final DisplayResult displayResult = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, ex.getMessage(), RequestFailure.UNKNOWN));
-            this.mediationManager.adLifecycleEventStream.eventBus.sendEvent(new AdLifecycleEventStream.DisplayEvent(this.adType, this.placementId, displayResult));
+            this.mediationManager.adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.ShowEvent(this.adType, this.placementId, displayResult));
             // Passing null records the failure with the tracker.
-            AuctionEventTracker.getInstance().trackWaterfallResult(this.adType, this.placementId, null);
+            AuctionEventTracker.getInstance().trackShowAttempt(this.adType, this.placementId, null);
             return;
         }
         // The request time is set before any tracking, so tracked results carry it.
@@ -157,9 +157,9 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
         }
         // Banner results are not tracked here.
         if (this.adType != Constants.AdType.BANNER) {
-            AuctionEventTracker.getInstance().trackWaterfallResult(this.adType, this.placementId, waterfallAuditResult);
+            AuctionEventTracker.getInstance().trackShowAttempt(this.adType, this.placementId, waterfallAuditResult);
         }
-        if (waterfallAuditResult.hasFill()) {
+        if (waterfallAuditResult.hasWinner()) {
             Logger.info("MediationManager - waterfall has a fill");
             final NetworkResult networkResult = waterfallAuditResult.winner;
             Logger.info(String.format("Winner - Network: %s", networkResult.getNetworkAdapter().getMarketingName()));
@@ -167,16 +167,16 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
             // Refresh requests do not log a show attempt.
             if (!mediationRequest.isRefresh()) {
                 final AuctionEventTracker tracker = AuctionEventTracker.getInstance();
-                final AuditEvent event = tracker.addAuctionInfo(tracker.addWaterfallInfo(tracker.eventFactory.create(AuditEventType.SHOW_AD_INSTANCE_ATTEMPT), waterfallAuditResult), waterfallAuditResult.auctionResponse);
-                tracker.eventSender.send(event);
+                final AuditEvent event = tracker.withAuditHeaders(tracker.withAuditResult(tracker.eventFactory.create(AuditEventType.SHOW_AD_INSTANCE_ATTEMPT), waterfallAuditResult), waterfallAuditResult.auctionResponse);
+                tracker.dispatcher.sendEvent(event);
             }
             final NetworkModel networkModel = networkResult.getNetworkModel();
             final AdDisplay show = networkResult.getNetworkAdapter().show(mediationRequest, networkModel.adType, networkModel.getPlacementId());
-            // The display is registered and attached to the request before the DisplayEvent is
+            // The display is registered and attached to the request before the ShowEvent is
             // sent.
             this.mediationManager.registerDisplay(mediateResponseParser, show, this.adType);
             mediationRequest.addDisplay(show);
-            this.mediationManager.adLifecycleEventStream.eventBus.sendEvent(new AdLifecycleEventStream.DisplayEvent(waterfallAuditResult, show));
+            this.mediationManager.adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.ShowEvent(waterfallAuditResult, show));
             show.adDisplayedListener.addListener((SettableFuture.Listener<Boolean>) (displayed, error) -> this.onAdDisplayed(mediateResponseParser, this.adType, this.placementId, networkModel, mediationRequest, networkResult, waterfallAuditResult, show, displayed, error), this.mediationManager.executorService);
             if (this.mediationManager.autoRequestController.isAutoRequestEnabled(this.adType, this.placementId)) {
                 // With auto-request on, the next request is issued when the shown ad closes.
@@ -187,9 +187,9 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
             final DisplayResult displayResult2 = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, "No fill for this request", RequestFailure.NO_FILL));
             mediationRequest.sendDisplayFailed(displayResult2);
             // For a banner refresh, the request still gets its display failure, but no lifecycle
-            // DisplayEvent is sent.
+            // ShowEvent is sent.
             if (!mediationRequest.isRefresh() || this.adType != Constants.AdType.BANNER) {
-                this.mediationManager.adLifecycleEventStream.eventBus.sendEvent(new AdLifecycleEventStream.DisplayEvent(this.adType, this.placementId, displayResult2));
+                this.mediationManager.adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.ShowEvent(this.adType, this.placementId, displayResult2));
             }
         }
     }

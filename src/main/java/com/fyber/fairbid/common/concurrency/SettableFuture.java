@@ -1,7 +1,5 @@
 package com.fyber.fairbid.common.concurrency;
 
-import com.fyber.concurrency.TaskExecutor;
-
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -12,7 +10,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * A future that its producer completes once, with a value or an error.
  */
-public class SettableFuture<V> implements TaskExecutor<V> {
+public class SettableFuture<V> extends AbstractFuture<V> {
     public final CompletableFuture<V> delegate = new CompletableFuture<>();
 
     /**

@@ -8,6 +8,8 @@ import com.fyber.fairbid.common.banner.BannerWrapper;
  */
 public class DisplayResult {
     public static final DisplayResult SUCCESS = new DisplayResult((BannerWrapper) null);
+    public static final DisplayResult NOT_READY =
+            new DisplayResult(new Error(ErrorType.NOT_READY, "The ad is not ready", RequestFailure.UNAVAILABLE));
 
     public enum ErrorType {
         REQUEST_ERROR,
@@ -31,6 +33,10 @@ public class DisplayResult {
             this.message = message;
             this.requestFailure = requestFailure;
         }
+
+        public ErrorType getErrorType() {
+            return errorType;
+        }
     }
 
     public final BannerWrapper bannerWrapper;
@@ -48,5 +54,23 @@ public class DisplayResult {
 
     public boolean isSuccess() {
         return error == null;
+    }
+
+    public Error getError() {
+        return error;
+    }
+
+    public String getErrorMessage() {
+        return error == null ? null : error.message;
+    }
+
+    /** For a timeout error, the seconds the display was given; 0 when not known. */
+    public int getDisplayTimeout() {
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return isSuccess() ? "DisplayResult{success}" : "DisplayResult{" + error.errorType + ": " + error.message + "}";
     }
 }

@@ -4,14 +4,18 @@ import android.text.TextUtils;
 
 import com.fyber.core.util.concurrent.ExecutorProvider;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
+import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.sdk.mediation.fetch.AdapterException;
+import com.fyber.sdk.mediation.fetch.CacheKey;
 import com.fyber.sdk.mediation.fetch.FetchStateMachine;
 import com.fyber.sdk.mediation.fetch.FetchStateRegistry;
 
@@ -122,6 +126,35 @@ public abstract class NetworkAdapter {
             }
         }, executorService);
         return resultFuture;
+    }
+
+    /**
+     * Shows the ad cached for the ad type and network instance, which the show uses up. Without one,
+     * the display answers not ready.
+     */
+    public AdDisplay show(MediationRequest mediationRequest, Constants.AdType adType, String networkInstanceId) {
+        FetchStateMachine machine = fetchStateRegistry.machines.get(new CacheKey(adType, networkInstanceId));
+        CachedAd cachedAd = null;
+        if (machine != null) {
+            synchronized (machine) {
+                if (machine.state == FetchState.ready) {
+                    cachedAd = machine.cachedAd;
+                    machine.setState(FetchState.init);
+                }
+            }
+        }
+        if (cachedAd == null) {
+            AdDisplay display = AdDisplay.newBuilder().build();
+            display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
+            return display;
+        }
+        return cachedAd.show(mediationRequest);
+    }
+
+    /** Whether an ad is cached for the ad type and network instance. */
+    public boolean isReady(Constants.AdType adType, String networkInstanceId) {
+        FetchStateMachine machine = fetchStateRegistry.machines.get(new CacheKey(adType, networkInstanceId));
+        return machine != null && machine.state == FetchState.ready;
     }
 
     public String getCanonicalName() {

@@ -54,6 +54,9 @@ public class MediationConfig {
                 new FallbackConfigs(placementConfigs));
         adapterConfigurations = AdapterConfiguration.parseList(json.optJSONArray("networks"), parser.getPlacements().values());
         reportActiveUserUrl = json.optString("report_active_user_url");
+        if (mediateResponseParser != null) {
+            parser.cachedPlacements.putAll(mediateResponseParser.cachedPlacements);
+        }
         mediateResponseParser = parser;
     }
 

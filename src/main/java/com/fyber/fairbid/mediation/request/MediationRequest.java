@@ -1,7 +1,10 @@
 package com.fyber.fairbid.mediation.request;
 
 import com.fyber.banner.InternalBannerOptions;
+import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
+import com.fyber.fairbid.common.lifecycle.AdDisplay;
+import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.internal.Constants;
 
 import java.util.UUID;
@@ -20,6 +23,12 @@ public class MediationRequest {
     private final SettableFuture<Boolean> impressionStoreUpdated = SettableFuture.create();
     private InternalBannerOptions internalBannerOptions;
     private Integer bannerRefreshInterval;
+    private boolean refresh;
+    private boolean cancelled;
+    private RewardedOptions rewardedOptions;
+    /** The request's show: its display, or the result that failed it. */
+    private AdDisplay display;
+    private DisplayResult displayFailure;
 
     public MediationRequest(Constants.AdType adType, int placementId) {
         this.adType = adType;
@@ -48,6 +57,36 @@ public class MediationRequest {
 
     public Integer getBannerRefreshInterval() {
         return bannerRefreshInterval;
+    }
+
+    /** A banner's request for its next ad, made by its refresh. */
+    public boolean isRefresh() {
+        return refresh;
+    }
+
+    /** A banner's request that its view no longer waits for. */
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public RewardedOptions getRewardedOptions() {
+        return rewardedOptions;
+    }
+
+    public void setRewardedOptions(RewardedOptions rewardedOptions) {
+        this.rewardedOptions = rewardedOptions;
+    }
+
+    public void addDisplay(AdDisplay display) {
+        this.display = display;
+    }
+
+    public void sendDisplayFailed(DisplayResult displayResult) {
+        this.displayFailure = displayResult;
+    }
+
+    public void setImpressionStoreUpdated(boolean updated) {
+        impressionStoreUpdated.set(updated);
     }
 
     /** Told once this request's impression is written to the impression store. */

@@ -18,18 +18,22 @@ public class WaterfallAuditResult {
     public NetworkResult winner;
     /** The auction's answer, once it has one. */
     public AuctionResponse auctionResponse;
+    /** When the request filled, and when the show of its ad was asked for. */
+    public long fillTimestamp;
+    public long requestTime;
 
     public WaterfallAuditResult(Placement placement, MediationRequest mediationRequest) {
         this.placement = placement;
         this.mediationRequest = mediationRequest;
     }
 
-    /** Takes the waterfall's results; the first one flagged as a winner wins. */
+    /** Takes the waterfall's results; the first one flagged as a winner wins, filled now. */
     public void setNetworkResults(List<NetworkResult> networkResults) {
         this.networkResults = networkResults;
         for (NetworkResult networkResult : networkResults) {
             if (networkResult.winner) {
                 winner = networkResult;
+                fillTimestamp = System.currentTimeMillis();
                 return;
             }
         }
@@ -50,10 +54,6 @@ public class WaterfallAuditResult {
     /** Whether the waterfall (traditional mediation) filled. */
     public boolean hasTmnFill() {
         return winner != null;
-    }
-
-    public boolean isSuccess() {
-        return hasWinner();
     }
 
     /** The audit payload: the id of the ad unit that served the request. */

@@ -46,6 +46,18 @@ public class UserSessionState {
         return completions;
     }
 
+    synchronized void trackImpression(Constants.AdType adType) {
+        impressions.put(adType, count(impressions, adType) + 1);
+    }
+
+    synchronized void trackClick(Constants.AdType adType) {
+        clicks.put(adType, count(clicks, adType) + 1);
+    }
+
+    synchronized void trackCompletion() {
+        completions++;
+    }
+
     private static int count(Map<Constants.AdType, Integer> counts, Constants.AdType adType) {
         Integer count = counts.get(adType);
         return count == null ? 0 : count;

@@ -1,0 +1,9 @@
+package com.fyber.fairbid.common.concurrency;
+
+import com.fyber.concurrency.TaskExecutor;
+
+/**
+ * A future that takes listeners; SettableFuture is the one its producers complete.
+ */
+public abstract class AbstractFuture<V> implements TaskExecutor<V> {
+}
