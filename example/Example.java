@@ -7,15 +7,23 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.adcolony.sdk.AdColony;
+import com.fyber.banner.BannerManager;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.PlacementType;
+import com.fyber.fairbid.ads.banner.BannerError;
+import com.fyber.fairbid.ads.banner.BannerListener;
+import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.mediation.MediationManager;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.fyber.fairbid.mediation.config.MediationConfig;
@@ -154,6 +162,35 @@ public class Example {
                 System.out.println("sdk: the stand-in got " + request.method + " " + ping + " " + request.body);
             }
         }
+        // Banners: in the activity, in a ViewGroup of the app, then as a popup under Unity.
+        manager.setBannerListener(adListener);
+        BannerManager.showBanner(activity, 103, null);
+        waitFor(() -> adListener.heard.contains("banner show 103"));
+        printBannerParent("in the activity");
+        BannerManager.hideBanner(103);
+        printBannerParent("hidden");
+        BannerManager.showBanner(activity, 103, null);
+        printBannerParent("shown again");
+        BannerManager.destroyBanner(103);
+        waitFor(() -> !BannerManager.banners.containsKey(103));
+        FrameLayout appContainer = new FrameLayout(activity);
+        activity.addContentView(appContainer, new FrameLayout.LayoutParams(400, 200));
+        BannerManager.showBanner(activity, 103, new BannerOptions().placeInContainer(appContainer));
+        waitFor(() -> Collections.frequency(adListener.heard, "banner show 103") == 2);
+        printBannerParent("with the app's container");
+        BannerManager.destroyBanner(103);
+        Framework.framework = "unity3d";
+        waitFor(() -> !BannerManager.banners.containsKey(103));
+        BannerManager.showBanner(activity, 103, null);
+        waitFor(() -> Collections.frequency(adListener.heard, "banner show 103") == 3);
+        printBannerParent("under unity3d");
+        BannerManager.destroyBanner(103);
+        Framework.framework = null;
+        waitFor(() -> !BannerManager.banners.containsKey(103));
+        AdColony.setNextLoadNoFill(true);
+        BannerManager.showBanner(activity, 103, null);
+        waitFor(() -> adListener.heard.contains("banner error 103"));
+
         List<Integer> eventIds = new ArrayList<>();
         for (StandInServer.Request request : server.requests("/events")) {
             eventIds.add(new JSONObject(request.body).getJSONArray("events").getJSONObject(0).getInt("event_id"));
@@ -184,6 +221,13 @@ public class Example {
         }
     }
 
+    private static void printBannerParent(String when) {
+        BannerManager.BannerSession session = BannerManager.banners.get(103);
+        Object parent = session.adView.getParent();
+        System.out.println("sdk: banner " + when + ": parent " + (parent == null ? "none" : parent.getClass().getSimpleName()
+                + " " + ((View) parent).getId()) + ", showing " + session.adView.getChildAt(0).getClass().getSimpleName());
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         waitFor(condition, System.currentTimeMillis() + 10000);
     }
@@ -195,7 +239,7 @@ public class Example {
         }
     }
 
-    private static class PrintingAdListener implements InterstitialListener, RewardedListener {
+    private static class PrintingAdListener implements InterstitialListener, RewardedListener, BannerListener {
         final List<String> heard = Collections.synchronizedList(new ArrayList<>());
 
         private void print(String callback, String placementId) {
@@ -208,6 +252,9 @@ public class Example {
             System.out.println("sdk: placement " + placementId + ": shown by " + impressionData.getDemandSource()
                     + ", price " + impressionData.getNetPayout() + ", " + impressionData.getPlacementType());
             print("show", placementId);
+            if (impressionData.getPlacementType() == PlacementType.BANNER) {
+                heard.add("banner show " + placementId);
+            }
         }
 
         @Override
@@ -238,6 +285,17 @@ public class Example {
         @Override
         public void onRequestStart(String placementId) {
             print("request start", placementId);
+        }
+
+        @Override
+        public void onError(String placementId, BannerError error) {
+            print("banner error (" + error + ")", placementId);
+            heard.add("banner error " + placementId);
+        }
+
+        @Override
+        public void onLoad(String placementId) {
+            print("banner load", placementId);
         }
 
         @Override

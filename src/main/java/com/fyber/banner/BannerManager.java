@@ -25,6 +25,19 @@ public class BannerManager {
     public static final ConcurrentHashMap<Integer, BannerSession> banners = new ConcurrentHashMap<>();
 
     /**
+     * Shows the placement's banner in the activity, placed as its options say: it is requested the
+     * first time, and attached again after a hide. The app's BannerListener hears of it.
+     */
+    public static synchronized void showBanner(Activity activity, int placementId, BannerOptions options) {
+        BannerSession session = banners.get(placementId);
+        if (session == null) {
+            session = new BannerSession(activity, placementId, options);
+            banners.put(placementId, session);
+        }
+        session.show(activity);
+    }
+
+    /**
      * Synchronized with destroyBanner on the class. Only a shown banner is hidden, and the flag
      * flips to false so a repeated call queues no second detach. The detach runs on the UI thread
      * of the ad view's activity.

@@ -84,7 +84,7 @@ public class PopupBannerContainer implements View.OnLayoutChangeListener, PopupW
 
     @Override
     public void onReady(BannerView bannerView) {
-        if (pendingShow && !bannerView.b.get()) {
+        if (pendingShow && !bannerView.destroyed.get()) {
             // A popup that is already showing is never replaced.
             if (popupWindow == null || !popupWindow.isShowing()) {
                 popupWindow = new PopupWindow(bannerView, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

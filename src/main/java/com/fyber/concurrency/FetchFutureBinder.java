@@ -1,11 +1,14 @@
 package com.fyber.concurrency;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.WindowInsets;
 
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.http.connection.HttpClient;
@@ -72,6 +75,15 @@ public class FetchFutureBinder {
         } finally {
             data.recycle();
         }
+    }
+
+    /** Whether the context's window has a display cutout (a notch). */
+    public static boolean hasNotch(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !(context instanceof Activity)) {
+            return false;
+        }
+        WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
     }
 
     /** Completes the second future as the first completes. */

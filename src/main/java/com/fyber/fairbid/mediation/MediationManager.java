@@ -17,6 +17,7 @@ import com.fyber.events2.EventDispatcher;
 import com.fyber.events2.EventPoster;
 import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.ads.RequestFailure;
+import com.fyber.fairbid.ads.banner.BannerListener;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
@@ -42,6 +43,7 @@ import com.fyber.sdk.mediation.events.AuditEvent;
 import com.fyber.sdk.mediation.events.DeviceAttributesProvider;
 import com.fyber.support.RetryTimer;
 import com.fyber.tracking.AdLifecycleEventStream;
+import com.fyber.tracking.BannerEventConsumer;
 import com.fyber.tracking.InterstitialEventConsumer;
 import com.fyber.tracking.RewardedEventConsumer;
 import com.fyber.tracking.ShowEventTracker;
@@ -68,6 +70,7 @@ public class MediationManager {
     public final BackgroundPauseSignal pauseSignal = new BackgroundPauseSignal();
     public final InterstitialEventConsumer interstitialEventConsumer;
     public final RewardedEventConsumer rewardedEventConsumer;
+    public final BannerEventConsumer bannerEventConsumer;
 
     MediationManager(String appId, Activity activity) {
         SdkSettings.current = new SdkSettings(appId, true);
@@ -87,6 +90,8 @@ public class MediationManager {
         rewardedEventConsumer = new RewardedEventConsumer(autoRequestController, executorService, executorService);
         adLifecycleEventStream.events.addListener(interstitialEventConsumer, executorService);
         adLifecycleEventStream.events.addListener(rewardedEventConsumer, executorService);
+        bannerEventConsumer = new BannerEventConsumer(executorService, executorService);
+        adLifecycleEventStream.events.addListener(bannerEventConsumer, executorService);
         adLifecycleEventStream.events.addListener(new ShowEventTracker(executorService, AuctionEventTracker.getInstance(),
                 new Utils.Clock()), executorService);
     }
@@ -123,6 +128,10 @@ public class MediationManager {
         rewardedEventConsumer.listenerRef.set(listener);
     }
 
+    public void setBannerListener(BannerListener listener) {
+        bannerEventConsumer.listenerRef.set(listener);
+    }
+
     /** Whether a failed request of the placement is made again, whatever the default is. */
     public void setAutoRequesting(int placementId, boolean enabled) {
         autoRequestController.placementOverrides.put(placementId, enabled);
@@ -137,12 +146,28 @@ public class MediationManager {
      * requested again.
      */
     public void request(Constants.AdType adType, int placementId) {
+        request(new MediationRequest(adType, placementId));
+    }
+
+    /**
+     * Runs the request. A banner's request also shows its winner, to the banner view that made it;
+     * a banner that cannot be requested fails its display.
+     */
+    public void request(MediationRequest mediationRequest) {
+        Constants.AdType adType = mediationRequest.getAdType();
+        int placementId = mediationRequest.getPlacementId();
         adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.RequestStartEvent(adType, placementId));
         mediateEndpointRequester.configurationCacheFuture.addListener((config, error) -> {
             Placement placement = config == null ? null : config.getMediateResponseParser().getPlacements().get(placementId);
             if (placement == null || placement.getAdType() != adType || isCapped(placement.getDefaultAdUnit())) {
                 Logger.debug("MediationManager - " + adType + " placement " + placementId + " cannot be requested");
                 adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.PlacementEvent(adType, placementId));
+                if (adType == Constants.AdType.BANNER) {
+                    DisplayResult failure = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR,
+                            "The placement cannot be requested", RequestFailure.UNAVAILABLE));
+                    mediationRequest.sendDisplayFailed(failure);
+                    adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.ShowEvent(adType, placementId, failure));
+                }
                 return;
             }
             synchronized (autoRequestController) {
@@ -152,12 +177,16 @@ public class MediationManager {
                             autoRequestController.scheduleBuilder.invoke(), autoRequestController.executor));
                 }
             }
-            MediationRequest mediationRequest = new MediationRequest(adType, placementId);
             SettableFuture<WaterfallAuditResult> auditResultFuture = SettableFuture.create();
             config.getMediateResponseParser().cachePlacement(placementId, auditResultFuture);
             adLifecycleEventStream.events.sendEvent(
                     new AdLifecycleEventStream.PlacementEvent(adType, placementId, auditResultFuture));
             AdUnit adUnit = placement.getDefaultAdUnit();
+            if (adType == Constants.AdType.BANNER) {
+                mediationRequest.setBannerRefreshInterval(adUnit.settings.lookup("refresh_interval", null));
+                auditResultFuture.addListener(new WaterfallResultHandler(this, auditResultFuture, config, adType,
+                        placementId, System.currentTimeMillis(), null), executorService);
+            }
             AdRequest2.AdRequestBuilder builder = new AdRequest2.AdRequestBuilder(placement, adapterPool,
                     mediateEndpointRequester.impressionsStore);
             builder.networks = adUnit.networkModels;

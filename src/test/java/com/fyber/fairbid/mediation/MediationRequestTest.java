@@ -12,9 +12,6 @@ import com.fyber.adapters.AdColonyAdapter;
 import com.fyber.concurrency.TaskExecutor;
 import com.fyber.config.adunit.AdRequest2;
 import com.fyber.events2.EventTransport;
-import com.fyber.fairbid.ads.ImpressionData;
-import com.fyber.fairbid.ads.interstitial.InterstitialListener;
-import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
@@ -140,8 +137,8 @@ public class MediationRequestTest {
         server.serveFile(path, configFile);
         MediationManager.start(path.substring("/config/".length()), activity);
         manager = MediationManager.getInstance();
-        manager.setInterstitialListener(new HeardListener());
-        manager.setRewardedListener(new HeardListener());
+        manager.setInterstitialListener(new HeardListener(heard));
+        manager.setRewardedListener(new HeardListener(heard));
         manager.mediateEndpointRequester.configurationCacheFuture.get(10, TimeUnit.SECONDS);
         waitFor(() -> manager.adapterPool.getAdapter("adcolony", true) != null);
     }
@@ -317,47 +314,5 @@ public class MediationRequestTest {
             ids.add(new JSONObject(request.body).optJSONArray("events").optJSONObject(0).optInt("event_id"));
         }
         return ids;
-    }
-
-    private class HeardListener implements InterstitialListener, RewardedListener {
-        @Override
-        public void onShow(String placementId, ImpressionData impressionData) {
-            heard.add("show " + placementId + " " + impressionData.getDemandSource() + " " + impressionData.getPlacementType());
-        }
-
-        @Override
-        public void onClick(String placementId) {
-            heard.add("click " + placementId);
-        }
-
-        @Override
-        public void onHide(String placementId) {
-            heard.add("hide " + placementId);
-        }
-
-        @Override
-        public void onShowFailure(String placementId, ImpressionData impressionData) {
-            heard.add("show failure " + placementId);
-        }
-
-        @Override
-        public void onAvailable(String placementId) {
-            heard.add("available " + placementId);
-        }
-
-        @Override
-        public void onUnavailable(String placementId) {
-            heard.add("unavailable " + placementId);
-        }
-
-        @Override
-        public void onRequestStart(String placementId) {
-            heard.add("start " + placementId);
-        }
-
-        @Override
-        public void onCompletion(String placementId, boolean userRewarded) {
-            heard.add("completion " + placementId + " " + userRewarded);
-        }
     }
 }

@@ -223,14 +223,19 @@ public class MediationStartTest {
         store.databaseHelper.getWritableDatabase().insert("past_impressions", null, values);
     }
 
+    /** The next test starts the SDK afresh. */
+    public static void forgetSdk() {
+        MediationManager.instance = null;
+    }
+
     /** The device has Play services, whose stand-in gives the advertising id. */
-    static void installPlayServices() {
+    public static void installPlayServices() {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -56,6 +56,15 @@ public class DisplayResult {
         return error == null;
     }
 
+    public BannerWrapper getBannerWrapper() {
+        return bannerWrapper;
+    }
+
+    /** The failure, as a fetch failure; null for a success. */
+    public FetchFailure getFetchFailure() {
+        return error == null ? null : new FetchFailure(error.requestFailure, error.message);
+    }
+
     public Error getError() {
         return error;
     }

@@ -14,11 +14,12 @@ public class EventStream<T> {
     public final SettableFuture<T> eventFuture = SettableFuture.create();
     public final Listeners eventListeners;
 
-    public interface EventListener {
-        void onEvent(Object event);
+    public interface EventListener<T> {
+        void onEvent(T event);
     }
 
     /** The listeners, each told of every event sent after it was added, or of every event when replaying. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
     public static final class Listeners {
         private final List<Object[]> entries = new ArrayList<>();
         private final List<Object> sent;
@@ -63,7 +64,7 @@ public class EventStream<T> {
         return new EventStream<>(false);
     }
 
-    public void addListener(EventListener listener, Executor executor) {
+    public void addListener(EventListener<? super T> listener, Executor executor) {
         eventListeners.addListener(listener, executor);
     }
 

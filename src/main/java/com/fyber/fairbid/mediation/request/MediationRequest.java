@@ -24,15 +24,21 @@ public class MediationRequest {
     private InternalBannerOptions internalBannerOptions;
     private Integer bannerRefreshInterval;
     private boolean refresh;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private RewardedOptions rewardedOptions;
-    /** The request's show: its display, or the result that failed it. */
-    private AdDisplay display;
-    private DisplayResult displayFailure;
+    /** The request's show: its display, or one that failed at once. */
+    private final SettableFuture<AdDisplay> display = SettableFuture.create();
 
     public MediationRequest(Constants.AdType adType, int placementId) {
         this.adType = adType;
         this.placementId = placementId;
+    }
+
+    /** A banner's request, with its view's options; a refresh asks for the view's next ad. */
+    public MediationRequest(int placementId, InternalBannerOptions internalBannerOptions, boolean refresh) {
+        this(Constants.AdType.BANNER, placementId);
+        this.internalBannerOptions = internalBannerOptions;
+        this.refresh = refresh;
     }
 
     public Constants.AdType getAdType() {
@@ -55,8 +61,13 @@ public class MediationRequest {
         return internalBannerOptions;
     }
 
+    /** Seconds until a banner's next ad, from its ad unit's config; null for none. */
     public Integer getBannerRefreshInterval() {
         return bannerRefreshInterval;
+    }
+
+    public void setBannerRefreshInterval(Integer bannerRefreshInterval) {
+        this.bannerRefreshInterval = bannerRefreshInterval;
     }
 
     /** A banner's request for its next ad, made by its refresh. */
@@ -69,6 +80,10 @@ public class MediationRequest {
         return cancelled;
     }
 
+    public void cancel() {
+        cancelled = true;
+    }
+
     public RewardedOptions getRewardedOptions() {
         return rewardedOptions;
     }
@@ -78,11 +93,19 @@ public class MediationRequest {
     }
 
     public void addDisplay(AdDisplay display) {
-        this.display = display;
+        this.display.set(display);
     }
 
+    /** The request's show failed: its display gives the failure. */
     public void sendDisplayFailed(DisplayResult displayResult) {
-        this.displayFailure = displayResult;
+        AdDisplay failed = AdDisplay.newBuilder().build();
+        failed.displayEventStream.sendEvent(displayResult);
+        display.set(failed);
+    }
+
+    /** Told the request's display, once its show has begun or failed. */
+    public void addDisplayListener(SettableFuture.Listener<AdDisplay> listener, Executor executor) {
+        display.addListener(listener, executor);
     }
 
     public void setImpressionStoreUpdated(boolean updated) {
