@@ -104,7 +104,8 @@ public class MediationRequestTest {
             }
         };
         MediationConfig config = manager.mediateEndpointRequester.configurationCacheFuture.get();
-        silent.init(manager.contextRef, config.getAdapterConfigurations().get("adcolony"), manager.executorService);
+        silent.init(manager.contextRef, config.getAdapterConfigurations().get("adcolony"), manager.executorService,
+                manager.executorService, manager.adapterPool.locationProvider);
         AdapterPool pool = new AdapterPool(manager.contextRef, manager.executorService) {
             @Override
             public synchronized NetworkAdapter getAdapter(String canonicalName, boolean onlyStarted) {

@@ -1,6 +1,7 @@
 package com.fyber.fairbid.mediation.abstr;
 
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.fyber.core.util.concurrent.ExecutorProvider;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -10,6 +11,7 @@ import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
+import com.fyber.fairbid.mediation.LocationProvider;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.adapter.AdapterConfiguration;
 import com.fyber.fairbid.mediation.request.MediationRequest;
@@ -35,6 +37,9 @@ public abstract class NetworkAdapter {
     public ScheduledExecutorService executorService;
     /** Runs the work that touches the network's views, on the main thread. */
     public ExecutorService uiThreadExecutorService = ExecutorProvider.getExecutor();
+    public LocationProvider locationProvider;
+    /** Set true once the network's SDK has started; an async start sets it itself. */
+    public final SettableFuture<Boolean> adapterStarted = SettableFuture.create();
     public final FetchStateRegistry fetchStateRegistry = new FetchStateRegistry();
 
     /** The fetch state of one ad type and network instance. */
@@ -85,15 +90,44 @@ public abstract class NetworkAdapter {
     public abstract void muteAdsOnStart(boolean mute);
 
     public void init(ContextReference contextReference, AdapterConfiguration configuration,
-                     ScheduledExecutorService executorService) throws AdapterException {
+                     ScheduledExecutorService executorService, ExecutorService uiThreadExecutorService,
+                     LocationProvider locationProvider) throws AdapterException {
         this.contextReference = contextReference;
         this.configuration = configuration;
         this.executorService = executorService;
+        this.uiThreadExecutorService = uiThreadExecutorService;
+        this.locationProvider = locationProvider;
         onInit();
     }
 
+    public boolean isInitialized() {
+        return configuration != null;
+    }
+
+    /** Starts the SDK; unless its start is async, it has started once onStart returns. */
     public void start() {
         onStart();
+        if (!isAdapterStartAsync()) {
+            adapterStarted.set(true);
+        }
+    }
+
+    /** Whether the SDK tells of its start later, by setting adapterStarted itself. */
+    public boolean isAdapterStartAsync() {
+        return false;
+    }
+
+    /** Whether the test suite can turn the network's test mode on. */
+    public boolean hasTestMode() {
+        return false;
+    }
+
+    /** The test mode's label and whether it is on; null for a network without one. */
+    public Pair<String, Boolean> getTestModeState() {
+        return null;
+    }
+
+    public void setTestMode(boolean enabled) {
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.fyber.fairbid.mediation.adapter;
 
+import com.fyber.core.util.concurrent.ExecutorProvider;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Logger;
+import com.fyber.fairbid.mediation.LocationProvider;
 import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.sdk.mediation.fetch.AdapterException;
@@ -23,6 +25,7 @@ public class AdapterPool {
     private final ScheduledExecutorService executorService;
     private final Map<String, NetworkAdapter> adapters = new LinkedHashMap<>();
     private final Set<String> startedAdapters = new HashSet<>();
+    public final LocationProvider locationProvider = new LocationProvider();
 
     public AdapterPool(ContextReference contextRef, ScheduledExecutorService executorService) {
         this.contextRef = contextRef;
@@ -60,10 +63,19 @@ public class AdapterPool {
                 Logger.warn("AdapterPool - " + name + " is configured, but its adapter is not in the app");
             } else if (!startedAdapters.contains(name)) {
                 try {
-                    adapter.init(contextRef, entry.getValue(), executorService);
+                    adapter.init(contextRef, entry.getValue(), executorService, ExecutorProvider.getExecutor(),
+                            locationProvider);
                     adapter.start();
-                    startedAdapters.add(name);
-                    Logger.info("AdapterPool - " + name + " started");
+                    adapter.adapterStarted.addListener((started, error) -> {
+                        if (Boolean.TRUE.equals(started)) {
+                            synchronized (this) {
+                                startedAdapters.add(name);
+                            }
+                            Logger.info("AdapterPool - " + name + " started");
+                        } else {
+                            Logger.error("AdapterPool - " + name + " did not start");
+                        }
+                    }, Runnable::run);
                 } catch (AdapterException e) {
                     Logger.error("AdapterPool - " + name + " not started: " + e.getMessage());
                 }
