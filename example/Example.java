@@ -8,6 +8,9 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.FrameLayout;
 
 import com.adcolony.sdk.AdColony;
@@ -25,6 +28,11 @@ import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.mediation.MediationManager;
+import com.fyber.fairbid.sdk.R;
+import com.fyber.testsuite.TestSuiteActivity;
+import com.fyber.ui.splash.viewmodel.AdController;
+import com.fyber.ui.splash.viewmodel.BannerViewModel;
+import com.fyber.ui.splash.viewmodel.FullscreenViewModel;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.fyber.fairbid.mediation.config.MediationConfig;
 import com.fyber.fairbid.mediation.display.NetworkModel;
@@ -51,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -191,6 +200,39 @@ public class Example {
         BannerManager.showBanner(activity, 103, null);
         waitFor(() -> adListener.heard.contains("banner error 103"));
 
+        // Test suite: the app opens it with an Intent; the splash gives way to the networks list.
+        TestSuiteActivity suite = Robolectric.buildActivity(TestSuiteActivity.class,
+                new Intent(activity, TestSuiteActivity.class)).setup().get();
+        System.out.println("test suite: opened; the adapters are configured, so the list replaces the splash at once");
+        waitFor(() -> suite.findViewById(R.id.networks_list) != null
+                && ((ListView) suite.findViewById(R.id.networks_list)).getAdapter().getCount() > 1);
+        System.out.println("test suite: networks list, \"" + ((TextView) suite.findViewById(R.id.status_display)).getText()
+                + "\" " + listTexts(suite.findViewById(R.id.networks_list)));
+        ((ListView) suite.findViewById(R.id.networks_list)).performItemClick(null, 0, 0);
+        waitFor(() -> suite.findViewById(R.id.network_status_info_list) != null);
+        System.out.println("test suite: AdColony's detail " + listTexts(suite.findViewById(R.id.network_status_info_list)));
+        AdController adColony = AdController.instances.get("AdColony");
+        FullscreenViewModel interstitial = (FullscreenViewModel) adColony.primaryAds.stream()
+                .filter(ad -> ad.placement.placementId.equals("vz0001")).findFirst().get();
+        interstitial.load();
+        waitFor(() -> interstitial.ready);
+        System.out.println("test suite: Load vz0001 -> ready " + interstitial.ready);
+        interstitial.show();
+        waitFor(() -> !interstitial.ready);
+        System.out.println("test suite: Show vz0001 -> shown and closed, ready " + interstitial.ready);
+        BannerViewModel bannerInstance = (BannerViewModel) adColony.primaryAds.stream()
+                .filter(ad -> ad.placement.placementId.equals("vz0004")).findFirst().get();
+        bannerInstance.load();
+        waitFor(() -> bannerInstance.banner != null);
+        System.out.println("test suite: Load vz0004 -> " + bannerInstance.banner.getRealBannerView().getClass().getSimpleName());
+        bannerInstance.release();
+        System.out.println("test suite: Close vz0004 -> banner " + bannerInstance.banner);
+        AdColony.setNextLoadNoFill(true);
+        interstitial.load();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        System.out.println("test suite: Load vz0001 with no fill -> toast \"" + ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(android.R.id.message)).getText() + "\"");
+
         List<Integer> eventIds = new ArrayList<>();
         for (StandInServer.Request request : server.requests("/events")) {
             eventIds.add(new JSONObject(request.body).getJSONArray("events").getJSONObject(0).getInt("event_id"));
@@ -221,8 +263,28 @@ public class Example {
         }
     }
 
-    private static void printBannerParent(String when) {
+    /** The texts of the list's rows, as it draws them. */
+    private static List<String> listTexts(ListView listView) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            collectTexts(listView.getAdapter().getView(i, null, listView), texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void printBannerParent(String when) throws InterruptedException {
         BannerManager.BannerSession session = BannerManager.banners.get(103);
+        waitFor(() -> session.adView.getChildCount() > 0);
         Object parent = session.adView.getParent();
         System.out.println("sdk: banner " + when + ": parent " + (parent == null ? "none" : parent.getClass().getSimpleName()
                 + " " + ((View) parent).getId()) + ", showing " + session.adView.getChildAt(0).getClass().getSimpleName());

@@ -158,7 +158,7 @@ public class AdapterStatusRepository {
             AdapterState adapterState;
             String permissionName;
             String packageName;
-            String[] permissions;
+            List<String> permissions;
             List<String> missingPermissions;
             PackageManager packageManager;
 

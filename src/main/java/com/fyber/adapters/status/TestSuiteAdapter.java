@@ -3,11 +3,11 @@ package com.fyber.adapters.status;
 import android.os.Message;
 import android.util.Pair;
 
-import com.fyber.core.ads.banner.options.BannerOptions;
+import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.auction.AuctionAgent;
-import com.fyber.core.mediation.json.JsonUtils;
-import com.fyber.core.mediation.request.AdRequest2;
-import com.fyber.core.mediation.request.AdUnit;
+import com.fyber.config.JsonUtils;
+import com.fyber.config.adunit.AdRequest2;
+import com.fyber.config.adunit.AdUnit;
 import com.fyber.messaging.dispatch.MessageDispatcher;
 import com.fyber.fairbid.common.concurrency.ExecutorPool;
 import com.fyber.fairbid.common.concurrency.PauseSignal;
@@ -77,7 +77,7 @@ public final class TestSuiteAdapter {
 
     /**
      * Without an adapter configuration nothing is updated and nothing is sent. Listed placements
-     * that are not among readyIds become unavailable.
+     * that are not among pendingNetworks become unavailable.
      */
     public final void loadPlacements() {
         final AdapterConfiguration adapterConfiguration = adapter.getConfiguration();
@@ -89,22 +89,22 @@ public final class TestSuiteAdapter {
             final List<PlacementMetadata> removedPlacements = new ArrayList<>();
             final List<PlacementMetadata> placements = new ArrayList<>();
 
-            for (String id : adapterConfiguration.getPlacementIds().rewardedIds) {
+            for (String id : adapterConfiguration.getPlacementIds().rewardedNetworks) {
                 placements.add(new PlacementMetadata(id, AdType.REWARDED));
             }
 
-            for (String id : adapterConfiguration.getPlacementIds().interstitialIds) {
+            for (String id : adapterConfiguration.getPlacementIds().interstitialNetworks) {
                 placements.add(new PlacementMetadata(id, AdType.INTERSTITIAL));
             }
 
-            for (String id : adapterConfiguration.getPlacementIds().bannerIds) {
+            for (String id : adapterConfiguration.getPlacementIds().bannerNetworks) {
                 placements.add(new PlacementMetadata(id, AdType.BANNER));
             }
 
             for (PlacementMetadata placementMetadata : placements) {
                 // Comparison uses placementId only. Both lists keep the default placement and ad
                 // unit, because the enrichment below covers just the ready list.
-                if (!adapterConfiguration.getPlacementIds().readyIds.contains(placementMetadata.placementId)) {
+                if (!adapterConfiguration.getPlacementIds().pendingNetworks.contains(placementMetadata.placementId)) {
                     removedPlacements.add(placementMetadata);
                 }
             }
@@ -147,7 +147,7 @@ public final class TestSuiteAdapter {
 
                                 extrasPerId.put(
                                         networkModel.getPlacementId(),
-                                        networkModel.extras
+                                        networkModel.instanceData
                                 );
                             }
                         }
@@ -240,8 +240,8 @@ public final class TestSuiteAdapter {
                                 new NetworkModel(adapter.getCanonicalName(),
                                         -1,
                                         placementMetadata.adType,
-                                        NetworkModel.ModelType.PROGRAMMATIC_MEDIATION,
-                                        placementMetadata.adUnit.priority,
+                                        NetworkModel.AdSourceType.PROGRAMMATIC_MEDIATION,
+                                        placementMetadata.adUnit.id,
                                         placementMetadata.placementId,
                                         Collections.emptyList(),
                                         placementMetadata.extras,
@@ -256,24 +256,24 @@ public final class TestSuiteAdapter {
                                 MediationManager.getInstance().getMediateEndpointRequester().impressionsStore
                         );
 
-                        adBuilder.networkModels = networkModels;
+                        adBuilder.networks = networkModels;
 
                         final AdRequest2 adRequest = new AdRequest2(adBuilder);
 
                         // Ad unit timeout scaled by 1000 for the auction agent; 5 gives 5000.
-                        final int timeout = placementMetadata.adUnit.getTimeout() * 1000;
+                        final int timeout = placementMetadata.adUnit.getAuctionTimeout() * 1000;
 
                         final AuctionAgent auctionAgent = new AuctionAgent(
                                 true,
                                 timeout,
                                 adRequest,
                                 placementMetadata.placement,
-                                new AdUnit(placementMetadata.adUnit.id,
-                                        placementMetadata.adUnit.priority,
+                                new AdUnit(placementMetadata.adUnit.name,
+                                        placementMetadata.adUnit.id,
                                         Collections.emptyList(),
                                         networkModels,
-                                        placementMetadata.adUnit.floor,
-                                        placementMetadata.adUnit.timeout),
+                                        placementMetadata.adUnit.exchangeUrl,
+                                        placementMetadata.adUnit.settings),
                                 config.getMediateResponseParser().getExchangeData(),
                                 config.getAdapterPool(),
                                 new PauseSignal("test suite"),
@@ -306,7 +306,7 @@ public final class TestSuiteAdapter {
 
             // Resolved on the shared scheduled executor; any failure is passed on to the returned
             // future.
-            configFuture.addListener(new SettableFuture.ListenerWrapper(configFuture, configListener), executor);
+            configFuture.addListener(new SettableFuture.ListenerRunnable<>(configFuture, configListener), executor);
 
             return result;
         }
@@ -319,7 +319,7 @@ public final class TestSuiteAdapter {
         );
 
         // A default BannerOptions is always set, whatever the ad type.
-        mediationRequest.setInternalBannerOptions(new BannerOptions());
+        mediationRequest.setInternalBannerOptions(new BannerOptions().internalOptions);
 
         return adapter.show(mediationRequest, placementMetadata.adType, placementMetadata.placementId);
     }
@@ -339,7 +339,7 @@ public final class TestSuiteAdapter {
 
         public PlacementMetadata(String placementId, AdType adType) {
             // Defaults to the dummy placement and empty ad unit with PMN testing enabled.
-            this(placementId, adType, Placement.DUMMY_PLACEMENT, AdUnit.EMPTY_AD_UNIT, Collections.emptyMap(), true);
+            this(placementId, adType, Placement.DUMMY_PLACEMENT, AdUnit.EMPTY, Collections.emptyMap(), true);
         }
 
         public PlacementMetadata(String placementId, AdType adType, Placement placement, AdUnit adUnit, Map<String, Object> extras, final boolean pmnTestingReady) {

@@ -1,6 +1,7 @@
 package com.fyber.fairbid.internal;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -93,6 +94,22 @@ public class Utils {
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
+    }
+
+    /** Whether the app's manifest declares the activity. */
+    public static boolean activityExistsInPackage(Context context, String activityName) {
+        try {
+            ActivityInfo[] activities = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+            for (int i = 0; activities != null && i < activities.length; i++) {
+                if (activities[i].name.equals(activityName)) {
+                    return true;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.debug("Utils - the app's package is not known: " + e);
+        }
+        return false;
     }
 
     public static boolean isAmazon() {

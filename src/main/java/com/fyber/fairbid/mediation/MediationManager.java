@@ -48,7 +48,6 @@ import com.fyber.tracking.InterstitialEventConsumer;
 import com.fyber.tracking.RewardedEventConsumer;
 import com.fyber.tracking.ShowEventTracker;
 
-import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -202,7 +201,8 @@ public class MediationManager {
                 }
                 // The auction's fill wins over the waterfall's; without one, the waterfall's stands.
                 new AuctionAgent(false, adUnit.getAuctionTimeout() * 1000L, adRequest, placement, adUnit,
-                        Collections.emptyMap(), adapterPool, pauseSignal, executorService, contextRef, new Utils.Clock())
+                        config.getMediateResponseParser().getExchangeData(), adapterPool, pauseSignal, executorService,
+                        contextRef, new Utils.Clock())
                         .requestAuction(auditResult).addListener((auctionResult, auctionError) -> {
                             if (auctionResult != null && auctionResult.getFetchResult().isSuccess()) {
                                 auditResult.winner = auctionResult;

@@ -59,6 +59,9 @@ public class EndpointRequest extends RetryTimer.RetryableRunnable {
                             // network or the cache. If it is interrupted or the future failed, the
                             // error is logged and this response is not applied.
                             requester.configurationCacheFuture.get().refreshMediateResponse(json);
+                            for (Runnable listener : requester.configChangedListeners) {
+                                listener.run();
+                            }
                         } catch (InterruptedException | ExecutionException e) {
                             Logger.error("MediateEndpointRequester - Error refreshing mediation configuration", e);
                         }

@@ -281,7 +281,7 @@ public class NetworkStatusFragment extends Fragment {
             TestSuiteAdapter adManager = model.adManager;
             MediateEndpointRequester mediateEndpointRequester = MediationManager.getInstance()
                     .getMediateEndpointRequester();
-            mediateEndpointRequester.configChangedListeners.remove(adManager.configChangedListener);
+            mediateEndpointRequester.configChangedListeners.remove(adManager.refreshTask);
             networkModel = null;
         }
     }
@@ -316,7 +316,7 @@ public class NetworkStatusFragment extends Fragment {
 
         if (model == null) {
             model = new AdController();
-            TestSuiteAdapter adManager = model.adManager = TestSuiteAdapter.fromNetworkName(networkName);
+            TestSuiteAdapter adManager = model.adManager = TestSuiteAdapter.create(networkName);
             model.networkName = networkName;
             model.testModeController = new TestModeController(adManager,
                     AdapterStatusRepository.getInstance().findAdapterState(networkName));

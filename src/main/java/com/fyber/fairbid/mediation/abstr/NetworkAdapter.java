@@ -3,6 +3,7 @@ package com.fyber.fairbid.mediation.abstr;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.fyber.a.d.mediation.ConfigErrorType;
 import com.fyber.core.util.concurrent.ExecutorProvider;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
@@ -115,6 +116,11 @@ public abstract class NetworkAdapter {
     /** Whether the SDK tells of its start later, by setting adapterStarted itself. */
     public boolean isAdapterStartAsync() {
         return false;
+    }
+
+    /** Why the network is disabled in this app, or null. */
+    public ConfigErrorType getAdapterDisabledReason() {
+        return null;
     }
 
     /** Whether the test suite can turn the network's test mode on. */

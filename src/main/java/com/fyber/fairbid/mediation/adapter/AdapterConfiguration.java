@@ -7,9 +7,7 @@ import com.fyber.sdk.mediation.placements.PlacementIds;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +19,6 @@ import org.json.JSONObject;
 public class AdapterConfiguration {
     private final JSONObject values;
     private final PlacementIds placementIds = new PlacementIds();
-    private final Set<String> programmaticPlacementIds = new HashSet<>();
 
     AdapterConfiguration(JSONObject values) {
         this.values = values;
@@ -48,7 +45,7 @@ public class AdapterConfiguration {
                     if (configuration != null) {
                         configuration.placementIds.getNetworksFor(placement.getAdType()).add(networkModel.getPlacementId());
                         if (networkModel.adSourceType == NetworkModel.AdSourceType.PROGRAMMATIC_MEDIATION) {
-                            configuration.programmaticPlacementIds.add(networkModel.getPlacementId());
+                            configuration.placementIds.pendingNetworks.add(networkModel.getPlacementId());
                         }
                     }
                 }
@@ -68,6 +65,6 @@ public class AdapterConfiguration {
 
     /** Whether a waterfall has the network's placement as a programmatic entry, one that bids. */
     public boolean isProgrammatic(String placementId) {
-        return programmaticPlacementIds.contains(placementId);
+        return placementIds.pendingNetworks.contains(placementId);
     }
 }

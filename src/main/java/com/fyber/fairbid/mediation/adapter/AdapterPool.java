@@ -8,8 +8,10 @@ import com.fyber.fairbid.mediation.Network;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.sdk.mediation.fetch.AdapterException;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
@@ -81,6 +83,11 @@ public class AdapterPool {
                 }
             }
         }
+    }
+
+    /** Every adapter in the app, started or not. */
+    public synchronized List<NetworkAdapter> getAdapters() {
+        return new ArrayList<>(adapters.values());
     }
 
     /** The network's adapter; with onlyStarted, null until it has been started. */

@@ -11,7 +11,9 @@ import com.fyber.mediation.config.MediateConfigFetchTask;
 import com.fyber.sdk.mediation.adunit.impressions.PastImpressionsStore;
 import com.fyber.support.RetryTimer;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +36,8 @@ public class MediateEndpointRequester {
     public final PastImpressionsStore impressionsStore;
     public final HeaderActions headerActions = new HeaderActions();
     public final SettableFuture<MediationConfig> configurationCacheFuture = SettableFuture.create();
+    /** Run after each refresh of the config. */
+    public final List<Runnable> configChangedListeners = new CopyOnWriteArrayList<>();
 
     public MediateEndpointRequester(String appId, ContextReference contextRef, ScheduledExecutorService executorService,
                                     AdapterPool adapterPool, PastImpressionsStore impressionsStore) {
@@ -49,6 +53,14 @@ public class MediateEndpointRequester {
         new RetryTimer(new MediateConfigFetchTask(this, new Utils.Reporter()),
                 new RetryTimer.RetrySchedule(RETRY_DELAYS_SECONDS, TimeUnit.SECONDS), executorService)
                 .scheduleWithDelay(0, TimeUnit.SECONDS);
+    }
+
+    public SettableFuture<MediationConfig> getConfigurationCacheFuture() {
+        return configurationCacheFuture;
+    }
+
+    public void addRefreshListener(Runnable listener) {
+        configChangedListeners.add(listener);
     }
 
     public static void saveConfigToCache(Context context, JSONObject config) {

@@ -54,10 +54,15 @@ public class MediationConfig {
                 new FallbackConfigs(placementConfigs));
         adapterConfigurations = AdapterConfiguration.parseList(json.optJSONArray("networks"), parser.getPlacements().values());
         reportActiveUserUrl = json.optString("report_active_user_url");
+        parser.exchangeData.putAll(Utils.createMapFromJsonObject(json.optJSONObject("exchange_data")));
         if (mediateResponseParser != null) {
             parser.cachedPlacements.putAll(mediateResponseParser.cachedPlacements);
         }
         mediateResponseParser = parser;
+    }
+
+    public AdapterPool getAdapterPool() {
+        return adapterPool;
     }
 
     public MediateResponseParser getMediateResponseParser() {

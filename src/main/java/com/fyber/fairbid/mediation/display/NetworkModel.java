@@ -57,6 +57,11 @@ public class NetworkModel {
         return placementId;
     }
 
+    /** Whether the network bids for the entry in the auction. */
+    public boolean isProgrammatic() {
+        return adSourceType == AdSourceType.PROGRAMMATIC_MEDIATION;
+    }
+
     /** Seconds the network's fetch may take: its tmn_timeout, else its ad type's, else 10. */
     public long getFetchTimeout() {
         return ((Number) config.lookup("tmn_timeout", 10)).longValue();

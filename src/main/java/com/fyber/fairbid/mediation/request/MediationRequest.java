@@ -61,6 +61,10 @@ public class MediationRequest {
         return internalBannerOptions;
     }
 
+    public void setInternalBannerOptions(InternalBannerOptions internalBannerOptions) {
+        this.internalBannerOptions = internalBannerOptions;
+    }
+
     /** Seconds until a banner's next ad, from its ad unit's config; null for none. */
     public Integer getBannerRefreshInterval() {
         return bannerRefreshInterval;

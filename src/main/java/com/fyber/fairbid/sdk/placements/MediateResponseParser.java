@@ -6,6 +6,7 @@ import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.display.NetworkModel;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +21,8 @@ import org.json.JSONObject;
  */
 public class MediateResponseParser {
     private final Map<Integer, Placement> placements = new LinkedHashMap<>();
+    /** The config's data for the exchange, which each auction request carries. */
+    public final Map<String, Object> exchangeData = new HashMap<>();
     /** Each placement's last request result, kept until it is shown. */
     public final Map<Integer, SettableFuture<WaterfallAuditResult>> cachedPlacements = new ConcurrentHashMap<>();
 
@@ -35,6 +38,10 @@ public class MediateResponseParser {
 
     public Map<Integer, Placement> getPlacements() {
         return placements;
+    }
+
+    public Map<String, Object> getExchangeData() {
+        return exchangeData;
     }
 
     public void cachePlacement(int placementId, SettableFuture<WaterfallAuditResult> result) {

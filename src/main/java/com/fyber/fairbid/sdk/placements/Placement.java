@@ -7,6 +7,7 @@ import com.fyber.config.adunit.AdUnit;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.Logger;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -15,6 +16,10 @@ import org.json.JSONObject;
  * A placement the app requests ads for, with the ad units that serve it.
  */
 public class Placement {
+    /** The placement of instances the test suite fetches outside any placement. */
+    public static final Placement DUMMY_PLACEMENT = new Placement(-1, "", Constants.AdType.UNKNOWN,
+            Collections.emptyList());
+
     private final int id;
     private final String name;
     private final Constants.AdType adType;

@@ -23,11 +23,11 @@ public abstract class AdViewHolder<VM extends AdViewModel> {
 
     public void updateLoadingState(boolean loading) {
         if (loading) {
-            loadingView.setVisibility(View.INVISIBLE);
-            contentView.setVisibility(View.VISIBLE);
-        } else {
             loadingView.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.INVISIBLE);
+        } else {
+            loadingView.setVisibility(View.INVISIBLE);
+            contentView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -23,16 +23,16 @@ public class AdController extends Observable {
     public TestModeController testModeController;
 
     public TestSuiteAdapter adManager;
-    public String placementId;
+    public String networkName;
 
-    public final Handler.Callback loadCallback = new Handler.Callback() {
+    public final Handler.Callback messageCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             //noinspection unchecked
             Pair<String, List<PlacementMetadata>> pair = (Pair<String, List<PlacementMetadata>>) msg.obj;
             // Messages for other placement ids are ignored, since the same message may reach
             // several controllers.
-            if (!pair.first.equals(placementId)) {
+            if (!pair.first.equals(networkName)) {
                 return false;
             }
 

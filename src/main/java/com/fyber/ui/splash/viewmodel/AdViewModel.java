@@ -37,7 +37,7 @@ public class AdViewModel extends Observable {
      */
     public void reportFailure(FetchFailure fetchFailure) {
         Message msg = MessageDispatcher.mainHandler.obtainMessage(9);
-        msg.obj = new Pair<>(placement.placementId, fetchFailure.b);
+        msg.obj = new Pair<>(placement.placementId, fetchFailure.message);
         MessageDispatcher.mainHandler.sendMessage(msg);
     }
 

@@ -19,7 +19,7 @@ public class TestModeController extends Observable {
      * unsupported.
      */
     public final boolean testModeSupported;
-    public final Handler.Callback callback = new Handler.Callback() {
+    public final Handler.Callback messageCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Only message 8 is handled, carrying the adapter name and the test mode flag.
@@ -42,7 +42,7 @@ public class TestModeController extends Observable {
         this.manager = manager;
         this.testModeSupported = adapterState != null && !adapterState.isEmulator() && adapterState.isReady();
         // Registers for message 8 as soon as it is constructed.
-        MessageDispatcher.addCallback(8, this.callback);
+        MessageDispatcher.addCallback(8, this.messageCallback);
     }
 
     public void applyTestMode() {
@@ -57,7 +57,7 @@ public class TestModeController extends Observable {
                 // Toggles the current test mode; enables it when no state is known yet
                 adapter.setTestMode(testModeState == null || !(Boolean) testModeState.second);
             }
-            manager.applyTestMode();
+            manager.loadTestMode();
         }
     }
 }

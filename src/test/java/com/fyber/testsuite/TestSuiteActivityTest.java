@@ -1,0 +1,171 @@
+package com.fyber.testsuite;
+
+import static com.fyber.fairbid.mediation.MediationStartTest.forgetSdk;
+import static com.fyber.fairbid.mediation.MediationStartTest.installPlayServices;
+import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.adcolony.sdk.AdColony;
+import com.fyber.adapters.status.AdapterStatusRepository;
+import com.fyber.fairbid.mediation.MediationManager;
+import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
+import com.fyber.fairbid.sdk.R;
+import com.fyber.testsuite.networkstatus.NetworkStatusFragment;
+import com.fyber.testsuite.networkstatus.NetworksListFragment;
+import com.fyber.ui.splash.viewmodel.AdController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestSuiteActivityTest {
+    private StandInServer server;
+    private ActivityController<TestSuiteActivity> controller;
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        AdapterStatusRepository.instance = null;
+        AdController.instances.clear();
+        forgetSdk();
+        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void listShowsAReadyNetworkAndItsDetailLoadsAndShowsInstances() throws Exception {
+        TestSuiteActivity activity = open("stubs/standin/sample-config.json");
+        assertEquals(List.of("AdColony", "Permissions missing from the manifest"), rowLines(listView(activity), 0));
+        assertEquals("Mediation is ready", text(activity, R.id.status_display));
+
+        listView(activity).performItemClick(null, 0, 0);
+        waitFor(() -> fragment(activity) instanceof NetworkStatusFragment && rowCount(activity) > 0);
+        assertEquals("AdColony", text(activity, R.id.network_name));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rowCount(activity); i++) {
+            rows.add(String.join(" / ", rowLines(listView(activity), i)));
+        }
+        assertTrue(rows.toString(), rows.containsAll(List.of("Integration status", "Configured on the dashboard / The mediation config lists this network",
+                "Credentials found / App ID: app0001", "SDK integrated / 4.8.0-standin", "All activities present",
+                "Permissions missing", "Network instances (Zone ID)", "vz0001 (INTERSTITIAL)")));
+
+        View row = instanceRow(activity, "vz0001 (INTERSTITIAL)");
+        row.findViewById(R.id.primary_button).performClick();
+        waitFor(() -> instanceRow(activity, "vz0001 (INTERSTITIAL)").findViewById(R.id.secondary_button).isEnabled());
+        instanceRow(activity, "vz0001 (INTERSTITIAL)").findViewById(R.id.secondary_button).performClick();
+        waitFor(() -> !instanceRow(activity, "vz0001 (INTERSTITIAL)").findViewById(R.id.secondary_button).isEnabled());
+
+        View banner = instanceRow(activity, "vz0004 (BANNER)");
+        banner.findViewById(R.id.primary_button).performClick();
+        waitFor(() -> ((android.view.ViewGroup) instanceRow(activity, "vz0004 (BANNER)").findViewById(R.id.banner_placeholder)).getChildCount() == 1);
+        instanceRow(activity, "vz0004 (BANNER)").findViewById(R.id.secondary_button).performClick();
+        assertEquals(0, ((android.view.ViewGroup) instanceRow(activity, "vz0004 (BANNER)").findViewById(R.id.banner_placeholder)).getChildCount());
+
+        AdColony.setNextLoadNoFill(true);
+        instanceRow(activity, "vz0002 (REWARDED)").findViewById(R.id.primary_button).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("vz0002: NO_FILL", ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void networkWithoutCredentialsIsNotReady() throws Exception {
+        java.io.File config = java.io.File.createTempFile("config", ".json");
+        config.deleteOnExit();
+        java.nio.file.Files.write(config.toPath(), ("{\"networks\": [{\"name\": \"adcolony\"}], \"placements\": [{\"id\": 1, "
+                + "\"ad_type\": \"interstitial\", \"ad_units\": [{\"waterfall\": [{\"network\": \"adcolony\", "
+                + "\"placement_id\": \"vz1\"}]}]}]}").getBytes());
+        TestSuiteActivity activity = open(config.getPath());
+        assertEquals(List.of("AdColony", "Credentials missing\nPermissions missing from the manifest"), rowLines(listView(activity), 0));
+        assertEquals("1 of 1 networks are not ready", text(activity, R.id.status_mediation_summary));
+    }
+
+    private TestSuiteActivity open(String configFile) throws Exception {
+        server = new StandInServer();
+        server.serveFile("/config/1234", configFile);
+        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
+        installPlayServices();
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        MediationManager.start("1234", app);
+        MediationManager.getInstance().mediateEndpointRequester.configurationCacheFuture.get(10, TimeUnit.SECONDS);
+        waitFor(() -> MediationManager.getInstance().adapterPool.getAdapter("marketplace", true) != null);
+        controller = Robolectric.buildActivity(TestSuiteActivity.class).setup();
+        TestSuiteActivity activity = controller.get();
+        waitFor(() -> fragment(activity) instanceof NetworksListFragment && listView(activity).getAdapter().getCount() > 1);
+        return activity;
+    }
+
+    private static Fragment fragment(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_frame);
+    }
+
+    private static ListView listView(Activity activity) {
+        ListView list = activity.findViewById(R.id.networks_list);
+        return list != null ? list : activity.findViewById(R.id.network_status_info_list);
+    }
+
+    private static int rowCount(Activity activity) {
+        ListAdapter adapter = listView(activity).getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row's visible texts, as the list draws it. */
+    private static List<String> rowLines(ListView listView, int position) {
+        List<String> lines = new ArrayList<>();
+        collectTexts(listView.getAdapter().getView(position, null, listView), lines);
+        return lines;
+    }
+
+    private static void collectTexts(View view, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && !(view instanceof android.widget.Button)) {
+            lines.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((android.view.ViewGroup) view).getChildAt(i), lines);
+            }
+        }
+    }
+
+    /** The instance's row as the list shows it. */
+    private static View instanceRow(Activity activity, String name) {
+        ListView listView = listView(activity);
+        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 1080, 10000);
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            View row = listView.getChildAt(i);
+            TextView instanceName = row.findViewById(R.id.instance_name);
+            if (instanceName != null && instanceName.getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
