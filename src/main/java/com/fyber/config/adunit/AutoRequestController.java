@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * change, it marks each of them closed so that auto-requests for them can start again.
  */
 public class AutoRequestController implements
-    PauseSignal.PauseListener,
+    PauseSignal.Listener,
     EventStream.EventListener,
     ContextReference.ActivityChangeListener {
     public final List<AdLifecycleEventStream.ShowEvent> displayedAds = Collections.synchronizedList(new ArrayList<>());

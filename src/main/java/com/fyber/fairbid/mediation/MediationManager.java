@@ -85,12 +85,19 @@ public class MediationManager {
         autoRequestController = new AutoRequestController(SdkSettings.current.isAutoRequestingEnabled(), executorService);
         pauseSignal.listeners.add(autoRequestController);
         ((Application) contextRef.getApp()).registerActivityLifecycleCallbacks(pauseSignal);
+        ((Application) contextRef.getApp()).registerActivityLifecycleCallbacks(contextRef);
+        // Closes the ads whose close was lost when the app comes back to another activity.
+        com.fyber.config.adunit.AutoRequestController rebootController =
+                new com.fyber.config.adunit.AutoRequestController(executorService);
+        pauseSignal.listeners.add(rebootController);
+        contextRef.activityChangeListeners.add(rebootController);
         interstitialEventConsumer = new InterstitialEventConsumer(autoRequestController, executorService, executorService);
         rewardedEventConsumer = new RewardedEventConsumer(autoRequestController, executorService, executorService);
         adLifecycleEventStream.events.addListener(interstitialEventConsumer, executorService);
         adLifecycleEventStream.events.addListener(rewardedEventConsumer, executorService);
         bannerEventConsumer = new BannerEventConsumer(executorService, executorService);
         adLifecycleEventStream.events.addListener(bannerEventConsumer, executorService);
+        adLifecycleEventStream.events.addListener(rebootController, executorService);
         adLifecycleEventStream.events.addListener(new ShowEventTracker(executorService, AuctionEventTracker.getInstance(),
                 new Utils.Clock()), executorService);
     }
