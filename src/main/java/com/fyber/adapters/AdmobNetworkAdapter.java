@@ -14,10 +14,10 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
-import com.fyber.core.common.concurrency.FetchFutureBinder;
-import com.fyber.core.mediation.config.errors.AdapterErrorCode;
-import com.fyber.core.mediation.exceptions.AdapterException;
-import com.fyber.core.mediation.placements.PlacementIds;
+import com.fyber.concurrency.FetchFutureBinder;
+import com.fyber.events.params.AdapterErrorCode;
+import com.fyber.sdk.mediation.fetch.AdapterException;
+import com.fyber.sdk.mediation.placements.PlacementIds;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -191,21 +191,21 @@ public class AdmobNetworkAdapter extends NetworkAdapter {
         PlacementIds placementIds = getConfiguration().getPlacementIds();
         // At least one of rewarded, interstitial or banner must have a placement, or init fails;
         // the types found become the configured capabilities.
-        if (!placementIds.containsAny(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL, Constants.AdType.BANNER)) {
+        if (!placementIds.hasNetworks(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL, Constants.AdType.BANNER)) {
             throw new AdapterException(AdapterErrorCode.INVALID_CREDENTIALS, "No Ad Units found for AdMob");
         }
-        if (placementIds.containsAny(Constants.AdType.INTERSTITIAL)) {
+        if (placementIds.hasNetworks(Constants.AdType.INTERSTITIAL)) {
             configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
         }
-        if (placementIds.containsAny(Constants.AdType.REWARDED)) {
+        if (placementIds.hasNetworks(Constants.AdType.REWARDED)) {
             configuredAdTypes.add(Constants.AdType.REWARDED);
         }
-        if (placementIds.containsAny(Constants.AdType.BANNER)) {
+        if (placementIds.hasNetworks(Constants.AdType.BANNER)) {
             configuredAdTypes.add(Constants.AdType.BANNER);
         }
         // The "test_device_ids" config value is optional; a missing value reaches addTestDeviceIds
         // as null, which does nothing.
-        addTestDeviceIds(getConfiguration().optValue("test_device_ids", null));
+        addTestDeviceIds(getConfiguration().getValue("test_device_ids"));
     }
 
     @Override
@@ -669,7 +669,7 @@ public class AdmobNetworkAdapter extends NetworkAdapter {
         public void onRewardedAdClosed() {
             // If no reward was earned before close, the reward listener is completed with false; a
             // reward must be settled before the close signal is sent.
-            if (!adDisplay.rewardListener.future.isSet()) {
+            if (!adDisplay.rewardListener.delegate.isDone()) {
                 adDisplay.rewardListener.set(false);
             }
             adDisplay.closeListener.set(true);

@@ -24,6 +24,7 @@ import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.mediation.HeardListener;
 import com.fyber.fairbid.mediation.MediationManager;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
+import com.google.android.gms.ads.MobileAds;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +127,7 @@ public class BannerManagerTest {
     @Test
     public void noFillIsAnErrorAndADestroyBeforeTheLoadEndsTheSession() throws Exception {
         AdColony.setNextLoadNoFill(true);
+        MobileAds.setNextLoadNoFill(true);
         BannerManager.showBanner(activity, 103, null);
         waitFor(() -> heard.contains("error 103"));
         waitFor(() -> !BannerManager.banners.containsKey(103));

@@ -107,8 +107,8 @@ public class MediationStartTest {
         assertFalse(preferences().getBoolean("config.used", true));
         waitFor(() -> server.requests("/active").size() == 1);
         waitFor(() -> ShadowLog.getLogsForTag("FairBid").stream()
-                .anyMatch(log -> log.msg.contains("admob is configured, but its adapter is not in the app")));
-        assertNull(MediationManager.getInstance().getAdapterRegistry().getAdapter("admob", true));
+                .anyMatch(log -> log.msg.contains("unityads is configured, but its adapter is not in the app")));
+        assertNull(MediationManager.getInstance().getAdapterRegistry().getAdapter("unityads", true));
         assertNotNull(MediationManager.getInstance().getAdapterRegistry().getAdapter("adcolony", true));
 
         server.serve("/config/1234", "application/json",
