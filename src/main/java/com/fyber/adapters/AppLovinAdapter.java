@@ -21,9 +21,9 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
 import com.applovin.sdk.AppLovinSdkUtils;
-import com.fyber.core.common.exceptions.AdapterException;
-import com.fyber.core.common.config.PlacementIds;
-import com.fyber.core.common.adapter.errors.AdapterErrorCode;
+import com.fyber.sdk.mediation.fetch.AdapterException;
+import com.fyber.sdk.mediation.placements.PlacementIds;
+import com.fyber.events.params.AdapterErrorCode;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -149,22 +149,22 @@ public final class AppLovinAdapter extends NetworkAdapter {
         }
 
         PlacementIds placementIds = getConfiguration().getPlacementIds();
-        if (!placementIds.hasPlacementsFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL, Constants.AdType.BANNER)) {
+        if (!placementIds.hasNetworks(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL, Constants.AdType.BANNER)) {
             throw new AdapterException(AdapterErrorCode.INVALID_CREDENTIALS, "No placements for Applovin");
         }
 
         // configuredAdTypes starts with all three types and is narrowed here, so after onInit it
         // holds only the types that have placements. The check above has already made sure at
         // least one of them has one.
-        if (!placementIds.hasPlacementsFor(Constants.AdType.INTERSTITIAL)) {
+        if (!placementIds.hasNetworks(Constants.AdType.INTERSTITIAL)) {
             configuredAdTypes.remove(Constants.AdType.INTERSTITIAL);
         }
 
-        if (!placementIds.hasPlacementsFor(Constants.AdType.REWARDED)) {
+        if (!placementIds.hasNetworks(Constants.AdType.REWARDED)) {
             configuredAdTypes.remove(Constants.AdType.REWARDED);
         }
 
-        if (!placementIds.hasPlacementsFor(Constants.AdType.BANNER)) {
+        if (!placementIds.hasNetworks(Constants.AdType.BANNER)) {
             configuredAdTypes.remove(Constants.AdType.BANNER);
         }
     }

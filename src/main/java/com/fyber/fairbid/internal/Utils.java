@@ -206,4 +206,20 @@ public class Utils {
         }
         return map;
     }
+
+    /** A version "major.minor.patch" with anything after it; group 1 is the major version. */
+    public static final java.util.regex.Pattern SEMVER_PATTERN = java.util.regex.Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+).*");
+
+    /**
+     * The class's static field as a string, read at run time so that the build does not inline an
+     * SDK's constant; the default when the class or field is missing.
+     */
+    public static String getValueWithoutInlining(String className, String fieldName, String defaultValue) {
+        try {
+            Object value = Class.forName(className).getField(fieldName).get(null);
+            return value == null ? defaultValue : String.valueOf(value);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return defaultValue;
+        }
+    }
 }

@@ -1,0 +1,19 @@
+// Stand-in for the AppLovin SDK (an ad service, not rebuilt): only the members the adapter calls.
+package com.applovin.sdk;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class AppLovinSdkUtils {
+    private AppLovinSdkUtils() {
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
