@@ -7,9 +7,9 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Libraries.CBLogging;
 import com.chartboost.sdk.Model.CBError;
 import com.chartboost.sdk.Privacy.model.GDPR;
-import com.fyber.core.adapter.config.PlacementIds;
-import com.fyber.core.adapter.errors.codes.AdapterErrorCode;
-import com.fyber.core.adapter.exceptions.AdapterException;
+import com.fyber.sdk.mediation.placements.PlacementIds;
+import com.fyber.events.params.AdapterErrorCode;
+import com.fyber.sdk.mediation.fetch.AdapterException;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
@@ -129,11 +129,11 @@ public class ChartboostAdapter extends NetworkAdapter {
             // The outer check needs placements for at least one of the two types; only the types
             // that actually have placements are added, so an app with only interstitial placements
             // never reports rewarded as configured.
-            if (placementIds.hasPlacementsFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
-                if (placementIds.hasPlacementsFor(Constants.AdType.INTERSTITIAL)) {
+            if (placementIds.hasNetworks(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
+                if (placementIds.hasNetworks(Constants.AdType.INTERSTITIAL)) {
                     configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
                 }
-                if (placementIds.hasPlacementsFor(Constants.AdType.REWARDED)) {
+                if (placementIds.hasNetworks(Constants.AdType.REWARDED)) {
                     configuredAdTypes.add(Constants.AdType.REWARDED);
                 }
             } else {
@@ -465,7 +465,7 @@ public class ChartboostAdapter extends NetworkAdapter {
                 // Complete the reward outcome as not rewarded only if the reward listener is not
                 // already done, so a reward already set by didCompleteRewardedVideo is never
                 // overwritten; the close signal then always follows.
-                if (!chartboostCachedAd.display.rewardListener.a.c()) {
+                if (!chartboostCachedAd.display.rewardListener.delegate.isDone()) {
                     chartboostCachedAd.display.rewardListener.set(false);
                 }
 
