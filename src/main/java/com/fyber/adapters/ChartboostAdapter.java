@@ -333,15 +333,13 @@ public class ChartboostAdapter extends NetworkAdapter {
             // pendingAds is left unchanged.
             if (Chartboost.hasInterstitial(location)) {
                 AdTypeLocation adTypeLocation = new AdTypeLocation(Constants.AdType.INTERSTITIAL, location);
-                // The pending entry moves to shownAds under the same key, so the display, click
-                // and dismiss callbacks that look up shownAds find this ad; a second fetch for the
-                // same location replaces the earlier entry in either map.
-                ChartboostCachedAd pendingAd = pendingAds.remove(adTypeLocation);
+                // This ad moves to shownAds under its key before the SDK shows it, so the display,
+                // click and dismiss callbacks that look up shownAds find it; a later fetch for the
+                // same location stays pending.
+                pendingAds.remove(adTypeLocation, this);
+                shownAds.put(adTypeLocation, this);
 
                 Chartboost.showInterstitial(location);
-                // If nothing was pending under this key, null is stored and the later callbacks
-                // for this location find nothing and send no events.
-                shownAds.put(adTypeLocation, pendingAd);
             } else {
                 Logger.error("Chartboost Interstitial Ad is not ready");
                 display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
@@ -369,10 +367,10 @@ public class ChartboostAdapter extends NetworkAdapter {
         public void showAd() {
             if (Chartboost.hasRewardedVideo(location)) {
                 AdTypeLocation adTypeLocation = new AdTypeLocation(Constants.AdType.REWARDED, location);
-                ChartboostCachedAd pendingAd = pendingAds.remove(adTypeLocation);
+                pendingAds.remove(adTypeLocation, this);
+                shownAds.put(adTypeLocation, this);
 
                 Chartboost.showRewardedVideo(location);
-                shownAds.put(adTypeLocation, pendingAd);
             } else {
                 Logger.warn("Chartboost Rewarded Ad is not ready");
                 display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
