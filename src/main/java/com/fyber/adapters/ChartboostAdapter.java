@@ -7,9 +7,9 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Libraries.CBLogging;
 import com.chartboost.sdk.Model.CBError;
 import com.chartboost.sdk.Privacy.model.GDPR;
-import com.fyber.core.adapter.config.PlacementIds;
-import com.fyber.core.adapter.errors.codes.AdapterErrorCode;
-import com.fyber.core.adapter.exceptions.AdapterException;
+import com.fyber.sdk.mediation.placements.PlacementIds;
+import com.fyber.events.params.AdapterErrorCode;
+import com.fyber.sdk.mediation.fetch.AdapterException;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
@@ -129,11 +129,11 @@ public class ChartboostAdapter extends NetworkAdapter {
             // The outer check needs placements for at least one of the two types; only the types
             // that actually have placements are added, so an app with only interstitial placements
             // never reports rewarded as configured.
-            if (placementIds.hasPlacementsFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
-                if (placementIds.hasPlacementsFor(Constants.AdType.INTERSTITIAL)) {
+            if (placementIds.hasNetworks(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
+                if (placementIds.hasNetworks(Constants.AdType.INTERSTITIAL)) {
                     configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
                 }
-                if (placementIds.hasPlacementsFor(Constants.AdType.REWARDED)) {
+                if (placementIds.hasNetworks(Constants.AdType.REWARDED)) {
                     configuredAdTypes.add(Constants.AdType.REWARDED);
                 }
             } else {
@@ -333,15 +333,13 @@ public class ChartboostAdapter extends NetworkAdapter {
             // pendingAds is left unchanged.
             if (Chartboost.hasInterstitial(location)) {
                 AdTypeLocation adTypeLocation = new AdTypeLocation(Constants.AdType.INTERSTITIAL, location);
-                // The pending entry moves to shownAds under the same key, so the display, click
-                // and dismiss callbacks that look up shownAds find this ad; a second fetch for the
-                // same location replaces the earlier entry in either map.
-                ChartboostCachedAd pendingAd = pendingAds.remove(adTypeLocation);
+                // This ad moves to shownAds under its key before the SDK shows it, so the display,
+                // click and dismiss callbacks that look up shownAds find it; a later fetch for the
+                // same location stays pending.
+                pendingAds.remove(adTypeLocation, this);
+                shownAds.put(adTypeLocation, this);
 
                 Chartboost.showInterstitial(location);
-                // If nothing was pending under this key, null is stored and the later callbacks
-                // for this location find nothing and send no events.
-                shownAds.put(adTypeLocation, pendingAd);
             } else {
                 Logger.error("Chartboost Interstitial Ad is not ready");
                 display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
@@ -369,10 +367,10 @@ public class ChartboostAdapter extends NetworkAdapter {
         public void showAd() {
             if (Chartboost.hasRewardedVideo(location)) {
                 AdTypeLocation adTypeLocation = new AdTypeLocation(Constants.AdType.REWARDED, location);
-                ChartboostCachedAd pendingAd = pendingAds.remove(adTypeLocation);
+                pendingAds.remove(adTypeLocation, this);
+                shownAds.put(adTypeLocation, this);
 
                 Chartboost.showRewardedVideo(location);
-                shownAds.put(adTypeLocation, pendingAd);
             } else {
                 Logger.warn("Chartboost Rewarded Ad is not ready");
                 display.displayEventStream.sendEvent(DisplayResult.NOT_READY);
@@ -465,7 +463,7 @@ public class ChartboostAdapter extends NetworkAdapter {
                 // Complete the reward outcome as not rewarded only if the reward listener is not
                 // already done, so a reward already set by didCompleteRewardedVideo is never
                 // overwritten; the close signal then always follows.
-                if (!chartboostCachedAd.display.rewardListener.a.c()) {
+                if (!chartboostCachedAd.display.rewardListener.delegate.isDone()) {
                     chartboostCachedAd.display.rewardListener.set(false);
                 }
 
