@@ -81,7 +81,7 @@ public class BannerManagerTest {
     public void bannerInTheActivityLoadsShowsRefreshesHidesAndIsDestroyed() throws Exception {
         BannerManager.showBanner(activity, 103, null);
         waitFor(() -> heard.containsAll(List.of("start 103", "load 103", "show 103 AdColony BANNER"))
-                && server.requests("/imp").size() == 1);
+                && server.requests("/imp").size() == 1 && BannerManager.banners.get(103).adView.getChildCount() > 0);
         BannerManager.BannerSession session = BannerManager.banners.get(103);
         assertSame(activity.findViewById(android.R.id.content), session.adView.getParent());
         View firstBanner = ((FrameLayout) session.adView).getChildAt(0);

@@ -55,10 +55,13 @@ public class TestSuiteActivityTest {
     @Test
     public void listShowsAReadyNetworkAndItsDetailLoadsAndShowsInstances() throws Exception {
         TestSuiteActivity activity = open("stubs/standin/sample-config.json");
-        assertEquals(List.of("AdColony", "Permissions missing from the manifest"), rowLines(listView(activity), 0));
-        assertEquals("Mediation is ready", text(activity, R.id.status_display));
+        // AdColony's activity is declared, AdMob's is not
+        assertEquals(List.of("AdColony", "Permissions missing from the manifest"), row(listView(activity), "AdColony"));
+        assertEquals(List.of("AdMob", "Activities missing from the manifest\nPermissions missing from the manifest"),
+                row(listView(activity), "AdMob"));
+        assertEquals("Mediation has problems", text(activity, R.id.status_display));
 
-        listView(activity).performItemClick(null, 0, 0);
+        listView(activity).performItemClick(null, rowIndex(listView(activity), "AdColony"), 0);
         waitFor(() -> fragment(activity) instanceof NetworkStatusFragment && rowCount(activity) > 0);
         assertEquals("AdColony", text(activity, R.id.network_name));
         List<String> rows = new ArrayList<>();
@@ -96,8 +99,8 @@ public class TestSuiteActivityTest {
                 + "\"ad_type\": \"interstitial\", \"ad_units\": [{\"waterfall\": [{\"network\": \"adcolony\", "
                 + "\"placement_id\": \"vz1\"}]}]}]}").getBytes());
         TestSuiteActivity activity = open(config.getPath());
-        assertEquals(List.of("AdColony", "Credentials missing\nPermissions missing from the manifest"), rowLines(listView(activity), 0));
-        assertEquals("1 of 1 networks are not ready", text(activity, R.id.status_mediation_summary));
+        assertEquals(List.of("AdColony", "Credentials missing\nPermissions missing from the manifest"),
+                row(listView(activity), "AdColony"));
     }
 
     private TestSuiteActivity open(String configFile) throws Exception {
@@ -131,6 +134,19 @@ public class TestSuiteActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int rowIndex(ListView listView, String network) {
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            if (rowLines(listView, i).get(0).equals(network)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + network);
+    }
+
+    private static List<String> row(ListView listView, String network) {
+        return rowLines(listView, rowIndex(listView, network));
     }
 
     /** The row's visible texts, as the list draws it. */

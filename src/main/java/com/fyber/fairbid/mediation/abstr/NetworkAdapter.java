@@ -213,8 +213,8 @@ public abstract class NetworkAdapter {
         return contextReference;
     }
 
-    /** Whether the network's configuration lacks a value for the key. */
+    /** Whether the network's configuration lacks a value for the key, or there is none. */
     public boolean isConfigEmpty(String key) {
-        return TextUtils.isEmpty(configuration.getValue(key));
+        return configuration == null || TextUtils.isEmpty(configuration.getValue(key));
     }
 }
