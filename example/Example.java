@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.FrameLayout;
 
 import com.adcolony.sdk.AdColony;
+import com.applovin.sdk.AppLovinSdk;
+import com.chartboost.sdk.Chartboost;
 import com.fyber.banner.BannerManager;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.events2.EventTransport;
@@ -39,6 +41,7 @@ import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.fairbid.sdk.placements.Placement;
 import com.fyber.mediation.config.EndpointRequest;
 import com.fyber.support.RetryTimer;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerEntity;
 import com.priterex.nativeplugins.features.gameservices.serviceprovider.google.util.PlayerConverter;
@@ -127,8 +130,9 @@ public class Example {
         manager.request(Constants.AdType.INTERSTITIAL, 101);
         manager.request(Constants.AdType.REWARDED, 102);
         waitFor(() -> adListener.heard.containsAll(List.of("available 101", "available 102")));
-        // 104: no fill from adcolony, and no adapter for admob: unavailable, then requested again.
+        // 104: no fill from adcolony or admob: unavailable, then requested again.
         AdColony.setNextLoadNoFill(true);
+        MobileAds.setNextLoadNoFill(true);
         manager.request(Constants.AdType.INTERSTITIAL, 104);
         waitFor(() -> adListener.heard.contains("unavailable 104"));
         // A show of the placement now has no fill to show.
@@ -197,6 +201,7 @@ public class Example {
         Framework.framework = null;
         waitFor(() -> !BannerManager.banners.containsKey(103));
         AdColony.setNextLoadNoFill(true);
+        MobileAds.setNextLoadNoFill(true);
         BannerManager.showBanner(activity, 103, null);
         waitFor(() -> adListener.heard.contains("banner error 103"));
 
@@ -232,6 +237,36 @@ public class Example {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         System.out.println("test suite: Load vz0001 with no fill -> toast \"" + ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(android.R.id.message)).getText() + "\"");
+
+        // AdMob, AppLovin and Chartboost in turn: 121 (interstitial), 122 (rewarded) and 123 (banner,
+        // without Chartboost) list them in this order, so the networks before one are told to have no fill.
+        manager.setAutoRequesting(121, false);
+        manager.setAutoRequesting(122, false);
+        waitFor(() -> manager.adapterPool.getAdapter("chartboost", true) != null);
+        String[] networks = {"AdMob", "AppLovin", "Chartboost"};
+        List<Runnable> clicks = List.of(() -> MobileAds.setClickOnNextShow(true),
+                () -> AppLovinSdk.setClickOnNextShow(true), () -> Chartboost.setClickOnNextShow(true));
+        for (int n = 0, round = 1; n < networks.length; n++, round++) {
+            int times = round;
+            for (Constants.AdType adType : n < 2 ? List.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED,
+                    Constants.AdType.BANNER) : List.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)) {
+                int placementId = 120 + adType.ordinal();
+                if (n > 0) MobileAds.setNextLoadNoFill(true);
+                if (n > 1) AppLovinSdk.setNextLoadNoFill(true);
+                if (adType == Constants.AdType.BANNER) {
+                    BannerManager.showBanner(activity, placementId, null);
+                    waitFor(() -> Collections.frequency(adListener.heard, "banner show " + placementId) == times);
+                    BannerManager.destroyBanner(placementId);
+                    continue;
+                }
+                manager.request(adType, placementId);
+                waitFor(() -> Collections.frequency(adListener.heard, "available " + placementId) == times);
+                if (adType == Constants.AdType.INTERSTITIAL) clicks.get(n).run();
+                manager.show(adType, placementId, null);
+                waitFor(() -> Collections.frequency(adListener.heard, "show " + placementId) == times
+                        && Collections.frequency(adListener.heard, "hide " + placementId) == times);
+            }
+        }
 
         List<Integer> eventIds = new ArrayList<>();
         for (StandInServer.Request request : server.requests("/events")) {

@@ -90,7 +90,7 @@ public class MediationStartTest {
         MediateEndpointRequester requester = MediationManager.getInstance().getMediateEndpointRequester();
         MediationConfig config = requester.configurationCacheFuture.get(10, TimeUnit.SECONDS);
 
-        assertEquals(Arrays.asList(101, 102, 104, 103), List.copyOf(config.getMediateResponseParser().getPlacements().keySet()));
+        assertEquals(Arrays.asList(101, 102, 104, 103, 121, 122, 123), List.copyOf(config.getMediateResponseParser().getPlacements().keySet()));
         Placement levelEnd = config.getMediateResponseParser().getPlacements().get(101);
         assertEquals(Constants.AdType.INTERSTITIAL, levelEnd.getAdType());
         AdUnit adUnit = levelEnd.getDefaultAdUnit();
@@ -126,7 +126,7 @@ public class MediationStartTest {
         server.serve("/config/1234", 500, "application/json", "{\"error\": \"unavailable\"}".getBytes());
 
         MediateEndpointRequester first = startFetch();
-        assertEquals(4, first.configurationCacheFuture.get(10, TimeUnit.SECONDS).getMediateResponseParser().getPlacements().size());
+        assertEquals(7, first.configurationCacheFuture.get(10, TimeUnit.SECONDS).getMediateResponseParser().getPlacements().size());
         assertTrue(preferences().getBoolean("config.used", false));
         waitFor(() -> server.requests("/config/1234").size() >= 2);
         timer.cancel();
@@ -137,7 +137,7 @@ public class MediationStartTest {
         waitFor(() -> server.requests("/config/1234").size() >= before + 2);
         assertFalse(second.configurationCacheFuture.delegate.isDone());
         server.serveFile("/config/1234", SAMPLE_CONFIG);
-        assertEquals(4, second.configurationCacheFuture.get(10, TimeUnit.SECONDS).getMediateResponseParser().getPlacements().size());
+        assertEquals(7, second.configurationCacheFuture.get(10, TimeUnit.SECONDS).getMediateResponseParser().getPlacements().size());
         assertFalse(preferences().getBoolean("config.used", true));
     }
 
