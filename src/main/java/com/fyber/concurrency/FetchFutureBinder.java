@@ -3,6 +3,7 @@ package com.fyber.concurrency;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -35,10 +36,15 @@ public class FetchFutureBinder {
 
     /**
      * Asks the Play services' advertising id service directly, for when its client library is not
-     * in the app. Blocks until the service is bound, so it must not run on the main thread.
+     * in the app; without Play services installed there is nothing to ask. Blocks until the service is bound, so it must not run on the main thread.
      */
     public static AdvertisingIdInfo getAdvertisingIdInfo(Context context) throws IOException, InterruptedException,
             RemoteException {
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IOException("Play services is not installed", e);
+        }
         BinderServiceConnection connection = new BinderServiceConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START")
                 .setPackage("com.google.android.gms");
