@@ -29,14 +29,14 @@ public final class BannerLoadTask implements Runnable {
     public final void run() {
         // A foreground Activity is required. Without one, the future is failed with
         // CONFIGURATION_ERROR at once, and the request gets no banner or frame.
-        ContextReference contextReference = InMobiAdapter.contextOf(this.request.this$0);
+        ContextReference contextReference = InMobiAdapter.contextOf(this.request.adapter);
         Activity foregroundActivity = contextReference.getForegroundActivity();
         if (foregroundActivity == null) {
             this.future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No Activity")));
             return;
         }
         InMobiBanner inMobiBanner = new InMobiBanner(foregroundActivity, this.request.placementId);
-        inMobiBanner.setExtras(this.request.this$0.mediationParams);
+        inMobiBanner.setExtras(this.request.adapter.mediationParams);
         // The banner and its frame are stored on the request before load() starts, so both are set
         // by the time any load callback runs.
         this.request.banner = inMobiBanner;
@@ -57,8 +57,8 @@ public final class BannerLoadTask implements Runnable {
                 Utils.dpToPx(foregroundActivity, 50)));
         InMobiAdapter.CachedBannerAd cachedBannerAd = this.request;
         // In this method this.future is completed only when no Activity is found. Load results
-        // reach the listener, which is built from the request's display, frame and fetchFuture.
-        inMobiBanner.setListener(cachedBannerAd.this$0.new BannerEventListener(cachedBannerAd.display, frameLayout, cachedBannerAd.fetchFuture));
+        // reach the listener, which is built from the request's display, frame and the request.
+        inMobiBanner.setListener(cachedBannerAd.adapter.new BannerEventListener(cachedBannerAd.adDisplay, frameLayout, cachedBannerAd));
         // Auto refresh is turned off, so the banner is fetched only by the explicit load() below.
         inMobiBanner.setEnableAutoRefresh(false);
         inMobiBanner.load(foregroundActivity);

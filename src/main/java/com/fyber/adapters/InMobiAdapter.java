@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.fyber.a.d.mediation.LocationNotifier;
-import com.fyber.core.common.config.PlacementIds;
-import com.fyber.core.common.exceptions.AdapterException;
-import com.fyber.core.common.status.codes.AdapterErrorCode;
+import com.fyber.events.params.AdapterErrorCode;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -29,6 +27,8 @@ import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.fairbid.user.Gender;
 import com.fyber.fairbid.user.UserInfo;
+import com.fyber.sdk.mediation.fetch.AdapterException;
+import com.fyber.sdk.mediation.placements.PlacementIds;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.InMobiInterstitial;
@@ -181,14 +181,14 @@ public final class InMobiAdapter extends NetworkAdapter {
         final PlacementIds ids = getConfiguration().getPlacementIds();
         // At least one of the three ad types must have a placement; otherwise init fails and no
         // type is enabled.
-        if (ids.hasAdTypes(Constants.AdType.BANNER, Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)) {
-            if (ids.hasAdTypes(Constants.AdType.BANNER)) {
+        if (ids.hasNetworks(Constants.AdType.BANNER, Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)) {
+            if (ids.hasNetworks(Constants.AdType.BANNER)) {
                 enabledAdTypes.add(Constants.AdType.BANNER);
             }
-            if (ids.hasAdTypes(Constants.AdType.INTERSTITIAL)) {
+            if (ids.hasNetworks(Constants.AdType.INTERSTITIAL)) {
                 enabledAdTypes.add(Constants.AdType.INTERSTITIAL);
             }
-            if (ids.hasAdTypes(Constants.AdType.REWARDED)) {
+            if (ids.hasNetworks(Constants.AdType.REWARDED)) {
                 enabledAdTypes.add(Constants.AdType.REWARDED);
             }
         } else {
@@ -223,10 +223,10 @@ public final class InMobiAdapter extends NetworkAdapter {
                             // provider's lock means a location update cannot slip between
                             // registration and the initial notification.
                             synchronized (provider) {
-                                LocationProvider.ListenerEntry entry = new LocationProvider.ListenerEntry(
-                                        LocationUpdateListener.INSTANCE, uiThreadExecutorService);
+                                LocationProvider.LocationSubscription entry = new LocationProvider.LocationSubscription(
+                                        LocationUpdater.INSTANCE, uiThreadExecutorService);
                                 provider.listeners.add(entry);
-                                Location lastLocation = provider.lastLocation;
+                                Location lastLocation = provider.location;
                                 if (lastLocation != null) {
                                     // The last known location is replayed through the entry's own
                                     // executor so the listener sees it on the UI thread like any
@@ -295,14 +295,14 @@ public final class InMobiAdapter extends NetworkAdapter {
                     // the rewards-unlocked callback.
                     InterstitialEventListener listener = new InterstitialEventListener(fetchFuture);
                     // the ad is loaded on the UI thread
-                    uiThreadExecutorService.submit(new FetchInterstitialTask(this, placementId, listener));
+                    uiThreadExecutorService.submit(new InterstitialLoadTask(this, placementId, listener));
                     break;
                 case BANNER:
                     // The banner is tracked in cachedBannerAds until its listener reports load
                     // success or failure, which removes it again.
                     CachedBannerAd cachedBannerAd = new CachedBannerAd(placementId);
                     cachedBannerAd.fetchFuture = fetchFuture;
-                    uiThreadExecutorService.execute(new FetchCachedBannerTask(cachedBannerAd, fetchFuture));
+                    uiThreadExecutorService.execute(new BannerLoadTask(cachedBannerAd, fetchFuture));
                     // Added after the task is queued; the set is copy-on-write, so removal from a
                     // listener on the UI thread is safe to race with this add.
                     cachedBannerAds.add(cachedBannerAd);
@@ -533,7 +533,7 @@ public final class InMobiAdapter extends NetworkAdapter {
             cachedBannerAd.fetchFuture.set(new DisplayableFetchResult(fetchFailure));
 
             DisplayResult result = new DisplayResult(
-                    new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, fetchFailure.message, fetchFailure.errorType));
+                    new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, fetchFailure.message, fetchFailure.requestFailure));
             adDisplay.displayEventStream.sendEvent(result);
 
             cachedBannerAds.remove(cachedBannerAd);
@@ -561,14 +561,13 @@ public final class InMobiAdapter extends NetworkAdapter {
         public InMobiBanner banner;
         public FrameLayout bannerFrame;
         public SettableFuture<DisplayableFetchResult> fetchFuture;
-        public final CachedBannerAd self;
+        public final InMobiAdapter adapter;
         public final AdDisplay adDisplay;
         public final long placementId;
 
         public CachedBannerAd(final long placementId) {
-            // Holds a reference to this instance for code that needs the outer object from inside
-            // nested callbacks.
-            this.self = this;
+            // Holds the outer adapter for BannerLoadTask, which runs outside this class.
+            this.adapter = InMobiAdapter.this;
             this.placementId = placementId;
             this.adDisplay = AdDisplay.newBuilder().build();
         }

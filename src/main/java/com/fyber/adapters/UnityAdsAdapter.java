@@ -5,9 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.fyber.core.adapter.config.PlacementIds;
-import com.fyber.core.adapter.exception.AdapterException;
-import com.fyber.core.adapter.state.error.AdapterErrorCode;
+import com.fyber.events.params.AdapterErrorCode;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -26,6 +24,8 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
+import com.fyber.sdk.mediation.fetch.AdapterException;
+import com.fyber.sdk.mediation.placements.PlacementIds;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 import com.unity3d.ads.metadata.MediationMetaData;
@@ -161,13 +161,13 @@ public class UnityAdsAdapter extends NetworkAdapter {
         }
 
         final PlacementIds placementIds = getConfiguration().getPlacementIds();
-        if (placementIds.hasPlacementsFor(new AdType[]{AdType.INTERSTITIAL})) {
+        if (placementIds.hasNetworks(new AdType[]{AdType.INTERSTITIAL})) {
             configuredAdTypes.add(AdType.INTERSTITIAL);
         }
-        if (placementIds.hasPlacementsFor(new AdType[]{AdType.REWARDED})) {
+        if (placementIds.hasNetworks(new AdType[]{AdType.REWARDED})) {
             configuredAdTypes.add(AdType.REWARDED);
         }
-        if (placementIds.hasPlacementsFor(new AdType[]{AdType.BANNER})) {
+        if (placementIds.hasNetworks(new AdType[]{AdType.BANNER})) {
             configuredAdTypes.add(AdType.BANNER);
         }
 

@@ -206,4 +206,9 @@ public class Utils {
         }
         return map;
     }
+
+    /** Whether the app is a debuggable build; Unity Ads starts in test mode then. */
+    public static boolean isDebug(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 }

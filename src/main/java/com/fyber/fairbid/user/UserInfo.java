@@ -49,4 +49,15 @@ public final class UserInfo {
     public static Gender getGender() {
         return gender;
     }
+
+    private static volatile String postalCode;
+
+    public static void setPostalCode(String value) {
+        postalCode = value;
+    }
+
+    /** The user's postal code as the app set it, or null; InMobi hands it to its SDK. */
+    public static String getPostalCode() {
+        return postalCode;
+    }
 }

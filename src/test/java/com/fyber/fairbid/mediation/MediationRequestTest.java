@@ -75,12 +75,12 @@ public class MediationRequestTest {
     public void requestsEndAvailableThroughTheWaterfall() throws Exception {
         start("/config/1234", "stubs/standin/sample-config.json");
         manager.request(Constants.AdType.INTERSTITIAL, 101);
-        // 102's first network, unityads, has no adapter in the app: adcolony fills after it
+        // 102's first network, unityads, fills through its stand-in
         manager.request(Constants.AdType.REWARDED, 102);
         waitFor(() -> heard.contains("available 101") && heard.contains("available 102"));
 
         assertTrue(heard.contains("start 101") && heard.contains("start 102"));
-        waitFor(() -> eventIdsOrNone().containsAll(List.of(2234, 2202, 2230)));
+        waitFor(() -> eventIdsOrNone().containsAll(List.of(2202, 2230)));
     }
 
     @Test

@@ -19,6 +19,6 @@ public class LocationNotifier implements Runnable {
     
     @Override
     public void run() {
-        this.listener.callback.onLocationUpdate(this.location);
+        this.listener.callback.onLocationUpdated(this.location);
     }
 }
