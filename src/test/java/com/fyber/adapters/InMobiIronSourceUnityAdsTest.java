@@ -4,7 +4,6 @@ import static com.fyber.fairbid.mediation.MediationStartTest.forgetSdk;
 import static com.fyber.fairbid.mediation.MediationStartTest.installPlayServices;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +12,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fyber.banner.BannerManager;
@@ -110,15 +110,14 @@ public class InMobiIronSourceUnityAdsTest {
     public void bannersLoadThroughBannerLoadTaskAndBannerView() throws Exception {
         start();
         BannerManager.showBanner(activity, 133, null);
-        waitFor(() -> heard.containsAll(List.of("load 133", "show 133 InMobi BANNER")));
-        FrameLayout frame = (FrameLayout) ((FrameLayout) BannerManager.banners.get(133).adView).getChildAt(0);
-        assertTrue(frame.getChildAt(0) instanceof InMobiBanner);
+        waitFor(() -> heard.containsAll(List.of("load 133", "show 133 InMobi BANNER"))
+                && bannerView() instanceof FrameLayout && ((FrameLayout) bannerView()).getChildAt(0) instanceof InMobiBanner);
         BannerManager.destroyBanner(133);
+        waitFor(() -> !BannerManager.banners.containsKey(133));
 
         InMobiInterstitial.setNextLoadNoFill(true);
         BannerManager.showBanner(activity, 133, null);
-        waitFor(() -> heard.contains("show 133 Unity Ads BANNER"));
-        assertTrue(((FrameLayout) BannerManager.banners.get(133).adView).getChildAt(0) instanceof BannerView);
+        waitFor(() -> heard.contains("show 133 Unity Ads BANNER") && bannerView() instanceof BannerView);
     }
 
     @Test
@@ -164,6 +163,12 @@ public class InMobiIronSourceUnityAdsTest {
         waitFor(() -> heard.contains("available " + placementId));
         manager.show(adType, placementId, null);
         waitFor(() -> heard.containsAll(List.of(expected)));
+    }
+
+    /** The view the banner of placement 133 shows, or null. */
+    private static View bannerView() {
+        BannerManager.BannerSession session = BannerManager.banners.get(133);
+        return session == null ? null : ((FrameLayout) session.adView).getChildAt(0);
     }
 
     private void noFillFromInMobiAndIronSource() {
