@@ -1,10 +1,14 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +46,9 @@ import com.fyber.fairbid.sdk.placements.Placement;
 import com.fyber.mediation.config.EndpointRequest;
 import com.fyber.support.RetryTimer;
 import com.google.android.gms.ads.MobileAds;
+import com.inmobi.ads.InMobiInterstitial;
+import com.inmobi.sdk.InMobiSdk;
+import com.ironsource.mediationsdk.IronSource;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerEntity;
 import com.priterex.nativeplugins.features.gameservices.serviceprovider.google.util.PlayerConverter;
@@ -54,6 +61,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -266,6 +274,37 @@ public class Example {
                 waitFor(() -> Collections.frequency(adListener.heard, "show " + placementId) == times
                         && Collections.frequency(adListener.heard, "hide " + placementId) == times);
             }
+        }
+
+        // InMobi, ironSource and Unity Ads (131-133): InMobi gets the device's location from the location provider;
+        // each network fills and shows its formats once the networks before it have no fill.
+        waitFor(() -> Stream.of("inmobi", "ironsource", "unityads").allMatch(name -> manager.adapterPool.getAdapter(name, true) != null));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(52.52);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        manager.setAutoRequesting(131, false);
+        manager.setAutoRequesting(132, false);
+        InMobiInterstitial.setRewardedPlacements(1302001L);
+        for (int count : new int[]{1, 2, 3}) {
+            for (int placementId : new int[]{131, 132}) {
+                Constants.AdType adType = placementId == 131 ? Constants.AdType.INTERSTITIAL : Constants.AdType.REWARDED;
+                InMobiInterstitial.setNextLoadNoFill(count > 1);
+                IronSource.setNextLoadNoFill(count > 2);
+                manager.request(adType, placementId);
+                waitFor(() -> Collections.frequency(adListener.heard, "available " + placementId) == count);
+                manager.show(adType, placementId, null);
+                waitFor(() -> Stream.of("show ", "hide ", placementId == 131 ? "hide " : "completion, rewarded true ")
+                        .allMatch(callback -> Collections.frequency(adListener.heard, callback + placementId) == count));
+            }
+        }
+        System.out.println("sdk: InMobi got the location at latitude " + InMobiSdk.getLocation().getLatitude());
+        for (int count : new int[]{1, 2}) {
+            InMobiInterstitial.setNextLoadNoFill(count == 2);
+            BannerManager.showBanner(activity, 133, null);
+            waitFor(() -> Collections.frequency(adListener.heard, "banner show 133") == count);
+            BannerManager.destroyBanner(133);
+            waitFor(() -> !BannerManager.banners.containsKey(133));
         }
 
         List<Integer> eventIds = new ArrayList<>();

@@ -156,13 +156,15 @@ public class MediationManager {
     }
 
     /**
-     * Runs the request. A banner's request also shows its winner, to the banner view that made it;
-     * a banner that cannot be requested fails its display.
+     * Runs the request, with the device's last location known to the networks. A banner's request
+     * also shows its winner, to the banner view that made it; a banner that cannot be requested
+     * fails its display.
      */
     public void request(MediationRequest mediationRequest) {
         Constants.AdType adType = mediationRequest.getAdType();
         int placementId = mediationRequest.getPlacementId();
         adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.RequestStartEvent(adType, placementId));
+        adapterPool.locationProvider.refresh(contextRef.getApp());
         mediateEndpointRequester.configurationCacheFuture.addListener((config, error) -> {
             Placement placement = config == null ? null : config.getMediateResponseParser().getPlacements().get(placementId);
             if (placement == null || placement.getAdType() != adType || isCapped(placement.getDefaultAdUnit())) {
