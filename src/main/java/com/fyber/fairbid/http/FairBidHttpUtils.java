@@ -25,4 +25,9 @@ public final class FairBidHttpUtils {
     public static boolean isCleartextPermitted() {
         return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted();
     }
+
+    /** Whether the app's network security config lets it use plain HTTP with the host. */
+    public static boolean isCleartextPermitted(String host) {
+        return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(host);
+    }
 }

@@ -206,4 +206,38 @@ public class Utils {
         }
         return map;
     }
+
+    /**
+     * The static field's value, read at run time so the value of the SDK in the app is the one
+     * given; the default when the class or field is not there.
+     */
+    public static String getValueWithoutInlining(String className, String fieldName, String defaultValue) {
+        try {
+            return String.valueOf(Class.forName(className).getField(fieldName).get(null));
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return defaultValue;
+        }
+    }
+
+    /** Whether the dotted version is the minimum or later, by its leading numbers ("12.6.0"). */
+    public static boolean isSemVersionEqualOrGreaterThan(String version, String minimum) {
+        String[] parts = version.split("\\.");
+        String[] minimumParts = minimum.split("\\.");
+        for (int i = 0; i < minimumParts.length; i++) {
+            int part = i < parts.length ? leadingNumber(parts[i]) : 0;
+            int minimumPart = leadingNumber(minimumParts[i]);
+            if (part != minimumPart) {
+                return part > minimumPart;
+            }
+        }
+        return true;
+    }
+
+    private static int leadingNumber(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+    }
 }

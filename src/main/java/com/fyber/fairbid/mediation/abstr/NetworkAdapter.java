@@ -3,6 +3,7 @@ package com.fyber.fairbid.mediation.abstr;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.fyber.a.d.mediation.ConfigErrorType;
 import com.fyber.core.util.concurrent.ExecutorProvider;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
@@ -210,5 +211,10 @@ public abstract class NetworkAdapter {
     /** Whether the network's configuration lacks a value for the key. */
     public boolean isConfigEmpty(String key) {
         return TextUtils.isEmpty(configuration.getValue(key));
+    }
+
+    /** Why the network cannot run in this app, as the test suite shows it; null when it can. */
+    public ConfigErrorType getAdapterDisabledReason() {
+        return null;
     }
 }
