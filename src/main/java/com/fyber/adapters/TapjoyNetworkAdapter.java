@@ -2,9 +2,9 @@ package com.fyber.adapters;
 
 import android.text.TextUtils;
 
-import com.fyber.mediation.core.common.errors.AdapterErrorCode;
-import com.fyber.mediation.core.config.PlacementIds;
-import com.fyber.mediation.core.errors.AdapterException;
+import com.fyber.events.params.AdapterErrorCode;
+import com.fyber.sdk.mediation.fetch.AdapterException;
+import com.fyber.sdk.mediation.placements.PlacementIds;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
@@ -130,17 +130,17 @@ public class TapjoyNetworkAdapter extends ProgrammaticNetworkAdapter {
 
         // Init fails only when neither a rewarded nor an interstitial placement is configured. The
         // checks below then enable each type that has a placement.
-        if (!placementIds.hasPlacementFor(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
+        if (!placementIds.hasNetworks(Constants.AdType.REWARDED, Constants.AdType.INTERSTITIAL)) {
             throw new AdapterException(AdapterErrorCode.INVALID_CREDENTIALS, "No placement for Tapjoy");
         }
 
         // configuredAdTypes is only added to, never cleared, so a second init keeps any types
         // enabled earlier.
-        if (placementIds.hasPlacementFor(Constants.AdType.INTERSTITIAL)) {
+        if (placementIds.hasNetworks(Constants.AdType.INTERSTITIAL)) {
             configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
         }
 
-        if (placementIds.hasPlacementFor(Constants.AdType.REWARDED)) {
+        if (placementIds.hasNetworks(Constants.AdType.REWARDED)) {
             configuredAdTypes.add(Constants.AdType.REWARDED);
         }
 
@@ -254,6 +254,7 @@ public class TapjoyNetworkAdapter extends ProgrammaticNetworkAdapter {
         }
 
         final TJPlacement placement = Tapjoy.getPlacement(placementKey, listener);
+        cachedAd.placement = placement;
         placement.setMediationName("heyzap");
         placement.setAdapterVersion("1.0");
         final HashMap<String, String> auctionData = getAuctionDataIfAny(cachedAd.pmnAd);
@@ -326,8 +327,6 @@ public class TapjoyNetworkAdapter extends ProgrammaticNetworkAdapter {
 
         @Override
         public boolean isAvailable() {
-            // Unlike displayContent(), this does not check for a null placement, so calling it
-            // before a placement is attached throws a NullPointerException.
             return placement.isContentAvailable();
         }
 
@@ -348,8 +347,6 @@ public class TapjoyNetworkAdapter extends ProgrammaticNetworkAdapter {
         }
 
         private void displayContent() {
-            // Only the fetch path sets a future for this ad, and nothing shown assigns placement,
-            // so show() must cope with a null placement and report NOT_READY instead of throwing.
             if (null == placement) {
                 adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY);
                 Logger.error("Tapjoy ad is null. Load the ad first.");
@@ -362,14 +359,46 @@ public class TapjoyNetworkAdapter extends ProgrammaticNetworkAdapter {
         }
     }
 
+    /**
+     * Ready content completes the fetch with the cached ad; the show's events reach its AdDisplay.
+     */
     public class PlacementListener implements TJPlacementListener {
         public TapjoyCachedAd cachedAd;
 
         public PlacementListener(final TapjoyCachedAd ad) {
             cachedAd = ad;
         }
+
+        @Override
+        public void onContentReady(TJPlacement placement) {
+            cachedAd.future.set(new DisplayableFetchResult(cachedAd));
+        }
+
+        @Override
+        public void onRequestFailure(TJPlacement placement, String message) {
+            cachedAd.future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.NO_FILL, message)));
+        }
+
+        @Override
+        public void onContentShow(TJPlacement placement) {
+            cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS);
+        }
+
+        @Override
+        public void onClick(TJPlacement placement) {
+            cachedAd.adDisplay.clickEventStream.sendEvent(Boolean.TRUE);
+        }
+
+        @Override
+        public void onContentDismiss(TJPlacement placement) {
+            cachedAd.adDisplay.closeListener.set(Boolean.TRUE);
+        }
     }
 
+    /**
+     * As PlacementListener, and the dismiss also settles the reward: granted once the video played
+     * to its end.
+     */
     public class VideoPlacementListener implements TJPlacementListener, TJVideoListener {
         public boolean videoPlayed = false;
         public TapjoyCachedAd cachedAd;
@@ -377,8 +406,49 @@ public class TapjoyNetworkAdapter extends ProgrammaticNetworkAdapter {
         public VideoPlacementListener(TapjoyCachedAd cachedAd) {
             this.cachedAd = cachedAd;
         }
+
+        @Override
+        public void onContentReady(TJPlacement placement) {
+            cachedAd.future.set(new DisplayableFetchResult(cachedAd));
+        }
+
+        @Override
+        public void onRequestFailure(TJPlacement placement, String message) {
+            cachedAd.future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.NO_FILL, message)));
+        }
+
+        @Override
+        public void onContentShow(TJPlacement placement) {
+            cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS);
+        }
+
+        @Override
+        public void onClick(TJPlacement placement) {
+            cachedAd.adDisplay.clickEventStream.sendEvent(Boolean.TRUE);
+        }
+
+        @Override
+        public void onVideoComplete(TJPlacement placement) {
+            videoPlayed = true;
+        }
+
+        @Override
+        public void onContentDismiss(TJPlacement placement) {
+            cachedAd.adDisplay.rewardListener.set(videoPlayed);
+            cachedAd.adDisplay.closeListener.set(Boolean.TRUE);
+        }
     }
 
+    /** The connection's outcome is the adapter's start. */
     public class ConnectListener implements TJConnectListener {
+        @Override
+        public void onConnectSuccess() {
+            adapterStarted.set(Boolean.TRUE);
+        }
+
+        @Override
+        public void onConnectFailure() {
+            adapterStarted.set(Boolean.FALSE);
+        }
     }
 }

@@ -5,9 +5,9 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.fyber.core.adapter.errors.codes.AdapterErrorCode;
-import com.fyber.core.adapter.exception.AdapterException;
-import com.fyber.core.adapter.placement.PlacementIds;
+import com.fyber.events.params.AdapterErrorCode;
+import com.fyber.sdk.mediation.fetch.AdapterException;
+import com.fyber.sdk.mediation.placements.PlacementIds;
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.banner.BannerWrapper;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -166,15 +166,15 @@ public class VerizonAdapter extends NetworkAdapter {
 
         PlacementIds placementIds = getConfiguration().getPlacementIds();
 
-        if (placementIds.hasPlacementsFor(Constants.AdType.INTERSTITIAL)) {
+        if (placementIds.hasNetworks(Constants.AdType.INTERSTITIAL)) {
             supportedAdTypes.add(Constants.AdType.INTERSTITIAL);
         }
 
-        if (placementIds.hasPlacementsFor(Constants.AdType.REWARDED)) {
+        if (placementIds.hasNetworks(Constants.AdType.REWARDED)) {
             supportedAdTypes.add(Constants.AdType.REWARDED);
         }
 
-        if (placementIds.hasPlacementsFor(Constants.AdType.BANNER)) {
+        if (placementIds.hasNetworks(Constants.AdType.BANNER)) {
             supportedAdTypes.add(Constants.AdType.BANNER);
         }
 
@@ -340,7 +340,8 @@ public class VerizonAdapter extends NetworkAdapter {
     }
 
     /**
-     * Listener for the {@link InterstitialAdFactory}
+     * Listener for the {@link InterstitialAdFactory}: a loaded ad completes the fetch with the
+     * cached ad, an error with no fill.
      */
     public static final class VerizonInterstitialFactoryListener implements InterstitialAdFactory.InterstitialAdFactoryListener {
 
@@ -353,10 +354,22 @@ public class VerizonAdapter extends NetworkAdapter {
             this.future = future;
             this.interstitialAd = interstitialAd;
         }
+
+        @Override
+        public void onLoaded(InterstitialAdFactory factory, InterstitialAd ad) {
+            interstitialAd.interstitialAd = ad;
+            future.set(new DisplayableFetchResult(interstitialAd));
+        }
+
+        @Override
+        public void onError(InterstitialAdFactory factory, String message) {
+            future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.NO_FILL, message)));
+        }
     }
 
     /**
-     * Listener to process events from a {@link InterstitialAd}
+     * Listener to process events from a {@link InterstitialAd}: shown, clicked and closed reach the
+     * display; a rewarded ad is rewarded once it played to its end.
      */
     public static class VerizonInterstitialListener implements InterstitialAd.InterstitialAdListener {
 
@@ -366,6 +379,31 @@ public class VerizonAdapter extends NetworkAdapter {
         public VerizonInterstitialListener(AdDisplay adDisplay, boolean isRewarded) {
             this.display = adDisplay;
             this.isRewarded = isRewarded;
+        }
+
+        @Override
+        public void onShown(InterstitialAd interstitialAd) {
+            display.displayEventStream.sendEvent(DisplayResult.SUCCESS);
+        }
+
+        @Override
+        public void onClicked(InterstitialAd interstitialAd) {
+            display.clickEventStream.sendEvent(Boolean.TRUE);
+        }
+
+        @Override
+        public void onCompleted(InterstitialAd interstitialAd) {
+            if (isRewarded) {
+                display.rewardListener.set(Boolean.TRUE);
+            }
+        }
+
+        @Override
+        public void onClosed(InterstitialAd interstitialAd) {
+            if (isRewarded && !display.rewardListener.delegate.isDone()) {
+                display.rewardListener.set(Boolean.FALSE);
+            }
+            display.closeListener.set(Boolean.TRUE);
         }
     }
 
@@ -441,6 +479,10 @@ public class VerizonAdapter extends NetworkAdapter {
         }
     }
 
+    /**
+     * A loaded banner completes the fetch with the cached banner and is its display result, as the
+     * view is rendered on load; an error is no fill.
+     */
     public static class VerizonBannerFactoryListener implements InlineAdFactory.InlineAdFactoryListener {
 
         public final SettableFuture<DisplayableFetchResult> future;
@@ -453,6 +495,20 @@ public class VerizonAdapter extends NetworkAdapter {
             // set of event streams.
             this.display = VerizonBannerAd.getDisplay(bannerAd);
             this.bannerAd = bannerAd;
+        }
+
+        @Override
+        public void onLoaded(InlineAdFactory factory, InlineAdView inlineAdView) {
+            bannerAd.adView = inlineAdView;
+            bannerAd.adWidth = Utils.dpToPx(inlineAdView.getContext(), inlineAdView.getAdSize().getWidth());
+            bannerAd.adHeight = Utils.dpToPx(inlineAdView.getContext(), inlineAdView.getAdSize().getHeight());
+            future.set(new DisplayableFetchResult(bannerAd));
+            display.displayEventStream.sendEvent(new DisplayResult(bannerAd));
+        }
+
+        @Override
+        public void onError(InlineAdFactory factory, String message) {
+            future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.NO_FILL, message)));
         }
     }
 
@@ -468,6 +524,16 @@ public class VerizonAdapter extends NetworkAdapter {
             // events reach the same caller as show.
             clickStream = VerizonBannerAd.getDisplay(verizonBannerAd).clickEventStream;
             displayStream = VerizonBannerAd.getDisplay(verizonBannerAd).displayEventStream;
+        }
+
+        @Override
+        public void onClicked(InlineAdView inlineAdView) {
+            clickStream.sendEvent(Boolean.TRUE);
+        }
+
+        @Override
+        public void onError(InlineAdView inlineAdView, String message) {
+            displayStream.sendEvent(new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.INTERNAL_ERROR, message, null)));
         }
     }
 }

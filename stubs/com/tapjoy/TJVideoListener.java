@@ -1,0 +1,6 @@
+// Stand-in for the Tapjoy SDK (an ad service, not rebuilt): only the members the adapter calls.
+package com.tapjoy;
+
+public interface TJVideoListener {
+    void onVideoComplete(TJPlacement placement);
+}
