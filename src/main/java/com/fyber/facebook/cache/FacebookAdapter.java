@@ -14,9 +14,9 @@ import com.facebook.ads.CacheFlag;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.RewardedVideoAd;
 import com.fyber.a.d.mediation.ConfigErrorType;
-import com.fyber.mediation.common.errors.codes.AdapterErrorCode;
-import com.fyber.mediation.common.exceptions.AdapterException;
-import com.fyber.mediation.common.placements.PlacementIds;
+import com.fyber.events.params.AdapterErrorCode;
+import com.fyber.sdk.mediation.fetch.AdapterException;
+import com.fyber.sdk.mediation.placements.PlacementIds;
 import com.fyber.facebook.cache.banner.BannerAdListener;
 import com.fyber.facebook.cache.banner.CachedBannerAd;
 import com.fyber.facebook.cache.interstitial.CachedInterstitialAd;
@@ -153,16 +153,16 @@ public class FacebookAdapter extends ProgrammaticNetworkAdapter {
             PMNAd pmnAd = fetchOptions.getPMNAd();
             Logger.debug("FacebookCachedRewardedVideoAd - loadPmn() called. PMN = " + pmnAd);
             CachedRewardedVideoListener listener = new CachedRewardedVideoListener(taiRewardedAd, fetchResult);
-            RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder = taiRewardedAd.ad.buildLoadAdConfig().withAdListener(listener);
+            RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder = taiRewardedAd.rewardedVideoAd.buildLoadAdConfig().withAdListener(listener);
             // For bid markup, a failure to cache the media fails the load, so a served bid is not
             // reported as loaded without its assets.
             builder.withFailOnCacheFailureEnabled(true).withBid(pmnAd.getMarkup());
-            taiRewardedAd.ad.loadAd(builder.build());
+            taiRewardedAd.rewardedVideoAd.loadAd(builder.build());
         } else {
             Logger.debug("FacebookCachedRewardedVideoAd - load() called");
             CachedRewardedVideoListener listener = new CachedRewardedVideoListener(taiRewardedAd, fetchResult);
-            RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder = taiRewardedAd.ad.buildLoadAdConfig().withAdListener(listener);
-            taiRewardedAd.ad.loadAd(builder.build());
+            RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder = taiRewardedAd.rewardedVideoAd.buildLoadAdConfig().withAdListener(listener);
+            taiRewardedAd.rewardedVideoAd.loadAd(builder.build());
         }
     }
 
@@ -171,16 +171,16 @@ public class FacebookAdapter extends ProgrammaticNetworkAdapter {
             PMNAd pmnAd = fetchOptions.getPMNAd();
             Logger.debug("FacebookCachedInterstitialAd - loadPmn() called. PMN = " + pmnAd);
             CachedInterstitialListener listener = new CachedInterstitialListener(taiInterstitial, fetchResult);
-            InterstitialAd.InterstitialAdLoadConfigBuilder builder = taiInterstitial.ad.buildLoadAdConfig().withAdListener(listener);
+            InterstitialAd.InterstitialAdLoadConfigBuilder builder = taiInterstitial.interstitialAd.buildLoadAdConfig().withAdListener(listener);
             // Programmatic interstitials request every cache flag. Waterfall loads keep the SDK
             // defaults.
             builder.withCacheFlags(CacheFlag.ALL).withBid(pmnAd.getMarkup());
-            taiInterstitial.ad.loadAd(builder.build());
+            taiInterstitial.interstitialAd.loadAd(builder.build());
         } else {
             Logger.debug("FacebookCachedInterstitialAd - load() called");
             CachedInterstitialListener listener = new CachedInterstitialListener(taiInterstitial, fetchResult);
-            InterstitialAd.InterstitialAdLoadConfigBuilder builder = taiInterstitial.ad.buildLoadAdConfig().withAdListener(listener);
-            taiInterstitial.ad.loadAd(builder.build());
+            InterstitialAd.InterstitialAdLoadConfigBuilder builder = taiInterstitial.interstitialAd.buildLoadAdConfig().withAdListener(listener);
+            taiInterstitial.interstitialAd.loadAd(builder.build());
         }
     }
 
@@ -294,20 +294,20 @@ public class FacebookAdapter extends ProgrammaticNetworkAdapter {
     public void onInit() throws AdapterException {
         PlacementIds placementIds = getConfiguration().getPlacementIds();
 
-        if (!placementIds.hasAny(
+        if (!placementIds.hasNetworks(
                 Constants.AdType.REWARDED,
                 Constants.AdType.INTERSTITIAL,
                 Constants.AdType.BANNER)) {
             throw new AdapterException(AdapterErrorCode.INVALID_CREDENTIALS, "No placements for Facebook");
         }
 
-        if (placementIds.hasAny(Constants.AdType.INTERSTITIAL)) {
+        if (placementIds.hasNetworks(Constants.AdType.INTERSTITIAL)) {
             configuredAdTypes.add(Constants.AdType.INTERSTITIAL);
         }
-        if (placementIds.hasAny(Constants.AdType.REWARDED)) {
+        if (placementIds.hasNetworks(Constants.AdType.REWARDED)) {
             configuredAdTypes.add(Constants.AdType.REWARDED);
         }
-        if (placementIds.hasAny(Constants.AdType.BANNER)) {
+        if (placementIds.hasNetworks(Constants.AdType.BANNER)) {
             configuredAdTypes.add(Constants.AdType.BANNER);
         }
     }

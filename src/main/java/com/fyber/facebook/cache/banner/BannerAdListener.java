@@ -39,12 +39,12 @@ public final class BannerAdListener implements AdListener {
         // The same mapped error code and message go to both the display stream and the fetch
         // failure below, so the two reports stay consistent.
         DisplayResult displayResult = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.INTERNAL_ERROR,
-                adError.getErrorMessage(), FacebookAdapter.mapErrorCode(adError)));
+                adError.getErrorMessage(), FacebookAdapter.toRequestFailure(adError)));
         bannerAd.adDisplay.displayEventStream.sendEvent(displayResult);
         // The view is destroyed before the fetch future completes with the failure, so anyone
         // reacting to the failure sees a view that is already released.
         bannerAd.adView.destroy();
-        fetchResult.set(new DisplayableFetchResult(new FetchFailure(FacebookAdapter.mapErrorCode(adError), adError.getErrorMessage())));
+        fetchResult.set(new DisplayableFetchResult(new FetchFailure(FacebookAdapter.toRequestFailure(adError), adError.getErrorMessage())));
     }
 
     @Override

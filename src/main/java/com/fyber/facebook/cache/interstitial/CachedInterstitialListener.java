@@ -39,7 +39,7 @@ public final class CachedInterstitialListener implements InterstitialAdListener 
         // Unlike the banner listener, an interstitial error sends no display event. Only the SDK
         // ad is destroyed and the fetch future fails.
         interstitialAd.interstitialAd.destroy();
-        fetchResult.set(new DisplayableFetchResult(new FetchFailure(FacebookAdapter.mapErrorCode(error), error.getErrorMessage())));
+        fetchResult.set(new DisplayableFetchResult(new FetchFailure(FacebookAdapter.toRequestFailure(error), error.getErrorMessage())));
     }
 
     @Override

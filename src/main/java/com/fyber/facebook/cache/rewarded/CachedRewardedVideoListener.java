@@ -4,7 +4,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.fyber.facebook.cache.FacebookAdapter;
-import com.fyber.fairbid.common.concurrency.AbstractFuture;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.common.lifecycle.FetchFailure;
@@ -40,7 +39,7 @@ public final class CachedRewardedVideoListener implements RewardedVideoAdListene
         // On error only the SDK ad is destroyed and the fetch fails. No display or reward event is
         // sent.
         rewardedVideoAd.rewardedVideoAd.destroy();
-        fetchResult.set(new DisplayableFetchResult(new FetchFailure(FacebookAdapter.mapErrorCode(error), error.getErrorMessage())));
+        fetchResult.set(new DisplayableFetchResult(new FetchFailure(FacebookAdapter.toRequestFailure(error), error.getErrorMessage())));
     }
 
     @Override
@@ -68,9 +67,9 @@ public final class CachedRewardedVideoListener implements RewardedVideoAdListene
     @Override
     public void onRewardedVideoClosed() {
         Logger.debug("FacebookCachedRewardedVideoAd - onClose() triggered");
-        AbstractFuture rewardListener = rewardedVideoAd.adDisplay.rewardListener;
+        SettableFuture<Boolean> rewardListener = rewardedVideoAd.adDisplay.rewardListener;
         // Closing without a completed video reports no reward.
-        if (!rewardListener.sync.isDone()) {
+        if (!rewardListener.delegate.isDone()) {
             rewardedVideoAd.adDisplay.rewardListener.set(Boolean.FALSE);
         }
         // The reward future is settled before the ad is destroyed and close is signalled. A

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): only the members the adapter calls.
+package com.facebook.ads;
+
+public class CacheFlag {
+    public static final CacheFlag ALL = new CacheFlag();
+
+    private CacheFlag() {
+    }
+}
