@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.fyber.events.params.AdapterErrorCode;
 import com.fyber.sdk.mediation.fetch.AdapterException;
-import com.fyber.core.concurrency.executors.ExecutorPool;
+import com.fyber.fairbid.common.concurrency.ExecutorPool;
 import com.fyber.vungle.adapter.banner.BannerLoadCallback;
 import com.fyber.vungle.adapter.banner.BannerLoadRunnable;
 import com.fyber.vungle.adapter.banner.CachedBannerAd;
@@ -148,7 +148,7 @@ public class VungleAdapter extends NetworkAdapter {
                 throw new AdapterException(AdapterErrorCode.SDK_NOT_FOUND, "Vungle version too low.");
             }
         } catch (NumberFormatException e) {
-            Logger.debug("VungleAdapter - checkVersionCode error: ", e.getLocalizedMessage());
+            Logger.debug("VungleAdapter - checkVersionCode error: " + e.getLocalizedMessage());
             throw new AdapterException(AdapterErrorCode.SDK_NOT_FOUND, "Vungle version doesn't exist!");
         }
 
@@ -220,7 +220,7 @@ public class VungleAdapter extends NetworkAdapter {
         switch (adType) {
             case REWARDED:
                 // Captures the current adConfig, which is null if start has not yet succeeded.
-                final VungleCachedRewardedVideoAd rewardedAd = new VungleCachedRewardedVideoAd(placementId, adConfig);
+                final VungleCachedRewardedVideoAd rewardedAd = new VungleCachedRewardedVideoAd(placementId, adConfig, null, 4);
                 // Interstitial and rewarded loads run on the UI thread executor, while banner
                 // loads go through ExecutorPool.
                 uiThreadExecutorService.submit(new Runnable() {
@@ -231,7 +231,7 @@ public class VungleAdapter extends NetworkAdapter {
                 });
                 break;
             case INTERSTITIAL:
-                final VungleCachedInterstitialAd interstitialAd = new VungleCachedInterstitialAd(placementId, adConfig);
+                final VungleCachedInterstitialAd interstitialAd = new VungleCachedInterstitialAd(placementId, adConfig, null, 4);
                 uiThreadExecutorService.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -286,14 +286,14 @@ public class VungleAdapter extends NetworkAdapter {
                                         SettableFuture<DisplayableFetchResult> fetchResult) {
         Logger.debug("VungleCachedInterstitialAd - load() called");
         InterstitialLoadCallback callback = new InterstitialLoadCallback(interstitialAd, fetchResult);
-        Vungle.loadAd(interstitialAd.placementId, callback);
+        Vungle.loadAd(interstitialAd.instanceId, callback);
     }
 
     public static void loadRewardedVideo(VungleCachedRewardedVideoAd rewardedAd,
                                          SettableFuture<DisplayableFetchResult> fetchResult) {
         Logger.debug("VungleCachedRewardedVideoAd - load() called");
         RewardedVideoLoadCallback callback = new RewardedVideoLoadCallback(rewardedAd, fetchResult);
-        Vungle.loadAd(rewardedAd.placementId, callback);
+        Vungle.loadAd(rewardedAd.instanceId, callback);
     }
 
     // Every Vungle load error is reported as no fill, whatever its code.

@@ -1,6 +1,6 @@
 package com.fyber.vungle.adapter.banner;
 
-import com.fyber.core.concurrency.executors.ExecutorPool;
+import com.fyber.fairbid.common.concurrency.ExecutorPool;
 import com.fyber.vungle.adapter.VungleCachedAd;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.DisplayResult;

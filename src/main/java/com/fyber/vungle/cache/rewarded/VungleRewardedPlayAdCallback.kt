@@ -29,7 +29,7 @@ class VungleRewardedPlayAdCallback(
         // rewardListener is settled only once. If onAdRewarded already set true, it stays true.
         // Otherwise false is set before the close, so anything waiting on the reward is resolved
         // by the time closeListener fires.
-        if (!rewardListener.state.isDone()) {
+        if (!rewardListener.delegate.isDone()) {
             rewardedVideoAd.adDisplay.rewardListener.set(false)
         }
         rewardedVideoAd.adDisplay.closeListener.set(true)
