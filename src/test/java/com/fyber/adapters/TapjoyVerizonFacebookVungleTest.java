@@ -47,7 +47,7 @@ import standin.StandInServer;
  * a no-fill of one network lets the next one fill.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MoreNetworkAdaptersTest {
+public class TapjoyVerizonFacebookVungleTest {
     private static final String[] NETWORKS = {"tapjoy", "verizon", "facebook", "vungle"};
     private static final List<Runnable> NO_FILLS = List.of(() -> Tapjoy.setNextLoadNoFill(true),
             () -> VASAds.setNextLoadNoFill(true), () -> AudienceNetworkAds.setNextLoadNoFill(true),
