@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import com.adcolony.sdk.AdColony;
 import com.applovin.sdk.AppLovinSdk;
 import com.chartboost.sdk.Chartboost;
+import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.banner.BannerManager;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.events2.EventTransport;
@@ -49,6 +50,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
 import com.ironsource.mediationsdk.IronSource;
+import com.tapjoy.Tapjoy;
+import com.verizon.ads.VASAds;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerEntity;
 import com.priterex.nativeplugins.features.gameservices.serviceprovider.google.util.PlayerConverter;
@@ -56,10 +59,12 @@ import com.priterex.nativeplugins.features.notification.badge.launcher.LauncherB
 import com.veldanix.promotion.Promotion;
 import com.veldanix.promotion.PromotionActivity;
 
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
@@ -307,11 +312,42 @@ public class Example {
             waitFor(() -> !BannerManager.banners.containsKey(133));
         }
 
+        // Tapjoy, Verizon, Facebook and Vungle fill 141-143 in turn after no fills; Tapjoy wins a PMN auction.
+        List<Runnable> noFills = List.of(() -> Tapjoy.setNextLoadNoFill(true),
+                () -> VASAds.setNextLoadNoFill(true), () -> AudienceNetworkAds.setNextLoadNoFill(true));
+        server.serve("/auction", 204, "application/json", new byte[0]);
+        List.of(141, 142).forEach(id -> manager.setAutoRequesting(id, false));
+        waitFor(() -> manager.adapterPool.getAdapter("tapjoy", true) != null && manager.adapterPool.getAdapter("vungle", true) != null);
+        for (int n : List.of(1, 2, 3, 4)) {
+            for (int id : List.of(141, 142)) {
+                Constants.AdType type = id == 141 ? Constants.AdType.INTERSTITIAL : Constants.AdType.REWARDED;
+                noFills.subList(0, n - 1).forEach(Runnable::run);
+                manager.request(type, id);
+                waitFor(() -> Collections.frequency(adListener.heard, "available " + id) == n);
+                manager.show(type, id, id == 142 ? new RewardedOptions(Map.of()) : null);
+                waitFor(() -> Collections.frequency(adListener.heard, "hide " + id) == n);
+            }
+            if (n > 1) {
+                noFills.subList(1, n - 1).forEach(Runnable::run);
+                BannerManager.showBanner(activity, 143, null);
+                waitFor(() -> Collections.frequency(adListener.heard, "banner show 143") == n - 1);
+                BannerManager.destroyBanner(143);
+                waitFor(() -> !BannerManager.banners.containsKey(143));
+            }
+        }
+        server.serve("/auction", 200, "application/json", ("{\"pmn\": {\"pmn_id\": \"tapjoy\", \"markup\": \"{\\\"id\\\": "
+                + "\\\"bid-14\\\", \\\"ext_data\\\": \\\"x\\\"}\"}, \"auction\": {\"pricing_value\": 4}}").getBytes(),
+                Map.of("X-IA-Ad-Type", "11", "X-IA-Session", "session-14"), 0);
+        manager.request(Constants.AdType.INTERSTITIAL, 141);
+        waitFor(() -> Collections.frequency(adListener.heard, "available 141") == 5);
+        manager.show(Constants.AdType.INTERSTITIAL, 141, null);
+        waitFor(() -> Collections.frequency(adListener.heard, "hide 141") == 5);
+
         List<Integer> eventIds = new ArrayList<>();
         for (StandInServer.Request request : server.requests("/events")) {
             eventIds.add(new JSONObject(request.body).getJSONArray("events").getJSONObject(0).getInt("event_id"));
         }
-        System.out.println("sdk: audit events posted to the stand-in: " + eventIds);
+        System.out.println("sdk: " + eventIds.size() + " audit events posted to the stand-in, of the kinds " + new TreeSet<>(eventIds));
 
         server.serve("/config/1234", "application/json",
                 "{\"placements\": [{\"id\": 201, \"name\": \"Pause\", \"ad_type\": \"rewarded\"}]}");
@@ -376,7 +412,7 @@ public class Example {
     }
 
     private static class PrintingAdListener implements InterstitialListener, RewardedListener, BannerListener {
-        final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        final List<String> heard = new CopyOnWriteArrayList<>();
 
         private void print(String callback, String placementId) {
             heard.add(callback + " " + placementId);

@@ -19,6 +19,7 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.google.android.gms.ads.MobileAds;
 
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +53,7 @@ public class AdmobAppLovinChartboostTest {
     private StandInServer server;
     private Activity activity;
     private MediationManager manager;
-    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> heard = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {

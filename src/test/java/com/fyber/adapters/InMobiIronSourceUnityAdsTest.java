@@ -32,6 +32,7 @@ import com.unity3d.services.banners.BannerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -55,7 +56,7 @@ public class InMobiIronSourceUnityAdsTest {
     private StandInServer server;
     private Activity activity;
     private MediationManager manager;
-    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> heard = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {

@@ -27,6 +27,7 @@ import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.google.android.gms.ads.MobileAds;
 
 import java.time.Duration;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +47,7 @@ import standin.StandInServer;
 public class BannerManagerTest {
     private StandInServer server;
     private Activity activity;
-    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> heard = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {

@@ -244,4 +244,26 @@ public class Utils {
     public static boolean isDebug(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
+
+    /** Whether the dotted version is the minimum or later, by its leading numbers ("12.6.0"). */
+    public static boolean isSemVersionEqualOrGreaterThan(String version, String minimum) {
+        String[] parts = version.split("\\.");
+        String[] minimumParts = minimum.split("\\.");
+        for (int i = 0; i < minimumParts.length; i++) {
+            int part = i < parts.length ? leadingNumber(parts[i]) : 0;
+            int minimumPart = leadingNumber(minimumParts[i]);
+            if (part != minimumPart) {
+                return part > minimumPart;
+            }
+        }
+        return true;
+    }
+
+    private static int leadingNumber(String part) {
+        int end = 0;
+        while (end < part.length() && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+    }
 }

@@ -28,6 +28,7 @@ import com.fyber.fairbid.sdk.placements.WaterfallAuditResult;
 import com.fyber.support.RetryTimer;
 import com.fyber.tracking.AdLifecycleEventStream;
 
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +52,7 @@ public class MediationRequestTest {
     private StandInServer server;
     private Activity activity;
     private MediationManager manager;
-    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> heard = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
