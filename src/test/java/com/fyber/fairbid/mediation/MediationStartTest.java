@@ -2,7 +2,6 @@ package com.fyber.fairbid.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +108,7 @@ public class MediationStartTest {
         waitFor(() -> ShadowLog.getLogsForTag("FairBid").stream()
                 .anyMatch(log -> log.msg.contains("ogury is configured, but its adapter is not in the app")));
         assertNull(MediationManager.getInstance().getAdapterRegistry().getAdapter("ogury", true));
-        assertNotNull(MediationManager.getInstance().getAdapterRegistry().getAdapter("adcolony", true));
+        waitFor(() -> MediationManager.getInstance().getAdapterRegistry().getAdapter("adcolony", true) != null);
 
         server.serve("/config/1234", "application/json",
                 "{\"placements\": [{\"id\": 201, \"name\": \"Pause\", \"ad_type\": \"rewarded\"}]}");
