@@ -2,10 +2,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class InterstitialAd implements Ad {
+public class InterstitialAd extends FullscreenAd<InterstitialAdListener> {
     /** The load's settings, changed in place. */
     public class InterstitialAdLoadConfigBuilder {
         private InterstitialAdListener listener;
@@ -28,9 +26,6 @@ public class InterstitialAd implements Ad {
         }
     }
 
-    private InterstitialAdListener listener;
-    private boolean loaded;
-
     public InterstitialAd(Context context, String placementId) {
     }
 
@@ -38,44 +33,18 @@ public class InterstitialAd implements Ad {
         return new InterstitialAdLoadConfigBuilder();
     }
 
-    /** Answers at once: loaded, or no fill when a run asked for it. */
     public void loadAd(InterstitialAdLoadConfigBuilder config) {
-        listener = config.listener;
-        if (AudienceNetworkAds.takeNoFill()) {
-            listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
-            return;
-        }
-        synchronized (this) {
-            loaded = true;
-        }
-        listener.onAdLoaded(this);
+        load(config.listener);
     }
 
-    public synchronized boolean isAdLoaded() {
-        return loaded;
-    }
-
-    /** Shows once, answering on the main thread: displayed, clicked if asked for, then dismissed. */
-    public boolean show() {
-        synchronized (this) {
-            if (!loaded) {
-                return false;
-            }
-            loaded = false;
+    /** Displayed, the impression, clicked if asked for, then dismissed. */
+    @Override
+    protected void answerShow(boolean click) {
+        listener.onInterstitialDisplayed(this);
+        listener.onLoggingImpression(this);
+        if (click) {
+            listener.onAdClicked(this);
         }
-        boolean click = AudienceNetworkAds.takeClick();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onInterstitialDisplayed(this);
-            listener.onLoggingImpression(this);
-            if (click) {
-                listener.onAdClicked(this);
-            }
-            listener.onInterstitialDismissed(this);
-        });
-        return true;
-    }
-
-    public synchronized void destroy() {
-        loaded = false;
+        listener.onInterstitialDismissed(this);
     }
 }

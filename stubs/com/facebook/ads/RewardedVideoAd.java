@@ -2,10 +2,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class RewardedVideoAd implements Ad {
+public class RewardedVideoAd extends FullscreenAd<RewardedVideoAdListener> {
     /** The load's settings, changed in place. */
     public class RewardedVideoAdLoadConfigBuilder {
         private RewardedVideoAdListener listener;
@@ -28,9 +26,6 @@ public class RewardedVideoAd implements Ad {
         }
     }
 
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-
     public RewardedVideoAd(Context context, String placementId) {
     }
 
@@ -38,44 +33,18 @@ public class RewardedVideoAd implements Ad {
         return new RewardedVideoAdLoadConfigBuilder();
     }
 
-    /** Answers at once: loaded, or no fill when a run asked for it. */
     public void loadAd(RewardedVideoAdLoadConfigBuilder config) {
-        listener = config.listener;
-        if (AudienceNetworkAds.takeNoFill()) {
-            listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
-            return;
-        }
-        synchronized (this) {
-            loaded = true;
-        }
-        listener.onAdLoaded(this);
+        load(config.listener);
     }
 
-    public synchronized boolean isAdLoaded() {
-        return loaded;
-    }
-
-    /** Shows once, answering on the main thread: the impression, clicked if asked for, completed, then closed. */
-    public boolean show() {
-        synchronized (this) {
-            if (!loaded) {
-                return false;
-            }
-            loaded = false;
+    /** The impression, clicked if asked for, completed, then closed. */
+    @Override
+    protected void answerShow(boolean click) {
+        listener.onLoggingImpression(this);
+        if (click) {
+            listener.onAdClicked(this);
         }
-        boolean click = AudienceNetworkAds.takeClick();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            listener.onLoggingImpression(this);
-            if (click) {
-                listener.onAdClicked(this);
-            }
-            listener.onRewardedVideoCompleted();
-            listener.onRewardedVideoClosed();
-        });
-        return true;
-    }
-
-    public synchronized void destroy() {
-        loaded = false;
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoClosed();
     }
 }
