@@ -399,32 +399,11 @@ public class TapjoyNetworkAdapter extends ProgrammaticNetworkAdapter {
      * As PlacementListener, and the dismiss also settles the reward: granted once the video played
      * to its end.
      */
-    public class VideoPlacementListener implements TJPlacementListener, TJVideoListener {
+    public class VideoPlacementListener extends PlacementListener implements TJVideoListener {
         public boolean videoPlayed = false;
-        public TapjoyCachedAd cachedAd;
 
         public VideoPlacementListener(TapjoyCachedAd cachedAd) {
-            this.cachedAd = cachedAd;
-        }
-
-        @Override
-        public void onContentReady(TJPlacement placement) {
-            cachedAd.future.set(new DisplayableFetchResult(cachedAd));
-        }
-
-        @Override
-        public void onRequestFailure(TJPlacement placement, String message) {
-            cachedAd.future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.NO_FILL, message)));
-        }
-
-        @Override
-        public void onContentShow(TJPlacement placement) {
-            cachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS);
-        }
-
-        @Override
-        public void onClick(TJPlacement placement) {
-            cachedAd.adDisplay.clickEventStream.sendEvent(Boolean.TRUE);
+            super(cachedAd);
         }
 
         @Override
@@ -435,7 +414,7 @@ public class TapjoyNetworkAdapter extends ProgrammaticNetworkAdapter {
         @Override
         public void onContentDismiss(TJPlacement placement) {
             cachedAd.adDisplay.rewardListener.set(videoPlayed);
-            cachedAd.adDisplay.closeListener.set(Boolean.TRUE);
+            super.onContentDismiss(placement);
         }
     }
 
