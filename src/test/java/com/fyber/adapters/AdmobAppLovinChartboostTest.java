@@ -1,7 +1,7 @@
 package com.fyber.adapters;
 
-import static com.fyber.fairbid.mediation.MediationStartTest.forgetSdk;
-import static com.fyber.fairbid.mediation.MediationStartTest.installPlayServices;
+import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
+import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +11,10 @@ import android.app.Activity;
 import com.applovin.sdk.AppLovinSdk;
 import com.chartboost.sdk.Chartboost;
 import com.fyber.banner.BannerManager;
-import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.HeardListener;
 import com.fyber.fairbid.mediation.MediationManager;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
-import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,12 +55,8 @@ public class AdmobAppLovinChartboostTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
+        server = startBackend();
         server.serve("/config/12", "application/json", CONFIG);
-        server.serve("/events", "application/json", "{}");
-        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
-        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
-        installPlayServices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MediationManager.start("12", activity);
         manager = MediationManager.getInstance();
@@ -80,11 +74,7 @@ public class AdmobAppLovinChartboostTest {
 
     @After
     public void tearDown() {
-        BannerManager.banners.clear();
-        forgetSdk();
-        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
-        System.clearProperty(EventTransport.ENDPOINT_PROPERTY);
-        server.stop();
+        stopBackend(server);
     }
 
     @Test

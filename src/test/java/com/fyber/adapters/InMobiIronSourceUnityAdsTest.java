@@ -1,7 +1,7 @@
 package com.fyber.adapters;
 
-import static com.fyber.fairbid.mediation.MediationStartTest.forgetSdk;
-import static com.fyber.fairbid.mediation.MediationStartTest.installPlayServices;
+import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
+import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +16,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fyber.banner.BannerManager;
-import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.HeardListener;
 import com.fyber.fairbid.mediation.MediationManager;
-import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.fyber.fairbid.user.Gender;
 import com.fyber.fairbid.user.UserInfo;
 import com.inmobi.ads.InMobiBanner;
@@ -60,24 +58,16 @@ public class InMobiIronSourceUnityAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
+        server = startBackend();
         server.serveFile("/config/13", configFile());
-        server.serve("/events", "application/json", "{}");
-        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
-        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
-        installPlayServices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        BannerManager.banners.clear();
         UserInfo.setBirthDate(null);
         UserInfo.setGender(null);
-        forgetSdk();
-        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
-        System.clearProperty(EventTransport.ENDPOINT_PROPERTY);
-        server.stop();
+        stopBackend(server);
     }
 
     @Test

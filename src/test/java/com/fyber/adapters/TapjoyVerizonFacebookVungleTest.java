@@ -1,7 +1,7 @@
 package com.fyber.adapters;
 
-import static com.fyber.fairbid.mediation.MediationStartTest.forgetSdk;
-import static com.fyber.fairbid.mediation.MediationStartTest.installPlayServices;
+import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
+import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -11,12 +11,10 @@ import android.widget.FrameLayout;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.banner.BannerManager;
-import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.HeardListener;
 import com.fyber.fairbid.mediation.MediationManager;
-import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.tapjoy.Tapjoy;
 import com.verizon.ads.VASAds;
 import com.verizon.ads.inlineplacement.InlineAdView;
@@ -64,13 +62,9 @@ public class TapjoyVerizonFacebookVungleTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
+        server = startBackend();
         server.serveFile("/config/1400", config());
-        server.serve("/events", "application/json", "{}");
         server.serve("/auction", 204, "application/json", new byte[0]);
-        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
-        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
-        installPlayServices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MediationManager.start("1400", activity);
         manager = MediationManager.getInstance();
@@ -93,11 +87,7 @@ public class TapjoyVerizonFacebookVungleTest {
             events = server.requests("/events").size();
             Thread.sleep(300);
         } while (server.requests("/events").size() != events);
-        BannerManager.banners.clear();
-        forgetSdk();
-        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
-        System.clearProperty(EventTransport.ENDPOINT_PROPERTY);
-        server.stop();
+        stopBackend(server);
     }
 
     @Test

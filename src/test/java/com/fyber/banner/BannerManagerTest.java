@@ -1,7 +1,7 @@
 package com.fyber.banner;
 
-import static com.fyber.fairbid.mediation.MediationStartTest.forgetSdk;
-import static com.fyber.fairbid.mediation.MediationStartTest.installPlayServices;
+import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
+import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,12 +18,10 @@ import android.widget.FrameLayout;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdView;
-import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.mediation.HeardListener;
 import com.fyber.fairbid.mediation.MediationManager;
-import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.google.android.gms.ads.MobileAds;
 
 import java.time.Duration;
@@ -51,15 +49,11 @@ public class BannerManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
+        server = startBackend();
         server.serveFile("/config/1234", "stubs/standin/sample-config.json");
-        server.serve("/events", "application/json", "{}");
         server.serve("/auction", 200, "application/json",
                 ("{\"impression\": \"" + server.url("/imp") + "\", \"click\": \"" + server.url("/click") + "\"}").getBytes(),
                 Map.of("X-IA-Ad-Type", "14", "X-IA-Session", "s"), 0);
-        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
-        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
-        installPlayServices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MediationManager.start("1234", activity);
         MediationManager manager = MediationManager.getInstance();
@@ -70,12 +64,8 @@ public class BannerManagerTest {
 
     @After
     public void tearDown() {
-        BannerManager.banners.clear();
         Framework.framework = null;
-        forgetSdk();
-        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
-        System.clearProperty(EventTransport.ENDPOINT_PROPERTY);
-        server.stop();
+        stopBackend(server);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.fyber.fairbid.mediation;
 
+import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
+import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import com.adcolony.sdk.AdColony;
 import com.fyber.adapters.AdColonyAdapter;
 import com.fyber.concurrency.TaskExecutor;
 import com.fyber.config.adunit.AdRequest2;
-import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
@@ -20,7 +21,6 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.adapter.AdapterPool;
-import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.fyber.fairbid.mediation.config.MediationConfig;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.placements.Placement;
@@ -56,20 +56,13 @@ public class MediationRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        server.serve("/events", "application/json", "{}");
-        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
-        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
-        MediationStartTest.installPlayServices();
+        server = startBackend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        MediationManager.instance = null;
-        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
-        System.clearProperty(EventTransport.ENDPOINT_PROPERTY);
-        server.stop();
+        stopBackend(server);
     }
 
     @Test

@@ -13,9 +13,11 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.fyber.banner.BannerManager;
 import com.fyber.config.adunit.AdRequestFilter;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.config.adunit.FrequencyLimitParser;
+import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.common.concurrency.ExecutorPool;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
@@ -220,6 +222,28 @@ public class MediationStartTest {
         values.put("network_id", networkId);
         values.put("timestamp", timestamp);
         store.databaseHelper.getWritableDatabase().insert("past_impressions", null, values);
+    }
+
+    /**
+     * The backend stand-in, answering audit events, with the SDK's settings pointed at it, on a
+     * device with Play services.
+     */
+    public static StandInServer startBackend() throws IOException {
+        StandInServer server = new StandInServer();
+        server.serve("/events", "application/json", "{}");
+        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
+        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
+        installPlayServices();
+        return server;
+    }
+
+    /** Undoes startBackend; the next test starts the SDK and its banners afresh. */
+    public static void stopBackend(StandInServer server) {
+        BannerManager.banners.clear();
+        forgetSdk();
+        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
+        System.clearProperty(EventTransport.ENDPOINT_PROPERTY);
+        server.stop();
     }
 
     /** The next test starts the SDK afresh. */
