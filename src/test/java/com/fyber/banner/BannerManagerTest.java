@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdView;
+import com.fyber.adapters.MarketplaceAdapter;
 import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.mediation.HeardListener;
@@ -113,6 +114,25 @@ public class BannerManagerTest {
         PopupBannerContainer popup = (PopupBannerContainer) session.container;
         waitFor(() -> popup.popupWindow != null && popup.popupWindow.isShowing());
         assertNotSame(activity.findViewById(android.R.id.content), session.adView.getParent());
+    }
+
+    @Test
+    public void aMarketplaceBannerShowsInTheActivityAndInAViewGroup() throws Exception {
+        server.serve("/auction", 200, "application/json",
+                "{\"ad\": {\"markup\": \"<i>strip</i>\"}, \"auction\": {\"pricing_value\": 0.75}}".getBytes(),
+                Map.of("X-IA-Ad-Type", "4", "X-IA-Session", "s-103", "X-IA-AdNetwork", "bar-dsp"), 0);
+        BannerManager.showBanner(activity, 103, null);
+        waitFor(() -> heard.containsAll(List.of("load 103", "show 103 bar-dsp BANNER"))
+                && BannerManager.banners.get(103).adView.getChildCount() > 0);
+        assertTrue(((FrameLayout) BannerManager.banners.get(103).adView).getChildAt(0) instanceof MarketplaceAdapter.MarketplaceBannerView);
+        BannerManager.destroyBanner(103);
+
+        FrameLayout container = new FrameLayout(activity);
+        activity.addContentView(container, new FrameLayout.LayoutParams(300, 300));
+        BannerManager.showBanner(activity, 103, new BannerOptions().placeInContainer(container));
+        waitFor(() -> Collections.frequency(heard, "show 103 bar-dsp BANNER") == 2
+                && BannerManager.banners.get(103).adView.getChildCount() > 0);
+        assertSame(container, BannerManager.banners.get(103).adView.getParent());
     }
 
     @Test

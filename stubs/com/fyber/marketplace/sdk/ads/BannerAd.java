@@ -2,6 +2,8 @@
 package com.fyber.marketplace.sdk.ads;
 
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -38,8 +40,22 @@ public class BannerAd extends MarketplaceAd {
         view = new View(container.getContext());
         view.setBackgroundColor(Color.rgb(0x3F, 0x51, 0xB5));
         container.addView(view, new ViewGroup.LayoutParams(WIDTH, HEIGHT));
-        listener.onSizeChanged(WIDTH, HEIGHT);
-        listener.onDisplayed();
+        // as the SDK once its ad has rendered, which is once it is on screen: after show
+        // returns, on the main thread
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View attached) {
+                attached.removeOnAttachStateChangeListener(this);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    listener.onSizeChanged(WIDTH, HEIGHT);
+                    listener.onDisplayed();
+                });
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View detached) {
+            }
+        });
     }
 
     /** Stand-in control: acts as a tap on the shown banner. */

@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class BannerView extends FrameLayout {
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
     protected BannerWrapper bannerWrapper;
-    private BannerWrapper.OnSizeChangeListener sizeChangeListener;
+    /** The container's listener once one is set; until then the view lays itself out again. */
+    private BannerWrapper.OnSizeChangeListener sizeChangeListener = (width, height) -> requestLayout();
 
     public BannerView(Context context) {
         super(context);
