@@ -51,6 +51,7 @@ import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
 import com.ironsource.mediationsdk.IronSource;
 import com.tapjoy.Tapjoy;
+import com.unity3d.ads.UnityAds;
 import com.verizon.ads.VASAds;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerEntity;
@@ -127,6 +128,8 @@ public class Example {
         playServices.packageName = "com.google.android.gms";
         shadowOf(activity.getPackageManager()).installPackage(playServices);
         System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
+        // The Unity Ads game's placements, as its dashboard would list them.
+        UnityAds.setPlacements("video", "rewardedVideo", "banner");
         MediationManager.start("1234", activity);
         MediateEndpointRequester requester = MediationManager.getInstance().getMediateEndpointRequester();
         MediationConfig config = requester.configurationCacheFuture.get(10, TimeUnit.SECONDS);
@@ -290,7 +293,6 @@ public class Example {
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         manager.setAutoRequesting(131, false);
         manager.setAutoRequesting(132, false);
-        InMobiInterstitial.setRewardedPlacements(1302001L);
         for (int count : new int[]{1, 2, 3}) {
             for (int placementId : new int[]{131, 132}) {
                 Constants.AdType adType = placementId == 131 ? Constants.AdType.INTERSTITIAL : Constants.AdType.REWARDED;

@@ -53,7 +53,7 @@ public class AdColony {
             fill = takeFill(zoneId);
         }
         if (!fill) {
-            listener.onRequestNotFilled(new AdColonyZone(zoneId));
+            listener.onRequestNotFilled(new AdColonyZone());
             return false;
         }
         AdColonyAdView view = new AdColonyAdView(context, size);
@@ -69,7 +69,7 @@ public class AdColony {
             fill = takeFill(zoneId);
         }
         if (!fill) {
-            listener.onRequestNotFilled(new AdColonyZone(zoneId));
+            listener.onRequestNotFilled(new AdColonyZone());
             return false;
         }
         listener.onRequestFilled(new AdColonyInterstitial(listener));

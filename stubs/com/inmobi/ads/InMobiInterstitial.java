@@ -8,21 +8,16 @@ import android.os.Looper;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class InMobiInterstitial {
     private static boolean nextLoadNoFill;
     private static int clicksOnNextShow;
-    private static final Set<Long> rewardedPlacements = new HashSet<>();
 
-    private final long placementId;
     private InterstitialAdEventListener listener;
     private boolean ready;
 
     public InMobiInterstitial(Context context, long placementId, InterstitialAdEventListener listener) {
-        this.placementId = placementId;
         this.listener = listener;
     }
 
@@ -52,15 +47,14 @@ public class InMobiInterstitial {
 
     /**
      * Shows once, answering on the main thread: displayed, the user leaving the app for each click
-     * asked for, the rewards of a rewarded placement, then dismissed.
+     * asked for, the rewards unlocked (one class serves both formats; the caller's listener
+     * decides what a reward means), then dismissed.
      */
     public void show() {
         int clicks;
-        boolean rewarded;
         synchronized (InMobiInterstitial.class) {
             clicks = clicksOnNextShow;
             clicksOnNextShow = 0;
-            rewarded = rewardedPlacements.contains(placementId);
         }
         synchronized (this) {
             if (!ready) {
@@ -74,9 +68,7 @@ public class InMobiInterstitial {
             for (int i = 0; i < clicks; i++) {
                 current.onUserLeftApplication(this);
             }
-            if (rewarded) {
-                current.onRewardsUnlocked(this, Collections.emptyMap());
-            }
+            current.onRewardsUnlocked(this, Collections.emptyMap());
             current.onAdDismissed(this);
         });
     }
@@ -89,12 +81,6 @@ public class InMobiInterstitial {
     /** Stand-in control: the next show reports this many clicks. */
     public static synchronized void setClicksOnNextShow(int clicks) {
         clicksOnNextShow = clicks;
-    }
-
-    /** Stand-in control: the placements set up as rewarded, whose ads unlock rewards when shown. */
-    public static synchronized void setRewardedPlacements(Long... placementIds) {
-        rewardedPlacements.clear();
-        Collections.addAll(rewardedPlacements, placementIds);
     }
 
     /** Uses up the no-fill flag and tells whether the load is filled. */

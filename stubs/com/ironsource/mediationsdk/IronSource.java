@@ -50,40 +50,44 @@ public final class IronSource {
     public static void setConsent(boolean consent) {
     }
 
-    /** Answers at once: ready, or load failed with no fill (509). */
+    /** Answers later, on the main thread: ready, or load failed with no fill (509). */
     public static void loadISDemandOnlyInterstitial(String instanceId) {
         ISDemandOnlyInterstitialListener listener;
         boolean fill;
         synchronized (IronSource.class) {
             listener = interstitialListener;
             fill = takeFill();
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (fill) {
-                readyInterstitials.add(instanceId);
+                synchronized (IronSource.class) {
+                    readyInterstitials.add(instanceId);
+                }
+                listener.onInterstitialAdReady(instanceId);
+            } else {
+                listener.onInterstitialAdLoadFailed(instanceId, new IronSourceError(509, "No fill"));
             }
-        }
-        if (fill) {
-            listener.onInterstitialAdReady(instanceId);
-        } else {
-            listener.onInterstitialAdLoadFailed(instanceId, new IronSourceError(509, "No fill"));
-        }
+        });
     }
 
-    /** Answers at once: loaded, or load failed with no fill (509). */
+    /** Answers later, on the main thread: loaded, or load failed with no fill (509). */
     public static void loadISDemandOnlyRewardedVideo(String instanceId) {
         ISDemandOnlyRewardedVideoListener listener;
         boolean fill;
         synchronized (IronSource.class) {
             listener = rewardedListener;
             fill = takeFill();
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (fill) {
-                readyRewarded.add(instanceId);
+                synchronized (IronSource.class) {
+                    readyRewarded.add(instanceId);
+                }
+                listener.onRewardedVideoAdLoadSuccess(instanceId);
+            } else {
+                listener.onRewardedVideoAdLoadFailed(instanceId, new IronSourceError(509, "No fill"));
             }
-        }
-        if (fill) {
-            listener.onRewardedVideoAdLoadSuccess(instanceId);
-        } else {
-            listener.onRewardedVideoAdLoadFailed(instanceId, new IronSourceError(509, "No fill"));
-        }
+        });
     }
 
     public static synchronized boolean isISDemandOnlyInterstitialReady(String instanceId) {

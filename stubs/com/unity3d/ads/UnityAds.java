@@ -30,8 +30,8 @@ public final class UnityAds {
     public enum UnityAdsError {
     }
 
-    /** The game's placements, as its dashboard lists them. */
-    private static final String[] PLACEMENTS = {"video", "rewardedVideo", "banner"};
+    /** The game's placements, as its dashboard lists them: a run gives them (setPlacements). */
+    private static volatile String[] placements = {};
 
     private static final List<IUnityAdsExtendedListener> listeners = new CopyOnWriteArrayList<>();
     private static final Map<String, PlacementState> states = new ConcurrentHashMap<>();
@@ -57,7 +57,7 @@ public final class UnityAds {
         listeners.clear();
         states.clear();
         new Handler(Looper.getMainLooper()).post(() -> {
-            for (String placementId : PLACEMENTS) {
+            for (String placementId : placements) {
                 load(placementId);
             }
         });
@@ -109,6 +109,11 @@ public final class UnityAds {
             }
             load(placementId);
         });
+    }
+
+    /** Stand-in control: the game's placements, as its dashboard would list them; give them before the start. */
+    public static void setPlacements(String... placementIds) {
+        placements = placementIds.clone();
     }
 
     /** Stand-in control: the next placement load answers no fill, then the flag resets. */

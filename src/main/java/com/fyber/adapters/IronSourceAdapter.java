@@ -412,15 +412,14 @@ public class IronSourceAdapter extends NetworkAdapter {
         switch (fetchOptions.getAdType()) {
             case INTERSTITIAL:
                 // Each interstitial fetch replaces the entry for this id. If the SDK is already
-                // ready, the future completes right away and no load is requested. The put comes
-                // before the load request, so load callbacks can find the entry.
+                // ready, the future completes right away and no load is requested.
                 InterstitialAd interstitialAd = new InterstitialAd(instanceId);
-                this.interstitialAds.put(instanceId, interstitialAd);
                 if (IronSource.isISDemandOnlyInterstitialReady(instanceId)) {
                     interstitialAd.fetchFuture.set(new DisplayableFetchResult(interstitialAd));
                 } else {
                     IronSource.loadISDemandOnlyInterstitial(interstitialAd.networkInstanceId);
                 }
+                this.interstitialAds.put(instanceId, interstitialAd);
                 return interstitialAd.fetchFuture;
             case REWARDED:
                 // A cached rewarded ad is reused only while the SDK still reports it available. It

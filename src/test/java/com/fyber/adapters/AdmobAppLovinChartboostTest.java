@@ -84,8 +84,7 @@ public class AdmobAppLovinChartboostTest {
         MobileAds.setClickOnNextShow(true);
         requestAndShow(Constants.AdType.INTERSTITIAL, 121, "AdMob", 1);
         assertTrue(heard.contains("click 121"));
-        assertTrue(MobileAds.getRequestConfiguration().getTestDeviceIds()
-                .containsAll(List.of("CONFIGDEVICE", admob.getTestModeState().first)));
+        assertTrue(AdmobNetworkAdapter.testDeviceIds.containsAll(List.of("CONFIGDEVICE", admob.getTestModeState().first)));
 
         requestAndShow(Constants.AdType.REWARDED, 122, "AdMob", 1);
         waitFor(() -> heard.contains("completion 122 true"));

@@ -75,7 +75,6 @@ public class InMobiIronSourceUnityAdsTest {
         start();
         InMobiInterstitial.setClicksOnNextShow(1);
         requestAndShow(Constants.AdType.INTERSTITIAL, 131, "show 131 InMobi INTERSTITIAL", "click 131", "hide 131");
-        InMobiInterstitial.setRewardedPlacements(1302001L);
         requestAndShow(Constants.AdType.REWARDED, 132, "show 132 InMobi REWARDED", "completion 132 true", "hide 132");
 
         InMobiInterstitial.setNextLoadNoFill(true);
@@ -131,6 +130,7 @@ public class InMobiIronSourceUnityAdsTest {
 
     /** Starts the SDK, takes the device's location, and waits until the three adapters have started. */
     private void start() throws Exception {
+        UnityAds.setPlacements("unity-interstitial-13", "unity-rewarded-13", "unity-banner-13");
         MediationManager.start("13", activity);
         manager = MediationManager.getInstance();
         manager.adapterPool.locationProvider.refresh(activity);
@@ -181,9 +181,9 @@ public class InMobiIronSourceUnityAdsTest {
      */
     private static String configFile() throws Exception {
         String[][] waterfalls = {
-                {"inmobi", "1301001", "ironsource", "0", "unityads", "video"},
-                {"inmobi", "1302001", "ironsource", "1", "unityads", "rewardedVideo"},
-                {"inmobi", "1303001", "unityads", "banner"}};
+                {"inmobi", "1301001", "ironsource", "0", "unityads", "unity-interstitial-13"},
+                {"inmobi", "1302001", "ironsource", "1", "unityads", "unity-rewarded-13"},
+                {"inmobi", "1303001", "unityads", "unity-banner-13"}};
         String[] types = {"interstitial", "rewarded", "banner"};
         JSONArray placements = new JSONArray();
         for (int i = 0; i < 3; i++) {

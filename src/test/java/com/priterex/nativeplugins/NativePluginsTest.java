@@ -80,12 +80,12 @@ public class NativePluginsTest {
         // a resolution: started for the result
         PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("sign.in"), PendingIntent.FLAG_IMMUTABLE);
         assertTrue(GameServicesDialogs.resolveConnectionResult(activity, client,
-                new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution), 9001, "failed"));
+                new ConnectionResult(ConnectionResult.SERVICE_DISABLED, resolution), 9001, "failed"));
         assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         // a resolution that can no longer be sent: reconnect
         assertFalse(GameServicesDialogs.resolveConnectionResult(activity, client,
-                new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution) {
+                new ConnectionResult(ConnectionResult.SERVICE_DISABLED, resolution) {
                     @Override
                     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
                         throw new IntentSender.SendIntentException("canceled");

@@ -35,21 +35,11 @@ import java.util.TimeZone;
 /** Device and app info, read from the Context and the platform on every call. */
 public class e {
 
-    private static volatile String advertisingId;
-    private static volatile Boolean limitAdTracking;
-
     private final Context context;
-    private int markupChanges;
 
     public e(Context context) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
-    }
-
-    /** Stand-in control: the advertising id and limit-ad-tracking flag f() and g() answer. */
-    public static void setAdvertisingInfo(String id, Boolean limitTracking) {
-        advertisingId = id;
-        limitAdTracking = limitTracking;
     }
 
     /** Supported API frameworks: MRAID 1 and 2. */
@@ -74,12 +64,13 @@ public class e {
         return System.getProperty("http.agent");
     }
 
+    /** The advertising id: the stand-in reads none, so the caller's own is used. */
     public String f() {
-        return advertisingId;
+        return null;
     }
 
     public Boolean g() {
-        return limitAdTracking;
+        return null;
     }
 
     public String h() {
@@ -88,7 +79,6 @@ public class e {
     }
 
     public void i() {
-        markupChanges++;
     }
 
     public String j() {

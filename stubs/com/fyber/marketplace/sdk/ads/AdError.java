@@ -2,19 +2,4 @@
 package com.fyber.marketplace.sdk.ads;
 
 public class AdError {
-
-    private final String message;
-
-    public AdError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError: " + message;
-    }
 }

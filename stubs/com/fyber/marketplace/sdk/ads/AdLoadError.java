@@ -2,9 +2,7 @@
 package com.fyber.marketplace.sdk.ads;
 
 public enum AdLoadError {
-    NO_FILL("No fill"),
-    INVALID_RESPONSE("Invalid response"),
-    UNKNOWN("Unknown error");
+    NO_FILL("No fill");
 
     private final String errorMessage;
 

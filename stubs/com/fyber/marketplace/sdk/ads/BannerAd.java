@@ -8,19 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import java.util.Map;
-
 public class BannerAd extends MarketplaceAd {
 
     private static final int WIDTH = 320;
     private static final int HEIGHT = 50;
 
     private View view;
-    private BannerAdListener listener;
-
-    BannerAd(String markup, Map<String, String> headers) {
-        super(markup, headers);
-    }
 
     public boolean canRefresh() {
         return true;
@@ -36,7 +29,6 @@ public class BannerAd extends MarketplaceAd {
 
     public void show(ViewGroup container, BannerAdListener listener) {
         destroy();
-        this.listener = listener;
         view = new View(container.getContext());
         view.setBackgroundColor(Color.rgb(0x3F, 0x51, 0xB5));
         container.addView(view, new ViewGroup.LayoutParams(WIDTH, HEIGHT));
@@ -56,13 +48,6 @@ public class BannerAd extends MarketplaceAd {
             public void onViewDetachedFromWindow(View detached) {
             }
         });
-    }
-
-    /** Stand-in control: acts as a tap on the shown banner. */
-    public void click() {
-        if (listener != null) {
-            listener.onClicked();
-        }
     }
 
     public void destroy() {

@@ -5,15 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Map;
-
 public class InterstitialAd extends MarketplaceAd {
 
     private boolean shown;
-
-    InterstitialAd(String markup, Map<String, String> headers) {
-        super(markup, headers);
-    }
 
     public boolean isReady() {
         return !shown;
@@ -21,16 +15,13 @@ public class InterstitialAd extends MarketplaceAd {
 
     public void show(Context context, InterstitialAdListener listener) {
         if (shown) {
-            listener.onError(new AdError("already shown"));
+            listener.onError(new AdError());
             return;
         }
         shown = true;
         // Answers on the main thread, as the ad's screen does.
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onDisplayed();
-            if (MarketplaceSdk.takeClickOnNextShow()) {
-                listener.onClicked();
-            }
             if (listener instanceof RewardedAdListener) {
                 ((RewardedAdListener) listener).onRewarded();
             }

@@ -3,45 +3,20 @@ package com.fyber.marketplace.sdk.ads;
 
 import android.content.Context;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
 public class MarketplaceSdk {
 
-    private static final AtomicBoolean clickOnNextShow = new AtomicBoolean();
-
-    private final Context context;
-    private final String appId;
-    private final String version;
-    private final boolean debug;
-    private boolean muted;
-
-    private MarketplaceSdk(Context context, String appId, String version, boolean debug) {
-        this.context = context;
-        this.appId = appId;
-        this.version = version;
-        this.debug = debug;
+    private MarketplaceSdk() {
     }
 
     public static MarketplaceSdk initialize(Context context, String appId, String version, boolean debug) {
-        return new MarketplaceSdk(context, appId, version, debug);
-    }
-
-    /** Stand-in control: the next interstitial or rewarded show calls onClicked, then this resets. */
-    public static void setClickOnNextShow(boolean click) {
-        clickOnNextShow.set(click);
-    }
-
-    static boolean takeClickOnNextShow() {
-        return clickOnNextShow.getAndSet(false);
+        return new MarketplaceSdk();
     }
 
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 
     public void loadInterstitial(String placementId, JSONObject adResponse, Map<String, String> headers,
@@ -50,7 +25,7 @@ public class MarketplaceSdk {
         if (markup.isEmpty()) {
             listener.onAdLoadFailed(AdLoadError.NO_FILL);
         } else {
-            listener.onAdLoaded(new InterstitialAd(markup, copyOf(headers)));
+            listener.onAdLoaded(new InterstitialAd());
         }
     }
 
@@ -60,7 +35,7 @@ public class MarketplaceSdk {
         if (markup.isEmpty()) {
             listener.onAdLoadFailed(AdLoadError.NO_FILL);
         } else {
-            listener.onAdLoaded(new RewardedAd(markup, copyOf(headers)));
+            listener.onAdLoaded(new RewardedAd());
         }
     }
 
@@ -70,7 +45,7 @@ public class MarketplaceSdk {
         if (markup.isEmpty()) {
             listener.onAdLoadFailed(AdLoadError.NO_FILL);
         } else {
-            listener.onAdLoaded(new BannerAd(markup, copyOf(headers)));
+            listener.onAdLoaded(new BannerAd());
         }
     }
 
@@ -78,11 +53,5 @@ public class MarketplaceSdk {
     private static String markupOf(JSONObject adResponse) {
         JSONObject ad = adResponse == null ? null : adResponse.optJSONObject("ad");
         return ad == null ? "" : ad.optString("markup");
-    }
-
-    private static Map<String, String> copyOf(Map<String, String> headers) {
-        return headers == null
-                ? Collections.<String, String>emptyMap()
-                : Collections.unmodifiableMap(new HashMap<>(headers));
     }
 }

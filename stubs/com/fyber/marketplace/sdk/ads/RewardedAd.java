@@ -3,13 +3,7 @@ package com.fyber.marketplace.sdk.ads;
 
 import android.content.Context;
 
-import java.util.Map;
-
 public class RewardedAd extends InterstitialAd {
-
-    RewardedAd(String markup, Map<String, String> headers) {
-        super(markup, headers);
-    }
 
     /** Shows as an interstitial does, and rewards the user before the close. */
     public void show(Context context, RewardedAdListener listener) {

@@ -15,11 +15,6 @@ public class RequestConfiguration {
         return new Builder().setTestDeviceIds(testDeviceIds);
     }
 
-    /** The devices that get test ads, as the app last set them. */
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
     public static class Builder {
         private List<String> testDeviceIds = new ArrayList<>();
 
