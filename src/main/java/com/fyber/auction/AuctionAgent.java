@@ -923,7 +923,7 @@ public class AuctionAgent {
                         status = new FetchResult(new FetchFailure(RequestFailure.TIMEOUT, "Request timed out"));
                     } else {
                         // Any other exception becomes a SKIPPED failure using the cause's message,
-                        // which requires t to have a cause.
+                        // or its own when it has no cause.
                         status = new FetchResult(RequestFailure.SKIPPED, (t.getCause() != null ? t.getCause() : t).getMessage());
                     }
                 }

@@ -1,7 +1,7 @@
 package com.fyber.testsuite;
 
-import static com.fyber.fairbid.mediation.MediationStartTest.forgetSdk;
-import static com.fyber.fairbid.mediation.MediationStartTest.installPlayServices;
+import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
+import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.adcolony.sdk.AdColony;
 import com.fyber.adapters.status.AdapterStatusRepository;
 import com.fyber.fairbid.mediation.MediationManager;
-import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.testsuite.networkstatus.NetworkStatusFragment;
 import com.fyber.testsuite.networkstatus.NetworksListFragment;
@@ -47,9 +46,7 @@ public class TestSuiteActivityTest {
         controller.pause().stop().destroy();
         AdapterStatusRepository.instance = null;
         AdController.instances.clear();
-        forgetSdk();
-        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
-        server.stop();
+        stopBackend(server);
     }
 
     @Test
@@ -104,10 +101,8 @@ public class TestSuiteActivityTest {
     }
 
     private TestSuiteActivity open(String configFile) throws Exception {
-        server = new StandInServer();
+        server = startBackend();
         server.serveFile("/config/1234", configFile);
-        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
-        installPlayServices();
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         MediationManager.start("1234", app);
         MediationManager.getInstance().mediateEndpointRequester.configurationCacheFuture.get(10, TimeUnit.SECONDS);

@@ -8,9 +8,7 @@ import java.util.Map;
  */
 public final class FrameworkInfo implements EventParams {
     public enum FrameworkType {
-        UNITY("unity3d"),
-        AIR("air"),
-        CORDOVA("cordova");
+        UNITY("unity3d");
 
         /** The types by the name Framework.framework holds. */
         public static final Map<String, FrameworkType> frameworks = new HashMap<>();

@@ -67,9 +67,7 @@ public class MediationStartTest {
 
     @Before
     public void setUp() throws IOException {
-        server = new StandInServer();
-        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
-        installPlayServices();
+        server = startBackend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         contextRef = new ContextReference(activity);
     }
@@ -79,9 +77,7 @@ public class MediationStartTest {
         if (timer != null) {
             timer.cancel();
         }
-        MediationManager.instance = null;
-        System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
-        server.stop();
+        stopBackend(server);
     }
 
     @Test
@@ -240,19 +236,14 @@ public class MediationStartTest {
     /** Undoes startBackend; the next test starts the SDK and its banners afresh. */
     public static void stopBackend(StandInServer server) {
         BannerManager.banners.clear();
-        forgetSdk();
+        MediationManager.instance = null;
         System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
         System.clearProperty(EventTransport.ENDPOINT_PROPERTY);
         server.stop();
     }
 
-    /** The next test starts the SDK afresh. */
-    public static void forgetSdk() {
-        MediationManager.instance = null;
-    }
-
     /** The device has Play services, whose stand-in gives the advertising id. */
-    public static void installPlayServices() {
+    private static void installPlayServices() {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);

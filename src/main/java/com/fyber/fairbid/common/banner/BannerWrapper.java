@@ -12,7 +12,7 @@ public interface BannerWrapper {
 
     boolean canRefresh();
 
-    boolean destroyBanner(boolean z);
+    boolean destroyBanner(boolean isFullDestroy);
 
     int getAdHeight();
 

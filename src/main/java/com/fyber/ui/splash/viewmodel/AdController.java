@@ -30,7 +30,7 @@ public class AdController extends Observable {
         public boolean handleMessage(Message msg) {
             //noinspection unchecked
             Pair<String, List<PlacementMetadata>> pair = (Pair<String, List<PlacementMetadata>>) msg.obj;
-            // Messages for other placement ids are ignored, since the same message may reach
+            // Messages for other networks are ignored, since the same message may reach
             // several controllers.
             if (!pair.first.equals(networkName)) {
                 return false;
