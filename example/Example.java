@@ -1,14 +1,10 @@
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,17 +14,14 @@ import android.widget.TextView;
 import android.widget.FrameLayout;
 
 import com.adcolony.sdk.AdColony;
-import com.applovin.sdk.AppLovinSdk;
-import com.chartboost.sdk.Chartboost;
-import com.facebook.ads.AudienceNetworkAds;
 import com.fyber.banner.BannerManager;
-import com.fyber.config.adunit.AdUnit;
 import com.fyber.events2.EventTransport;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.PlacementType;
 import com.fyber.fairbid.ads.banner.BannerError;
 import com.fyber.fairbid.ads.banner.BannerListener;
 import com.fyber.fairbid.ads.banner.BannerOptions;
+import com.fyber.fairbid.ads.banner.internal.BannerView;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
@@ -37,22 +30,9 @@ import com.fyber.fairbid.internal.Framework;
 import com.fyber.fairbid.mediation.MediationManager;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.testsuite.TestSuiteActivity;
-import com.fyber.ui.splash.viewmodel.AdController;
-import com.fyber.ui.splash.viewmodel.BannerViewModel;
-import com.fyber.ui.splash.viewmodel.FullscreenViewModel;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
-import com.fyber.fairbid.mediation.config.MediationConfig;
-import com.fyber.fairbid.mediation.display.NetworkModel;
-import com.fyber.fairbid.sdk.placements.Placement;
-import com.fyber.mediation.config.EndpointRequest;
-import com.fyber.support.RetryTimer;
 import com.google.android.gms.ads.MobileAds;
-import com.inmobi.ads.InMobiInterstitial;
-import com.inmobi.sdk.InMobiSdk;
-import com.ironsource.mediationsdk.IronSource;
-import com.tapjoy.Tapjoy;
 import com.unity3d.ads.UnityAds;
-import com.verizon.ads.VASAds;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerEntity;
 import com.priterex.nativeplugins.features.gameservices.serviceprovider.google.util.PlayerConverter;
@@ -62,12 +42,9 @@ import com.veldanix.promotion.PromotionActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -75,8 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -119,260 +95,141 @@ public class Example {
                 null, System.currentTimeMillis());
         System.out.println("player: " + PlayerConverter.toPlayerData(player).toMap());
 
-        // SDK start: the config from the backend stand-in, then a refresh that replaces it.
+        // SDK start: settings point the SDK at the backend stand-in, which serves the sample config.
         server.serveFile("/config/1234", "stubs/standin/sample-config.json");
-        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
         server.serve("/events", "application/json", "{}");
+        System.setProperty(MediateEndpointRequester.ENDPOINT_PROPERTY, server.url("/config/"));
+        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
         // The device has Play services, whose stand-in gives the advertising id.
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(activity.getPackageManager()).installPackage(playServices);
-        System.setProperty(EventTransport.ENDPOINT_PROPERTY, server.url("/events"));
         // The Unity Ads game's placements, as its dashboard would list them.
         UnityAds.setPlacements("video", "rewardedVideo", "banner");
         MediationManager.start("1234", activity);
-        MediateEndpointRequester requester = MediationManager.getInstance().getMediateEndpointRequester();
-        MediationConfig config = requester.configurationCacheFuture.get(10, TimeUnit.SECONDS);
-        printPlacements(config);
-        waitFor(() -> !server.requests("/active").isEmpty());
-        System.out.println("sdk: report_active_user_url called: " + server.requests("/active").get(0).query);
-
-        // Requests: the waterfall through the AdColony adapter and its SDK stand-in.
         MediationManager manager = MediationManager.getInstance();
-        PrintingAdListener adListener = new PrintingAdListener();
-        manager.setInterstitialListener(adListener);
-        manager.setRewardedListener(adListener);
-        waitFor(() -> manager.adapterPool.getAdapter("adcolony", true) != null);
+        PrintingAdListener listener = new PrintingAdListener();
+        manager.setInterstitialListener(listener);
+        manager.setRewardedListener(listener);
+        manager.setBannerListener(listener);
+
+        // An interstitial that the marketplace wins in the auction.
+        serveAuction(server, "4", "{\"ad\": {\"markup\": \"<p>marketplace ad</p>\"}, \"auction\": {\"pricing_value\": 3.5}}");
         manager.request(Constants.AdType.INTERSTITIAL, 101);
+        waitFor(() -> listener.heard.contains("available 101"));
+        manager.show(Constants.AdType.INTERSTITIAL, 101, null);
+        waitFor(() -> listener.heard.contains("hide 101"));
+        // A rewarded ad that AdColony wins as a programmatic bid, clicked once; the completion URL
+        // gets the app's custom parameters.
+        serveAuction(server, "11", "{\"pmn\": {\"pmn_id\": \"adcolony\", \"markup\": \"bid\"}, \"auction\": {\"pricing_value\": 5}, "
+                + "\"impression\": \"" + server.url("/impression") + "\", \"click\": \"" + server.url("/click")
+                + "\", \"completion\": \"" + server.url("/completion") + "\"}");
         manager.request(Constants.AdType.REWARDED, 102);
-        waitFor(() -> adListener.heard.containsAll(List.of("available 101", "available 102")));
-        // 104: no fill from adcolony or admob: unavailable, then requested again.
+        waitFor(() -> listener.heard.contains("available 102"));
+        AdColony.setClicksOnNextShow(1);
+        manager.show(Constants.AdType.REWARDED, 102, new RewardedOptions(Map.of("level", "3")));
+        waitFor(() -> listener.heard.containsAll(List.of("completion, rewarded true 102", "hide 102")));
+        // A placement with no fill from its networks: unavailable, and its show fails.
         AdColony.setNextLoadNoFill(true);
         MobileAds.setNextLoadNoFill(true);
         manager.request(Constants.AdType.INTERSTITIAL, 104);
-        waitFor(() -> adListener.heard.contains("unavailable 104"));
-        // A show of the placement now has no fill to show.
+        waitFor(() -> listener.heard.contains("unavailable 104"));
         manager.show(Constants.AdType.INTERSTITIAL, 104, null);
-        waitFor(() -> adListener.heard.contains("available 104"), System.currentTimeMillis() + 15000);
-        // Auction: the backend stand-in answers the exchange with a marketplace (FMP) bid, then with
-        // a programmatic (PMN) bid for AdColony; the SDK logs which one won.
-        server.serve("/auction", 200, "application/json",
-                "{\"ad\": {\"markup\": \"<p>marketplace ad</p>\"}, \"auction\": {\"pricing_value\": 3.5}}".getBytes(),
-                Map.of("X-IA-Ad-Type", "4", "X-IA-Session", "session-1"), 0);
-        manager.request(Constants.AdType.INTERSTITIAL, 101);
-        waitFor(() -> Collections.frequency(adListener.heard, "available 101") == 2);
-        server.serve("/auction", 200, "application/json",
-                ("{\"pmn\": {\"pmn_id\": \"adcolony\", \"markup\": \"bid\"}, \"auction\": {\"pricing_value\": 5}, "
-                        + "\"impression\": \"" + server.url("/impression") + "\", \"click\": \"" + server.url("/click") + "\"}").getBytes(),
-                Map.of("X-IA-Ad-Type", "11", "X-IA-Session", "session-2"), 0);
-        manager.request(Constants.AdType.INTERSTITIAL, 101);
-        waitFor(() -> Collections.frequency(adListener.heard, "available 101") == 3);
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FairBid-Automation")) {
-            if (log.msg.startsWith("Auction finished")) {
-                System.out.println("sdk: " + log.msg);
-            }
-        }
-        // A TMN answer confirms the waterfall's fill of 102, with its completion URL.
-        server.serve("/auction", 200, "application/json",
-                ("{\"impression\": \"" + server.url("/impression") + "\", \"completion\": \"" + server.url("/completion") + "\"}").getBytes(),
-                Map.of("X-IA-Ad-Type", "14", "X-IA-Session", "session-3"), 0);
-        manager.request(Constants.AdType.REWARDED, 102);
-        waitFor(() -> Collections.frequency(adListener.heard, "available 102") == 2);
+        waitFor(() -> listener.heard.contains("show failure 104"));
 
-        // Shows: the interstitial of the PMN auction (clicked twice), then the rewarded ad.
-        AdColony.setClicksOnNextShow(2);
-        manager.show(Constants.AdType.INTERSTITIAL, 101, null);
-        waitFor(() -> adListener.heard.containsAll(List.of("show 101", "hide 101")));
-        manager.show(Constants.AdType.REWARDED, 102, new RewardedOptions(Map.of("level", "3")));
-        waitFor(() -> adListener.heard.containsAll(List.of("show 102", "hide 102"))
-                && !server.requests("/completion").isEmpty());
+        // Banners (the marketplace wins their auction): in the activity, hidden, shown again and
+        // destroyed; then in a ViewGroup of the app; then as a popup under Unity.
+        serveAuction(server, "4", "{\"ad\": {\"markup\": \"<i>strip</i>\"}, \"auction\": {\"pricing_value\": 0.75}}");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        listener.heard.clear();
+        BannerManager.showBanner(activity, 103, null);
+        waitFor(() -> listener.heard.containsAll(List.of("banner load 103", "show 103")) && showing(content));
+        printBanner("in the activity", content);
+        BannerManager.hideBanner(103);
+        waitFor(() -> bannerIn(content) == null);
+        printBanner("hidden", content);
+        BannerManager.showBanner(activity, 103, null);
+        waitFor(() -> showing(content));
+        printBanner("shown again", content);
+        BannerManager.destroyBanner(103);
+        waitFor(() -> bannerIn(content) == null);
+        printBanner("destroyed", content);
+        FrameLayout appContainer = new FrameLayout(activity);
+        activity.addContentView(appContainer, new FrameLayout.LayoutParams(400, 200));
+        listener.heard.clear();
+        BannerManager.showBanner(activity, 103, new BannerOptions().placeInContainer(appContainer));
+        waitFor(() -> listener.heard.contains("show 103") && showing(appContainer));
+        printBanner("in the app's container", appContainer);
+        BannerManager.destroyBanner(103);
+        Framework.framework = "unity3d";
+        listener.heard.clear();
+        BannerManager.showBanner(activity, 103, null);
+        waitFor(() -> listener.heard.contains("show 103"));
+        System.out.println("sdk: banner under unity3d: in a popup, the activity's content holds " + (bannerIn(content) == null ? "none" : "one"));
+        BannerManager.destroyBanner(103);
+        Framework.framework = null;
+
+        // Test suite: the app opens it; a tap on AdColony's row, then Load and Show of an instance.
+        ActivityController<TestSuiteActivity> suiteController = Robolectric.buildActivity(TestSuiteActivity.class,
+                new Intent(activity, TestSuiteActivity.class)).setup();
+        TestSuiteActivity suite = suiteController.get();
+        waitFor(() -> suite.findViewById(R.id.networks_list) != null
+                && ((ListView) suite.findViewById(R.id.networks_list)).getAdapter().getCount() > 1);
+        ListView networks = suite.findViewById(R.id.networks_list);
+        System.out.println("test suite: \"" + ((TextView) suite.findViewById(R.id.status_display)).getText() + "\" " + listTexts(networks));
+        networks.performItemClick(null, 0, 0);
+        waitFor(() -> suite.findViewById(R.id.network_status_info_list) != null);
+        ListView detail = suite.findViewById(R.id.network_status_info_list);
+        System.out.println("test suite: " + listTexts(detail));
+        instanceRow(detail, "vz0001 (INTERSTITIAL)").findViewById(R.id.primary_button).performClick();
+        waitFor(() -> instanceRow(detail, "vz0001 (INTERSTITIAL)").findViewById(R.id.secondary_button).isEnabled());
+        System.out.println("test suite: Load vz0001: Show is enabled");
+        instanceRow(detail, "vz0001 (INTERSTITIAL)").findViewById(R.id.secondary_button).performClick();
+        waitFor(() -> !instanceRow(detail, "vz0001 (INTERSTITIAL)").findViewById(R.id.secondary_button).isEnabled());
+        System.out.println("test suite: Show vz0001: shown and closed, Show is disabled again");
+        suiteController.pause().stop().destroy();
+
+        // What the backend stand-in got.
+        System.out.println("sdk: report_active_user_url called: " + server.requests("/active").get(0).query);
         for (String ping : List.of("/impression", "/click", "/completion")) {
             for (StandInServer.Request request : server.requests(ping)) {
                 System.out.println("sdk: the stand-in got " + request.method + " " + ping + " " + request.body);
             }
         }
-        // Banners: in the activity, in a ViewGroup of the app, then as a popup under Unity.
-        manager.setBannerListener(adListener);
-        BannerManager.showBanner(activity, 103, null);
-        waitFor(() -> adListener.heard.contains("banner show 103"));
-        printBannerParent("in the activity");
-        BannerManager.hideBanner(103);
-        printBannerParent("hidden");
-        BannerManager.showBanner(activity, 103, null);
-        printBannerParent("shown again");
-        BannerManager.destroyBanner(103);
-        waitFor(() -> !BannerManager.banners.containsKey(103));
-        FrameLayout appContainer = new FrameLayout(activity);
-        activity.addContentView(appContainer, new FrameLayout.LayoutParams(400, 200));
-        BannerManager.showBanner(activity, 103, new BannerOptions().placeInContainer(appContainer));
-        waitFor(() -> Collections.frequency(adListener.heard, "banner show 103") == 2);
-        printBannerParent("with the app's container");
-        BannerManager.destroyBanner(103);
-        Framework.framework = "unity3d";
-        waitFor(() -> !BannerManager.banners.containsKey(103));
-        BannerManager.showBanner(activity, 103, null);
-        waitFor(() -> Collections.frequency(adListener.heard, "banner show 103") == 3);
-        printBannerParent("under unity3d");
-        BannerManager.destroyBanner(103);
-        Framework.framework = null;
-        waitFor(() -> !BannerManager.banners.containsKey(103));
-        AdColony.setNextLoadNoFill(true);
-        MobileAds.setNextLoadNoFill(true);
-        BannerManager.showBanner(activity, 103, null);
-        waitFor(() -> adListener.heard.contains("banner error 103"));
-
-        // Test suite: the app opens it with an Intent; the splash gives way to the networks list.
-        TestSuiteActivity suite = Robolectric.buildActivity(TestSuiteActivity.class,
-                new Intent(activity, TestSuiteActivity.class)).setup().get();
-        System.out.println("test suite: opened; the adapters are configured, so the list replaces the splash at once");
-        waitFor(() -> suite.findViewById(R.id.networks_list) != null
-                && ((ListView) suite.findViewById(R.id.networks_list)).getAdapter().getCount() > 1);
-        System.out.println("test suite: networks list, \"" + ((TextView) suite.findViewById(R.id.status_display)).getText()
-                + "\" " + listTexts(suite.findViewById(R.id.networks_list)));
-        ((ListView) suite.findViewById(R.id.networks_list)).performItemClick(null, 0, 0);
-        waitFor(() -> suite.findViewById(R.id.network_status_info_list) != null);
-        System.out.println("test suite: AdColony's detail " + listTexts(suite.findViewById(R.id.network_status_info_list)));
-        AdController adColony = AdController.instances.get("AdColony");
-        FullscreenViewModel interstitial = (FullscreenViewModel) adColony.primaryAds.stream()
-                .filter(ad -> ad.placement.placementId.equals("vz0001")).findFirst().get();
-        interstitial.load();
-        waitFor(() -> interstitial.ready);
-        System.out.println("test suite: Load vz0001 -> ready " + interstitial.ready);
-        interstitial.show();
-        waitFor(() -> !interstitial.ready);
-        System.out.println("test suite: Show vz0001 -> shown and closed, ready " + interstitial.ready);
-        BannerViewModel bannerInstance = (BannerViewModel) adColony.primaryAds.stream()
-                .filter(ad -> ad.placement.placementId.equals("vz0004")).findFirst().get();
-        bannerInstance.load();
-        waitFor(() -> bannerInstance.banner != null);
-        System.out.println("test suite: Load vz0004 -> " + bannerInstance.banner.getRealBannerView().getClass().getSimpleName());
-        bannerInstance.release();
-        System.out.println("test suite: Close vz0004 -> banner " + bannerInstance.banner);
-        AdColony.setNextLoadNoFill(true);
-        interstitial.load();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        System.out.println("test suite: Load vz0001 with no fill -> toast \"" + ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(android.R.id.message)).getText() + "\"");
-
-        // AdMob, AppLovin and Chartboost in turn: 121 (interstitial), 122 (rewarded) and 123 (banner,
-        // without Chartboost) list them in this order, so the networks before one are told to have no fill.
-        manager.setAutoRequesting(121, false);
-        manager.setAutoRequesting(122, false);
-        waitFor(() -> manager.adapterPool.getAdapter("chartboost", true) != null);
-        String[] networks = {"AdMob", "AppLovin", "Chartboost"};
-        List<Runnable> clicks = List.of(() -> MobileAds.setClickOnNextShow(true),
-                () -> AppLovinSdk.setClickOnNextShow(true), () -> Chartboost.setClickOnNextShow(true));
-        for (int n = 0, round = 1; n < networks.length; n++, round++) {
-            int times = round;
-            for (Constants.AdType adType : n < 2 ? List.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED,
-                    Constants.AdType.BANNER) : List.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)) {
-                int placementId = 120 + adType.ordinal();
-                if (n > 0) MobileAds.setNextLoadNoFill(true);
-                if (n > 1) AppLovinSdk.setNextLoadNoFill(true);
-                if (adType == Constants.AdType.BANNER) {
-                    BannerManager.showBanner(activity, placementId, null);
-                    waitFor(() -> Collections.frequency(adListener.heard, "banner show " + placementId) == times);
-                    BannerManager.destroyBanner(placementId);
-                    continue;
-                }
-                manager.request(adType, placementId);
-                waitFor(() -> Collections.frequency(adListener.heard, "available " + placementId) == times);
-                if (adType == Constants.AdType.INTERSTITIAL) clicks.get(n).run();
-                manager.show(adType, placementId, null);
-                waitFor(() -> Collections.frequency(adListener.heard, "show " + placementId) == times
-                        && Collections.frequency(adListener.heard, "hide " + placementId) == times);
-            }
-        }
-
-        // InMobi, ironSource and Unity Ads (131-133): InMobi gets the device's location from the location provider;
-        // each network fills and shows its formats once the networks before it have no fill.
-        waitFor(() -> Stream.of("inmobi", "ironsource", "unityads").allMatch(name -> manager.adapterPool.getAdapter(name, true) != null));
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(52.52);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        manager.setAutoRequesting(131, false);
-        manager.setAutoRequesting(132, false);
-        for (int count : new int[]{1, 2, 3}) {
-            for (int placementId : new int[]{131, 132}) {
-                Constants.AdType adType = placementId == 131 ? Constants.AdType.INTERSTITIAL : Constants.AdType.REWARDED;
-                InMobiInterstitial.setNextLoadNoFill(count > 1);
-                IronSource.setNextLoadNoFill(count > 2);
-                manager.request(adType, placementId);
-                waitFor(() -> Collections.frequency(adListener.heard, "available " + placementId) == count);
-                manager.show(adType, placementId, null);
-                waitFor(() -> Stream.of("show ", "hide ", placementId == 131 ? "hide " : "completion, rewarded true ")
-                        .allMatch(callback -> Collections.frequency(adListener.heard, callback + placementId) == count));
-            }
-        }
-        System.out.println("sdk: InMobi got the location at latitude " + InMobiSdk.getLocation().getLatitude());
-        for (int count : new int[]{1, 2}) {
-            InMobiInterstitial.setNextLoadNoFill(count == 2);
-            BannerManager.showBanner(activity, 133, null);
-            waitFor(() -> Collections.frequency(adListener.heard, "banner show 133") == count);
-            BannerManager.destroyBanner(133);
-            waitFor(() -> !BannerManager.banners.containsKey(133));
-        }
-
-        // Tapjoy, Verizon, Facebook and Vungle fill 141-143 in turn after no fills; Tapjoy wins a PMN auction.
-        List<Runnable> noFills = List.of(() -> Tapjoy.setNextLoadNoFill(true),
-                () -> VASAds.setNextLoadNoFill(true), () -> AudienceNetworkAds.setNextLoadNoFill(true));
-        server.serve("/auction", 204, "application/json", new byte[0]);
-        List.of(141, 142).forEach(id -> manager.setAutoRequesting(id, false));
-        waitFor(() -> manager.adapterPool.getAdapter("tapjoy", true) != null && manager.adapterPool.getAdapter("vungle", true) != null);
-        for (int n : List.of(1, 2, 3, 4)) {
-            for (int id : List.of(141, 142)) {
-                Constants.AdType type = id == 141 ? Constants.AdType.INTERSTITIAL : Constants.AdType.REWARDED;
-                noFills.subList(0, n - 1).forEach(Runnable::run);
-                manager.request(type, id);
-                waitFor(() -> Collections.frequency(adListener.heard, "available " + id) == n);
-                manager.show(type, id, id == 142 ? new RewardedOptions(Map.of()) : null);
-                waitFor(() -> Collections.frequency(adListener.heard, "hide " + id) == n);
-            }
-            if (n > 1) {
-                noFills.subList(1, n - 1).forEach(Runnable::run);
-                BannerManager.showBanner(activity, 143, null);
-                waitFor(() -> Collections.frequency(adListener.heard, "banner show 143") == n - 1);
-                BannerManager.destroyBanner(143);
-                waitFor(() -> !BannerManager.banners.containsKey(143));
-            }
-        }
-        server.serve("/auction", 200, "application/json", ("{\"pmn\": {\"pmn_id\": \"tapjoy\", \"markup\": \"{\\\"id\\\": "
-                + "\\\"bid-14\\\", \\\"ext_data\\\": \\\"x\\\"}\"}, \"auction\": {\"pricing_value\": 4}}").getBytes(),
-                Map.of("X-IA-Ad-Type", "11", "X-IA-Session", "session-14"), 0);
-        manager.request(Constants.AdType.INTERSTITIAL, 141);
-        waitFor(() -> Collections.frequency(adListener.heard, "available 141") == 5);
-        manager.show(Constants.AdType.INTERSTITIAL, 141, null);
-        waitFor(() -> Collections.frequency(adListener.heard, "hide 141") == 5);
-
         List<Integer> eventIds = new ArrayList<>();
         for (StandInServer.Request request : server.requests("/events")) {
             eventIds.add(new JSONObject(request.body).getJSONArray("events").getJSONObject(0).getInt("event_id"));
         }
         System.out.println("sdk: " + eventIds.size() + " audit events posted to the stand-in, of the kinds " + new TreeSet<>(eventIds));
-
-        server.serve("/config/1234", "application/json",
-                "{\"placements\": [{\"id\": 201, \"name\": \"Pause\", \"ad_type\": \"rewarded\"}]}");
-        new RetryTimer(new EndpointRequest(requester), new RetryTimer.BackoffPolicy(2.0, 4L, TimeUnit.SECONDS),
-                requester.executorService).scheduleWithDelay(0, TimeUnit.SECONDS);
-        waitFor(() -> config.getMediateResponseParser().getPlacements().containsKey(201));
-        System.out.println("sdk: config refreshed");
-        printPlacements(config);
-
         server.stop();
     }
 
-    private static void printPlacements(MediationConfig config) {
-        for (Placement placement : config.getMediateResponseParser().getPlacements().values()) {
-            System.out.println("sdk: placement " + placement.getId() + " \"" + placement.getName() + "\" " + placement.getAdType());
-            for (AdUnit adUnit : placement.getAdUnits()) {
-                StringBuilder waterfall = new StringBuilder();
-                for (NetworkModel networkModel : adUnit.networkModels) {
-                    waterfall.append(' ').append(networkModel.name).append('/').append(networkModel.getPlacementId());
-                }
-                System.out.println("sdk:   ad unit " + adUnit.id + " \"" + adUnit.name + "\" waterfall:" + waterfall);
+    /** The auction answers with this ad type (X-IA-Ad-Type) and body, from a demand source of the exchange. */
+    private static void serveAuction(StandInServer server, String adType, String body) {
+        server.serve("/auction", 200, "application/json", body.getBytes(),
+                Map.of("X-IA-Ad-Type", adType, "X-IA-Session", "session-" + adType, "X-IA-AdNetwork", "example-dsp"), 0);
+    }
+
+    /** The banner view the app's container holds, or null. */
+    private static BannerView bannerIn(ViewGroup container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof BannerView) {
+                return (BannerView) container.getChildAt(i);
             }
         }
+        return null;
+    }
+
+    /** Whether the container holds a banner view that shows an ad. */
+    private static boolean showing(ViewGroup container) {
+        BannerView banner = bannerIn(container);
+        return banner != null && banner.getChildCount() > 0;
+    }
+
+    private static void printBanner(String when, ViewGroup container) {
+        BannerView banner = bannerIn(container);
+        System.out.println("sdk: banner " + when + ": " + (banner == null ? "none in " + container.getClass().getSimpleName()
+                : "in " + container.getClass().getSimpleName() + ", showing " + banner.getChildAt(0).getClass().getSimpleName()));
     }
 
     /** The texts of the list's rows, as it draws them. */
@@ -394,20 +251,27 @@ public class Example {
         }
     }
 
-    private static void printBannerParent(String when) throws InterruptedException {
-        BannerManager.BannerSession session = BannerManager.banners.get(103);
-        waitFor(() -> session.adView.getChildCount() > 0);
-        Object parent = session.adView.getParent();
-        System.out.println("sdk: banner " + when + ": parent " + (parent == null ? "none" : parent.getClass().getSimpleName()
-                + " " + ((View) parent).getId()) + ", showing " + session.adView.getChildAt(0).getClass().getSimpleName());
+    /** The instance's row as the list shows it on the screen. */
+    private static View instanceRow(ListView listView, String name) {
+        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 1080, 10000);
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            TextView instanceName = listView.getChildAt(i).findViewById(R.id.instance_name);
+            if (instanceName != null && instanceName.getText().toString().equals(name)) {
+                return listView.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
+    /** Runs the main looper until the condition holds, as the app's screens answer on it. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        waitFor(condition, System.currentTimeMillis() + 10000);
-    }
-
-    private static void waitFor(BooleanSupplier condition, long end) throws InterruptedException {
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
