@@ -69,7 +69,7 @@ public class MediationRequestTest {
     public void requestsEndAvailableThroughTheWaterfall() throws Exception {
         start("/config/1234", "stubs/standin/sample-config.json");
         manager.request(Constants.AdType.INTERSTITIAL, 101);
-        // 102's first network, unityads, fills through its stand-in
+        // 102's first network, unityads, is given none of the game's placements here, so AdColony fills it
         manager.request(Constants.AdType.REWARDED, 102);
         waitFor(() -> heard.contains("available 101") && heard.contains("available 102"));
 
