@@ -302,10 +302,10 @@ public final class InMobiAdapter extends NetworkAdapter {
                     // success or failure, which removes it again.
                     CachedBannerAd cachedBannerAd = new CachedBannerAd(placementId);
                     cachedBannerAd.fetchFuture = fetchFuture;
-                    uiThreadExecutorService.execute(new BannerLoadTask(cachedBannerAd, fetchFuture));
-                    // Added after the task is queued; the set is copy-on-write, so removal from a
-                    // listener on the UI thread is safe to race with this add.
+                    // Added before the task is queued, so the listener's removal on the UI thread
+                    // always finds it.
                     cachedBannerAds.add(cachedBannerAd);
+                    uiThreadExecutorService.execute(new BannerLoadTask(cachedBannerAd, fetchFuture));
                     break;
                 default:
                     fetchFuture.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR,

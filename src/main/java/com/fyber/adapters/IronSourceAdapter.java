@@ -411,15 +411,16 @@ public class IronSourceAdapter extends NetworkAdapter {
         }
         switch (fetchOptions.getAdType()) {
             case INTERSTITIAL:
-                // Each interstitial fetch replaces the entry for this id. If the SDK is already
-                // ready, the future completes right away and no load is requested.
+                // Each interstitial fetch replaces the entry for this id, before the load request,
+                // so load callbacks can find it. If the SDK is already ready, the future completes
+                // right away and no load is requested.
                 InterstitialAd interstitialAd = new InterstitialAd(instanceId);
+                this.interstitialAds.put(instanceId, interstitialAd);
                 if (IronSource.isISDemandOnlyInterstitialReady(instanceId)) {
                     interstitialAd.fetchFuture.set(new DisplayableFetchResult(interstitialAd));
                 } else {
                     IronSource.loadISDemandOnlyInterstitial(interstitialAd.networkInstanceId);
                 }
-                this.interstitialAds.put(instanceId, interstitialAd);
                 return interstitialAd.fetchFuture;
             case REWARDED:
                 // A cached rewarded ad is reused only while the SDK still reports it available. It

@@ -353,6 +353,8 @@ public class MarketplaceAdapter extends NetworkAdapter {
             interstitialAd.show(getAdContextReference(MarketplaceAdapter.this).getApp(), new InterstitialAdListener() {
                 @Override
                 public void onError(AdError error) {
+                    display.displayEventStream.sendEvent(new DisplayResult(new DisplayResult.Error(
+                            DisplayResult.ErrorType.INTERNAL_ERROR, "The ad failed to show", null)));
                 }
 
                 @Override
@@ -397,6 +399,8 @@ public class MarketplaceAdapter extends NetworkAdapter {
             rewardedAd.show(context, new RewardedAdListener() {
                 @Override
                 public void onError(AdError error) {
+                    display.displayEventStream.sendEvent(new DisplayResult(new DisplayResult.Error(
+                            DisplayResult.ErrorType.INTERNAL_ERROR, "The ad failed to show", null)));
                 }
 
                 @Override

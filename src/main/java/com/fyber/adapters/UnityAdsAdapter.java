@@ -60,7 +60,7 @@ public class UnityAdsAdapter extends NetworkAdapter {
      */
     public final Map<String, SettableFuture<DisplayableFetchResult>> pendingFetches = new HashMap<>();
     /**
-     * Banner fetches whose placement was not READY yet. The banner is loaded once a state change
+     * Banner fetches whose placement was WAITING. The banner is loaded once a state change
      * for that placement arrives.
      */
     public final Map<String, SettableFuture<DisplayableFetchResult>> pendingBannerFetches = new HashMap<>();
@@ -243,13 +243,17 @@ public class UnityAdsAdapter extends NetworkAdapter {
                 future.set(fetchResult);
             } else {
                 final UnityAds.PlacementState placementState = getPlacementState(network);
-                // Only READY loads now. Any other state, including NO_FILL or DISABLED, parks the
-                // future until the next state change for this placement.
+                // Only READY loads now. WAITING parks the future until the next state change for
+                // this placement; NO_FILL, DISABLED and NOT_AVAILABLE fail at once.
                 if (placementState == UnityAds.PlacementState.READY) {
                     loadBannerOnUiThread(network, future);
-                } else {
+                } else if (placementState == UnityAds.PlacementState.WAITING) {
                     // wait for the placement state change before loading the banner
                     pendingBannerFetches.put(network, future);
+                } else if (placementState == UnityAds.PlacementState.NO_FILL) {
+                    future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.NO_FILL, "No fill")));
+                } else {
+                    future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.UNAVAILABLE, "Placement not available")));
                 }
             }
             return future;
@@ -308,9 +312,13 @@ public class UnityAdsAdapter extends NetworkAdapter {
 
     /**
      * Picks a 728x90 size on tablets and 320x50 otherwise. The view uses the current foreground
-     * Activity, which is not checked for null again at this point.
+     * Activity; without one the fetch fails as it does before the load.
      */
     private void loadBanner(final String network, final SettableFuture<DisplayableFetchResult> future) {
+        if (null == getContextReference().getForegroundActivity()) {
+            future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No Activity")));
+            return;
+        }
         final UnityBannerSize bannerSize;
         if (Utils.isTablet(getContextReference().getApp())) {
             bannerSize = new UnityBannerSize(728, 90);

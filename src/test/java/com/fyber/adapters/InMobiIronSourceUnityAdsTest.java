@@ -4,6 +4,7 @@ import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -111,6 +112,17 @@ public class InMobiIronSourceUnityAdsTest {
     }
 
     @Test
+    public void unityBannerFailsAtOnceWhenItsPlacementHasNoFill() throws Exception {
+        // the stand-in loads the banner placement first, with no fill
+        UnityAds.setNextLoadNoFill(true);
+        start();
+        InMobiInterstitial.setNextLoadNoFill(true);
+        BannerManager.showBanner(activity, 133, null);
+        waitFor(() -> heard.contains("error 133"));
+        assertTrue(((UnityAdsAdapter) manager.adapterPool.getAdapter("unityads", true)).pendingBannerFetches.isEmpty());
+    }
+
+    @Test
     public void inMobiGetsTheLocationAgeAndGender() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         setLastKnownLocation(52.52, 1000);
@@ -130,7 +142,7 @@ public class InMobiIronSourceUnityAdsTest {
 
     /** Starts the SDK, takes the device's location, and waits until the three adapters have started. */
     private void start() throws Exception {
-        UnityAds.setPlacements("unity-interstitial-13", "unity-rewarded-13", "unity-banner-13");
+        UnityAds.setPlacements("unity-banner-13", "unity-interstitial-13", "unity-rewarded-13");
         MediationManager.start("13", activity);
         manager = MediationManager.getInstance();
         manager.adapterPool.locationProvider.refresh(activity);

@@ -56,10 +56,11 @@ public abstract class MarketplaceAdLoader {
         m.a(new Runnable() {
             @Override
             public final void run() {
-                // Each helper reports its own failure to the callback and returns null.
-                // notifyReady goes on only when both values are non-null.
+                // Each helper reports its own failure to the callback and returns null, so the
+                // handler is looked up only for a parsed response. notifyReady goes on only when
+                // both values are non-null.
                 final com.fyber.inneractive.sdk.j.e response = parseResponse(callback, adType, responseText, headers);
-                final com.fyber.inneractive.sdk.e.a_2 adHandler = findAdHandler(callback, adType);
+                final com.fyber.inneractive.sdk.e.a_2 adHandler = response == null ? null : findAdHandler(callback, adType);
                 notifyReady(unitController, callback, response, adHandler);
             }
         });

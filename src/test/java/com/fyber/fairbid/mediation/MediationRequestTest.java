@@ -4,6 +4,7 @@ import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 
 import com.adcolony.sdk.AdColony;
 import com.fyber.adapters.AdColonyAdapter;
+import com.fyber.adapters.MarketplaceAdapter;
 import com.fyber.concurrency.TaskExecutor;
 import com.fyber.config.adunit.AdRequest2;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
@@ -18,6 +20,7 @@ import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.mediation.abstr.CachedAd;
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.adapter.AdapterPool;
@@ -25,6 +28,8 @@ import com.fyber.fairbid.mediation.config.MediationConfig;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.placements.Placement;
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult;
+import com.fyber.marketplace.sdk.ads.InterstitialAd;
+import com.fyber.marketplace.sdk.ads.RewardedAd;
 import com.fyber.support.RetryTimer;
 import com.fyber.tracking.AdLifecycleEventStream;
 
@@ -216,6 +221,15 @@ public class MediationRequestTest {
         waitFor(() -> heard.contains("unavailable 501"));
         manager.show(Constants.AdType.INTERSTITIAL, 501, null);
         waitFor(() -> Collections.frequency(heard, "show failure 501") == 2);
+
+        // the marketplace SDK's show error fails the display: its ads can't be shown twice
+        waitFor(() -> manager.adapterPool.getAdapter(Network.FYBERMARKETPLACE.getCanonicalName(), true) != null);
+        MarketplaceAdapter marketplace = (MarketplaceAdapter) manager.adapterPool.getAdapter(Network.FYBERMARKETPLACE.getCanonicalName(), true);
+        for (CachedAd ad : List.of(marketplace.new MarketplaceInterstitialAd(new InterstitialAd()),
+                marketplace.new MarketplaceRewardedAd(new RewardedAd()))) {
+            ad.show(null);
+            assertFalse(ad.show(null).displayEventStream.eventFuture.get(5, TimeUnit.SECONDS).isSuccess());
+        }
     }
 
     private void serveAuction(int status, String body, String adType, long delayMillis) {

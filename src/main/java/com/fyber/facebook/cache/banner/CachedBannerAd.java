@@ -20,9 +20,9 @@ public final class CachedBannerAd extends BaseCachedAd {
         this.adDisplay = adDisplay;
     }
 
-    // Bit 2 of the mask requests a freshly built AdDisplay; otherwise no display is passed on.
+    // Bit 2 of the mask requests a freshly built AdDisplay; otherwise the given display is kept.
     public CachedBannerAd(AdView bannerAd, AdDisplay adDisplay, int defaultsMask) {
-        this(bannerAd, (defaultsMask & 2) != 0 ? AdDisplay.newBuilder().build() : null);
+        this(bannerAd, (defaultsMask & 2) != 0 ? AdDisplay.newBuilder().build() : adDisplay);
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class CachedInterstitialAd extends BaseCachedAd {
         this.adDisplay = adDisplay;
     }
 
-    // Bit 2 of the mask requests a freshly built AdDisplay; otherwise no display is passed on.
+    // Bit 2 of the mask requests a freshly built AdDisplay; otherwise the given display is kept.
     public CachedInterstitialAd(InterstitialAd interstitialAd, AdDisplay adDisplay, int defaultsMask) {
-        this(interstitialAd, (defaultsMask & 2) != 0 ? AdDisplay.newBuilder().build() : null);
+        this(interstitialAd, (defaultsMask & 2) != 0 ? AdDisplay.newBuilder().build() : adDisplay);
     }
 
     @Override
