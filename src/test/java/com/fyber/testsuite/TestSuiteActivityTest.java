@@ -5,9 +5,11 @@ import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import android.widget.Toast;
 import com.adcolony.sdk.AdColony;
 import com.fyber.adapters.status.AdapterStatusRepository;
 import com.fyber.fairbid.mediation.MediationManager;
+import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
+import com.fyber.mediation.config.EndpointRequest;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.testsuite.networkstatus.NetworkStatusFragment;
 import com.fyber.testsuite.networkstatus.NetworksListFragment;
@@ -24,6 +28,7 @@ import com.fyber.ui.splash.viewmodel.AdController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -71,7 +76,12 @@ public class TestSuiteActivityTest {
 
         View row = instanceRow(activity, "vz0001 (INTERSTITIAL)");
         row.findViewById(R.id.primary_button).performClick();
+        // the spinner shows while the instance loads, the buttons once it is done
+        assertEquals(View.VISIBLE, row.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.content).getVisibility());
         waitFor(() -> instanceRow(activity, "vz0001 (INTERSTITIAL)").findViewById(R.id.secondary_button).isEnabled());
+        assertEquals(View.INVISIBLE, instanceRow(activity, "vz0001 (INTERSTITIAL)").findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, instanceRow(activity, "vz0001 (INTERSTITIAL)").findViewById(R.id.content).getVisibility());
         instanceRow(activity, "vz0001 (INTERSTITIAL)").findViewById(R.id.secondary_button).performClick();
         waitFor(() -> !instanceRow(activity, "vz0001 (INTERSTITIAL)").findViewById(R.id.secondary_button).isEnabled());
 
@@ -90,14 +100,40 @@ public class TestSuiteActivityTest {
 
     @Test
     public void networkWithoutCredentialsIsNotReady() throws Exception {
-        java.io.File config = java.io.File.createTempFile("config", ".json");
-        config.deleteOnExit();
-        java.nio.file.Files.write(config.toPath(), ("{\"networks\": [{\"name\": \"adcolony\"}], \"placements\": [{\"id\": 1, "
+        TestSuiteActivity activity = open(write("{\"networks\": [{\"name\": \"adcolony\"}], \"placements\": [{\"id\": 1, "
                 + "\"ad_type\": \"interstitial\", \"ad_units\": [{\"waterfall\": [{\"network\": \"adcolony\", "
-                + "\"placement_id\": \"vz1\"}]}]}]}").getBytes());
-        TestSuiteActivity activity = open(config.getPath());
+                + "\"placement_id\": \"vz1\"}]}]}]}"));
         assertEquals(List.of("AdColony", "Credentials missing\nPermissions missing from the manifest"),
                 row(listView(activity), "AdColony"));
+    }
+
+    @Test
+    public void instanceNoLongerProgrammaticAfterARefreshLoadsFromItsNetwork() throws Exception {
+        String config = "{\"networks\": [{\"name\": \"adcolony\", \"app_id\": \"app0001\"}], \"placements\": [{\"id\": 1, "
+                + "\"ad_type\": \"interstitial\", \"ad_units\": [{\"waterfall\": [{\"network\": \"adcolony\", "
+                + "\"placement_id\": \"vz1\", \"programmatic\": true}]}]}]}";
+        TestSuiteActivity activity = open(write(config));
+        listView(activity).performItemClick(null, rowIndex(listView(activity), "AdColony"), 0);
+        waitFor(() -> fragment(activity) instanceof NetworkStatusFragment && rowCount(activity) > 0);
+
+        // the dashboard takes vz1 out of the bidding; the config is fetched again, as after a show
+        server.serveFile("/config/1234", write(config.replace(", \"programmatic\": true", "")));
+        MediateEndpointRequester requester = MediationManager.getInstance().mediateEndpointRequester;
+        CountDownLatch refreshed = new CountDownLatch(1);
+        requester.addRefreshListener(refreshed::countDown);
+        new EndpointRequest(requester).run();
+        assertTrue(refreshed.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        instanceRow(activity, "vz1 (INTERSTITIAL)").findViewById(R.id.primary_button).performClick();
+        waitFor(() -> instanceRow(activity, "vz1 (INTERSTITIAL)").findViewById(R.id.secondary_button).isEnabled());
+    }
+
+    private static String write(String config) throws java.io.IOException {
+        java.io.File file = java.io.File.createTempFile("config", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), config.getBytes());
+        return file.getPath();
     }
 
     private TestSuiteActivity open(String configFile) throws Exception {

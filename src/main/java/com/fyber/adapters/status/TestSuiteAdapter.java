@@ -76,8 +76,9 @@ public final class TestSuiteAdapter {
     }
 
     /**
-     * Without an adapter configuration nothing is updated and nothing is sent. Listed placements
-     * that are not among pendingNetworks become unavailable.
+     * Without an adapter configuration, or when the config cannot be read, nothing is updated and
+     * nothing is sent. Listed placements that are not among pendingNetworks, or have no
+     * programmatic model in the config, become unavailable.
      */
     public final void loadPlacements() {
         final AdapterConfiguration adapterConfiguration = adapter.getConfiguration();
@@ -157,8 +158,12 @@ public final class TestSuiteAdapter {
                 for (int i = 0; i < placements.size(); i++) {
                     PlacementMetadata placement = placements.get(i);
 
-                    // IDs with no programmatic model get null placement, ad unit and extras, which
-                    // fetch and show later dereference.
+                    // An ID with no programmatic model in the current config (one a refresh took
+                    // out of the bidding) keeps its defaults and is fetched directly, as unavailable.
+                    if (!placementsPerId.containsKey(placement.placementId)) {
+                        removedPlacements.add(placements.remove(i--));
+                        continue;
+                    }
                     placements.set(i, new PlacementMetadata(
                             placement.placementId,
                             placement.adType,
@@ -169,11 +174,14 @@ public final class TestSuiteAdapter {
                     );
                 }
             } catch (InterruptedException e) {
-                // On failure the ready list keeps its default metadata and is still published
-                // below.
+                // On failure nothing is updated or sent, as the ready list would keep only its
+                // default metadata; the interrupt is kept for the caller.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                return;
             }
 
             unavailablePlacements = removedPlacements;
