@@ -41,8 +41,15 @@ public class BannerViewModel extends AdViewModel {
     }
 
     private void onDisplayResult(DisplayResult result, Throwable throwable) {
-        if (result.isSuccess()) {
-            banner = result.getBannerWrapper();
+        if (result == null) {
+            reportFailure(RequestFailure.UNKNOWN);
+        } else if (result.isSuccess()) {
+            // A model released while its banner was coming destroys it rather than hold it.
+            if (loading) {
+                banner = result.getBannerWrapper();
+            } else {
+                result.getBannerWrapper().destroyBanner(true);
+            }
         } else {
             reportFailure(result.getFetchFailure());
         }
