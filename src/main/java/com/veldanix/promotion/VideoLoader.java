@@ -103,6 +103,8 @@ public class VideoLoader implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
         } catch (IOException e) {
             e.printStackTrace();
             videoState = 2;
+            timer.cancel();
+            releaseMediaPlayer();
             if (listener != null)
                 listener.onVideoError(this, -1);
         }
