@@ -56,10 +56,12 @@ public class PhotoLoader {
 			connection.setReadTimeout(30000);
 			connection.setInstanceFollowRedirects(true);
 			
-			InputStream inputStream = connection.getInputStream();
-			FileOutputStream outputStream = new FileOutputStream(file);
-			Utils.copyStream(inputStream, outputStream);
-			outputStream.close();
+			try (InputStream inputStream = connection.getInputStream();
+					FileOutputStream outputStream = new FileOutputStream(file)) {
+				Utils.copyStream(inputStream, outputStream);
+			} finally {
+				connection.disconnect();
+			}
 			
 			success = true;
 		} catch (Exception e) {

@@ -11,22 +11,19 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Utils {
     /**
-     * Copies until end of stream; any exception ends the copy silently, so a partial copy can't be
-     * told apart from a full one.
+     * Copies until end of stream; a read or write error reaches the caller.
      */
-    public static void copyStream(InputStream in, OutputStream out) {
-        try {
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = in.read(buffer, 0, buffer.length)) != -1)
-                out.write(buffer, 0, count);
-        } catch (Exception exception) {
-        }
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[1024];
+        int count;
+        while ((count = in.read(buffer, 0, buffer.length)) != -1)
+            out.write(buffer, 0, count);
     }
 
     public static File getCacheFile(final Context context, final String oritext) {
