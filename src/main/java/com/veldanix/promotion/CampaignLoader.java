@@ -40,12 +40,15 @@ public class CampaignLoader {
 	}
 	
 	/**
-	 * Returns the body with every line ending in "\n", or null on any failure.
+	 * Returns the body with every line ending in "\n", or null on any failure or a status other
+	 * than 2xx.
 	 */
 	final String downloadText(String url) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(new HttpGet(url));
+			if (response.getStatusLine().getStatusCode() / 100 != 2)
+				return null;
 			InputStream inputStream = response.getEntity().getContent();
 			
 			// Buffer size 8 only sets read chunking, not what is returned.
@@ -62,6 +65,9 @@ public class CampaignLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			// Closes the connection, and with it the body's stream when reading it failed.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
