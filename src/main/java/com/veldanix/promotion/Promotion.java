@@ -70,6 +70,7 @@ public class Promotion implements VideoLoader.Listener {
             public void onCampaignLoaded(Campaign campaign) {
                 Log.d(TAG, "Campaign Loaded");
                 Promotion.this.onCampaignLoaded(campaign);
+                campaignLoader.executorService.shutdown();
                 campaignLoader = null;
             }
             @Override
@@ -82,6 +83,7 @@ public class Promotion implements VideoLoader.Listener {
                             listener.onPromotionFailedToLoad(Promotion.this, 1);
                         }
                     });
+                campaignLoader.executorService.shutdown();
                 campaignLoader = null;
             }
         });
@@ -133,12 +135,14 @@ public class Promotion implements VideoLoader.Listener {
             @Override
             public void onPhotoLoaded(final String imageUrl, final String tmpImagePath) {
                 Promotion.this.onPhotoLoaded(imageUrl, tmpImagePath);
+                photoLoader.shutdown();
                 photoLoader = null;
             }
             @Override
             public void onPhotoFailedToLoad(String imageUrl, int error) {
                 if (listener != null)
                     listener.onPromotionFailedToLoad(Promotion.this, 2);
+                photoLoader.shutdown();
                 photoLoader = null;
             }
         });
