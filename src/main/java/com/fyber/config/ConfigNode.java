@@ -22,10 +22,10 @@ public abstract class ConfigNode {
 
     /**
      * Rejects a parent whose own ancestor chain already contains this node, since that would make
-     * lookup recurse without end.
+     * lookup recurse without end. A null parent leaves this node without one.
      */
     public void setParent(ConfigNode configNode) throws CyclicConfigException {
-        ConfigNode configNode2 = configNode.parent;
+        ConfigNode configNode2 = configNode == null ? null : configNode.parent;
         if (configNode2 == null ? false : configNode2 == this ? true : configNode2.hasAncestor(this)) {
             throw new CyclicConfigException();
         }

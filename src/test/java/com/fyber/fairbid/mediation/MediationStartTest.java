@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.fyber.banner.BannerManager;
+import com.fyber.config.FallbackConfigs;
+import com.fyber.config.PlacementConfigs;
 import com.fyber.config.adunit.AdRequestFilter;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.config.adunit.FrequencyLimitParser;
@@ -176,6 +178,8 @@ public class MediationStartTest {
         assertEquals(25, config.getMediateResponseParser().getPlacements().get(7).getDefaultAdUnit().getTta());
         assertEquals("", config.getReportActiveUserUrl());
         assertTrue(config.getAdapterConfigurations().isEmpty());
+        // placement configs without the ad types' sections leave the fallbacks without a parent
+        assertNull(new FallbackConfigs(new PlacementConfigs()).adTypeConfigs.forType(Constants.AdType.BANNER).parent);
     }
 
     @Test
