@@ -228,7 +228,7 @@ public class AdRequest2 {
         return sb.toString();
     }
 
-    private void onEntryFetched(WaterfallEntry waterfallEntry, FetchResult previousResult, FetchResult result) {
+    private synchronized void onEntryFetched(WaterfallEntry waterfallEntry, FetchResult previousResult, FetchResult result) {
         // Results arriving after a fill or after the audit timeout are ignored, so a late callback
         // can neither cancel entries again nor fetch another network.
         if (this.auctionDone) {
@@ -284,7 +284,7 @@ public class AdRequest2 {
         }
     }
 
-    private void onAuctionTimeout(long timeoutSeconds) {
+    private synchronized void onAuctionTimeout(long timeoutSeconds) {
         // If the waterfall already completed through a fill, the timeout does nothing and entries
         // are not marked timedOut.
         if (this.resultFuture.delegate.isDone()) {
@@ -356,7 +356,7 @@ public class AdRequest2 {
         }
     }
 
-    public final void completeWaterfall() {
+    public final synchronized void completeWaterfall() {
         // Both the fill path and the audit timeout end here; only the first call builds and sets
         // the result list, and later calls return without sending timeout events again.
         if (this.resultFuture.delegate.isDone()) {
