@@ -73,7 +73,8 @@ public class AutoRequestController implements
         //if the activity changed while the app was in the background
         if(rebootPending.compareAndSet(true,false)) {
 
-            for (AdLifecycleEventStream.ShowEvent showEvent: displayedAds) {
+            // Over a copy, since each close removes its ad from displayedAds on the executor
+            for (AdLifecycleEventStream.ShowEvent showEvent: new ArrayList<>(displayedAds)) {
                 MediationRequest auditMediationRequest = showEvent.auditResult.mediationRequest;
 
                 String message = String.format("Autorequest for placement - %s and ad type - %s seems to be stopped. Let's `reboot` it...", auditMediationRequest.getPlacementId(),auditMediationRequest.getAdType());
