@@ -5,9 +5,13 @@ import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import com.adcolony.sdk.AdColony;
 import com.fyber.adapters.status.AdapterStatusRepository;
 import com.fyber.fairbid.mediation.MediationManager;
 import com.fyber.fairbid.sdk.R;
+import com.fyber.messaging.dispatch.MessageDispatcher;
 import com.fyber.testsuite.networkstatus.NetworkStatusFragment;
 import com.fyber.testsuite.networkstatus.NetworksListFragment;
 import com.fyber.ui.splash.viewmodel.AdController;
@@ -43,10 +48,14 @@ public class TestSuiteActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         AdapterStatusRepository.instance = null;
         AdController.instances.clear();
-        stopBackend(server);
+        if (server != null) {
+            stopBackend(server);
+        }
     }
 
     @Test
@@ -98,6 +107,25 @@ public class TestSuiteActivityTest {
         TestSuiteActivity activity = open(config.getPath());
         assertEquals(List.of("AdColony", "Credentials missing\nPermissions missing from the manifest"),
                 row(listView(activity), "AdColony"));
+    }
+
+    @Test
+    public void dispatcherCallbackThatRemovesItselfLeavesTheNextOneItsMessage() {
+        List<Integer> heard = new ArrayList<>();
+        Handler.Callback once = new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                MessageDispatcher.removeCallback(msg.what, this);
+                return false;
+            }
+        };
+        Handler.Callback next = msg -> heard.add(msg.what);
+        MessageDispatcher.addCallback(100, once);
+        MessageDispatcher.addCallback(100, next);
+        MessageDispatcher.mainHandler.sendEmptyMessage(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageDispatcher.removeCallback(100, next);
+        assertEquals(List.of(100), heard);
     }
 
     private TestSuiteActivity open(String configFile) throws Exception {

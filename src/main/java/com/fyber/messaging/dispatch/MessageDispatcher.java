@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -26,11 +27,11 @@ public final class MessageDispatcher {
         mainHandler = new Handler(Looper.getMainLooper(), msg -> {
             synchronized (MessageDispatcher.class) {
                 // Callbacks run while the class lock is held, so a callback that adds or removes a
-                // callback on its own thread re-enters the lock and changes the list it is being
-                // iterated from.
+                // callback on its own thread re-enters the lock; the loop runs over a copy, so each
+                // callback registered when the message came hears it.
                 List<Handler.Callback> callbacks = callbacksByWhat.get(msg.what, Collections.emptyList());
 
-                for (Handler.Callback callback : callbacks) {
+                for (Handler.Callback callback : new ArrayList<>(callbacks)) {
                     callback.handleMessage(msg);
                 }
             }
