@@ -156,12 +156,12 @@ public class RetryTimer {
 
 	// Re-enables scheduling after cancel() and restarts the policy from its first delay. It does
 	// not schedule anything.
-	public void reset() {
+	public synchronized void reset() {
 		cancelled = false;
 		policy.reset();
 	}
 
-	public void cancel() {
+	public synchronized void cancel() {
 		cancelled = true;
 		ScheduledFuture task = scheduledTask;
 		if (task != null) {

@@ -105,7 +105,7 @@ public class AuctionEventTracker {
 
         String frameworkName = Framework.framework;
 
-        if(frameworkName != null && frameworkName != "native") {
+        if(frameworkName != null && !frameworkName.equals("native")) {
 
             // An unknown framework name throws. On the start2 thread this ends the thread, and the
             // event is never sent.

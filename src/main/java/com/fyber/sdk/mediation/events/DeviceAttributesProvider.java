@@ -81,7 +81,9 @@ public class DeviceAttributesProvider implements AttributeSource {
                 dts.put("advertising_tracking_enabled", !data.limitAdTracking);
             }
 
-        } catch (ExecutionException | InterruptedException | TimeoutException ignored) {
+        } catch (ExecutionException | TimeoutException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
 

@@ -14,7 +14,7 @@ public class FetchStateRegistry {
 
     public final Map<CacheKey, FetchStateMachine> machines = new ConcurrentHashMap<>();
 
-    public FetchStateMachine getOrCreateStateMachine(final FetchOptions fetchOptions) {
+    public synchronized FetchStateMachine getOrCreateStateMachine(final FetchOptions fetchOptions) {
         final CacheKey cacheKey = new CacheKey(fetchOptions.getAdType(),
                                                fetchOptions.getNetworkInstanceId());
         FetchStateMachine fetchStateMachine = machines.get(cacheKey);
