@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import com.fyber.fairbid.mediation.MediationManager;
 import com.fyber.fairbid.mediation.config.MediateEndpointRequester;
 import com.fyber.mediation.config.EndpointRequest;
 import com.fyber.fairbid.sdk.R;
+import com.fyber.messaging.dispatch.MessageDispatcher;
 import com.fyber.testsuite.networkstatus.NetworkStatusFragment;
 import com.fyber.testsuite.networkstatus.NetworksListFragment;
 import com.fyber.ui.splash.viewmodel.AdController;
@@ -48,10 +51,14 @@ public class TestSuiteActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         AdapterStatusRepository.instance = null;
         AdController.instances.clear();
-        stopBackend(server);
+        if (server != null) {
+            stopBackend(server);
+        }
     }
 
     @Test
@@ -134,6 +141,25 @@ public class TestSuiteActivityTest {
         file.deleteOnExit();
         java.nio.file.Files.write(file.toPath(), config.getBytes());
         return file.getPath();
+    }
+
+    @Test
+    public void dispatcherCallbackThatRemovesItselfLeavesTheNextOneItsMessage() {
+        List<Integer> heard = new ArrayList<>();
+        Handler.Callback once = new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                MessageDispatcher.removeCallback(msg.what, this);
+                return false;
+            }
+        };
+        Handler.Callback next = msg -> heard.add(msg.what);
+        MessageDispatcher.addCallback(100, once);
+        MessageDispatcher.addCallback(100, next);
+        MessageDispatcher.mainHandler.sendEmptyMessage(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageDispatcher.removeCallback(100, next);
+        assertEquals(List.of(100), heard);
     }
 
     private TestSuiteActivity open(String configFile) throws Exception {
