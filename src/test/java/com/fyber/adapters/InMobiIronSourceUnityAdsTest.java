@@ -3,6 +3,7 @@ package com.fyber.adapters;
 import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
+import static com.fyber.fairbid.mediation.MediationStartTest.writeConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,6 @@ import com.ironsource.mediationsdk.IronSource;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.services.banners.BannerView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -211,9 +210,6 @@ public class InMobiIronSourceUnityAdsTest {
                 .put(new JSONObject().put("name", "inmobi").put("account_id", "inmobi-account-13"))
                 .put(new JSONObject().put("name", "ironsource").put("app_id", "ironsource-app-13"))
                 .put(new JSONObject().put("name", "unityads").put("game_id", "1300013")));
-        File file = File.createTempFile("config", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), config.toString().getBytes());
-        return file.getPath();
+        return writeConfig(config.toString());
     }
 }

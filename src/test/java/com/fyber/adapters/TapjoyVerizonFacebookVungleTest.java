@@ -3,6 +3,7 @@ package com.fyber.adapters;
 import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
+import static com.fyber.fairbid.mediation.MediationStartTest.writeConfig;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -20,8 +21,6 @@ import com.verizon.ads.VASAds;
 import com.verizon.ads.inlineplacement.InlineAdView;
 import com.vungle.warren.Vungle;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -188,9 +187,6 @@ public class TapjoyVerizonFacebookVungleTest {
                 .put(new JSONObject().put("name", "verizon").put("site_id", "verizon-site"))
                 .put(new JSONObject().put("name", "facebook"))
                 .put(new JSONObject().put("name", "vungle").put("app_id", "vungle-app")));
-        File file = File.createTempFile("config", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), config.toString().getBytes());
-        return file.getPath();
+        return writeConfig(config.toString());
     }
 }

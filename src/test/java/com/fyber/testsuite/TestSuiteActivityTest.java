@@ -3,6 +3,7 @@ package com.fyber.testsuite;
 import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
+import static com.fyber.fairbid.mediation.MediationStartTest.writeConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +108,7 @@ public class TestSuiteActivityTest {
 
     @Test
     public void networkWithoutCredentialsIsNotReady() throws Exception {
-        TestSuiteActivity activity = open(write("{\"networks\": [{\"name\": \"adcolony\"}], \"placements\": [{\"id\": 1, "
+        TestSuiteActivity activity = open(writeConfig("{\"networks\": [{\"name\": \"adcolony\"}], \"placements\": [{\"id\": 1, "
                 + "\"ad_type\": \"interstitial\", \"ad_units\": [{\"waterfall\": [{\"network\": \"adcolony\", "
                 + "\"placement_id\": \"vz1\"}]}]}]}"));
         assertEquals(List.of("AdColony", "Credentials missing\nPermissions missing from the manifest"),
@@ -119,12 +120,12 @@ public class TestSuiteActivityTest {
         String config = "{\"networks\": [{\"name\": \"adcolony\", \"app_id\": \"app0001\"}], \"placements\": [{\"id\": 1, "
                 + "\"ad_type\": \"interstitial\", \"ad_units\": [{\"waterfall\": [{\"network\": \"adcolony\", "
                 + "\"placement_id\": \"vz1\", \"programmatic\": true}]}]}]}";
-        TestSuiteActivity activity = open(write(config));
+        TestSuiteActivity activity = open(writeConfig(config));
         listView(activity).performItemClick(null, rowIndex(listView(activity), "AdColony"), 0);
         waitFor(() -> fragment(activity) instanceof NetworkStatusFragment && rowCount(activity) > 0);
 
         // the dashboard takes vz1 out of the bidding; the config is fetched again, as after a show
-        server.serveFile("/config/1234", write(config.replace(", \"programmatic\": true", "")));
+        server.serveFile("/config/1234", writeConfig(config.replace(", \"programmatic\": true", "")));
         MediateEndpointRequester requester = MediationManager.getInstance().mediateEndpointRequester;
         CountDownLatch refreshed = new CountDownLatch(1);
         requester.addRefreshListener(refreshed::countDown);
@@ -134,13 +135,6 @@ public class TestSuiteActivityTest {
 
         instanceRow(activity, "vz1 (INTERSTITIAL)").findViewById(R.id.primary_button).performClick();
         waitFor(() -> instanceRow(activity, "vz1 (INTERSTITIAL)").findViewById(R.id.secondary_button).isEnabled());
-    }
-
-    private static String write(String config) throws java.io.IOException {
-        java.io.File file = java.io.File.createTempFile("config", ".json");
-        file.deleteOnExit();
-        java.nio.file.Files.write(file.toPath(), config.getBytes());
-        return file.getPath();
     }
 
     @Test

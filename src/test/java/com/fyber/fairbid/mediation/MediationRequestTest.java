@@ -3,6 +3,7 @@ package com.fyber.fairbid.mediation;
 import static com.fyber.fairbid.mediation.MediationStartTest.startBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.stopBackend;
 import static com.fyber.fairbid.mediation.MediationStartTest.waitFor;
+import static com.fyber.fairbid.mediation.MediationStartTest.writeConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -270,10 +271,7 @@ public class MediationRequestTest {
         }
         JSONObject config = new JSONObject().put("placements", placements)
                 .put("networks", new JSONArray().put(new JSONObject().put("name", "adcolony").put("app_id", "app0001")));
-        java.io.File file = java.io.File.createTempFile("config", ".json");
-        file.deleteOnExit();
-        java.nio.file.Files.write(file.toPath(), config.toString().getBytes());
-        return file.getPath();
+        return writeConfig(config.toString());
     }
 
     private List<String> waterfall(int placementId) throws Exception {

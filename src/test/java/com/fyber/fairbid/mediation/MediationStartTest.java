@@ -34,6 +34,7 @@ import com.fyber.mediation.config.MediateConfigFetchTask;
 import com.fyber.sdk.mediation.adunit.impressions.PastImpressionsStore;
 import com.fyber.support.RetryTimer;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -244,6 +245,14 @@ public class MediationStartTest {
         System.clearProperty(MediateEndpointRequester.ENDPOINT_PROPERTY);
         System.clearProperty(EventTransport.ENDPOINT_PROPERTY);
         server.stop();
+    }
+
+    /** Writes a config to a temporary file, for StandInServer.serveFile. */
+    public static String writeConfig(String config) throws IOException {
+        File file = File.createTempFile("config", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), config.getBytes());
+        return file.getPath();
     }
 
     /** The device has Play services, whose stand-in gives the advertising id. */
