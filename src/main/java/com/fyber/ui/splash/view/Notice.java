@@ -8,15 +8,15 @@ public class Notice {
 
     public final String label;
     public final boolean enabled;
-    public final int priority;
-    public final int count;
+    public final int textResource;
+    public final int iconResource;
     public final Status status;
 
-    public Notice(int priority, int count, Status status, boolean enabled, String label) {
+    public Notice(int textResource, int iconResource, Status status, boolean enabled, String label) {
         this.label = label;
         this.enabled = enabled;
-        this.priority = priority;
-        this.count = count;
+        this.textResource = textResource;
+        this.iconResource = iconResource;
         this.status = status;
     }
 

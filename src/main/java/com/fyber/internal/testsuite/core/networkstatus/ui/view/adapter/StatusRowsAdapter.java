@@ -49,12 +49,11 @@ public class StatusRowsAdapter extends RowAdapter {
         return inflater.inflate(R.layout.fb_row_info_two_lines, parent, false);
     }
 
-    /** The notice's priority is its text's string id and its count its icon's drawable id. */
     @Override
     public void bindView(View view, Object item) {
         Notice notice = (Notice) item;
-        ((TextView) view.findViewById(R.id.text_first_line)).setText(notice.priority);
-        ((ImageView) view.findViewById(R.id.primary_icon)).setImageResource(notice.count);
+        ((TextView) view.findViewById(R.id.text_first_line)).setText(notice.textResource);
+        ((ImageView) view.findViewById(R.id.primary_icon)).setImageResource(notice.iconResource);
         view.findViewById(R.id.secondary_icon).setVisibility(View.GONE);
         TextView secondLine = view.findViewById(R.id.text_second_line);
         secondLine.setVisibility(notice.enabled ? View.VISIBLE : View.GONE);
