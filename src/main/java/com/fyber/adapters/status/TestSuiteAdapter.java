@@ -208,13 +208,13 @@ public final class TestSuiteAdapter {
         if (adapter.hasTestMode()) {
             testModeState = adapter.getTestModeState();
 
-            Message unavailable =
+            Message testMode =
                     MessageDispatcher.mainHandler.obtainMessage(8);
 
             // Calls getTestModeState again rather than sending the cached testModeState, so the
             // sent value can differ from it.
-            unavailable.obj = adapter.getTestModeState();
-            MessageDispatcher.mainHandler.sendMessage(unavailable);
+            testMode.obj = adapter.getTestModeState();
+            MessageDispatcher.mainHandler.sendMessage(testMode);
         }
     }
 

@@ -231,12 +231,12 @@ public class NetworkStatusFragment extends Fragment {
         programmaticAdapter.notifyDataSetChanged();
         // Networks in PMN_TESTING_READY_NETWORKS get no footer. Every other network gets a
         // non-selectable "PMN Testing disabled" footer under the programmatic section.
-        boolean isSmaatoTestingReady = TSNetworkConfig.PMN_TESTING_READY_NETWORKS.contains(state.network);
+        boolean isPMNTestingReady = TSNetworkConfig.PMN_TESTING_READY_NETWORKS.contains(state.network);
 
         lhs = createSectionList(LayoutInflater.from(getActivity()),
                 "Programmatic Network Instances",
                 getString(R.string.fb_ts_network_programmatic_placements_header, getString(instanceNameResource)));
-        if (isSmaatoTestingReady) {
+        if (isPMNTestingReady) {
             rhs = new ArrayList();
         } else {
             rhs = new ArrayList(Collections.singleton(

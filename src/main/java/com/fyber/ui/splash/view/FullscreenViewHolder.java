@@ -17,9 +17,9 @@ public class FullscreenViewHolder extends AdViewHolder<FullscreenViewModel> {
     }
 
     /**
-     * The secondary button shows the ad despite the handler's name.
+     * The secondary button shows the ad.
      */
-    private void onCloseClicked(View v) {
+    private void onShowClicked(View v) {
         viewModel.show();
     }
 
@@ -34,7 +34,7 @@ public class FullscreenViewHolder extends AdViewHolder<FullscreenViewModel> {
     public void bind() {
         viewModel.addObserver(observer);
         primaryButton.setOnClickListener(v -> onLoadClicked(v));
-        secondaryButton.setOnClickListener(v -> onCloseClicked(v));
+        secondaryButton.setOnClickListener(v -> onShowClicked(v));
     }
 
     @Override
