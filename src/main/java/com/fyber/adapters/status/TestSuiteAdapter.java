@@ -130,15 +130,15 @@ public final class TestSuiteAdapter {
                         .getPlacements()
                         .values();
 
-                for (Placement p : allPlacements) {
-                    for (AdUnit adUnit : p.getAdUnits()) {
+                for (Placement placement : allPlacements) {
+                    for (AdUnit adUnit : placement.getAdUnits()) {
                         for (NetworkModel networkModel : adUnit.networkModels) {
                             // Only programmatic models are indexed. When several share a placement
                             // ID, the last one seen wins.
                             if (networkModel.isProgrammatic()) {
                                 placementsPerId.put(
                                         networkModel.getPlacementId(),
-                                        p
+                                        placement
                                 );
 
                                 adUnitsPerId.put(

@@ -219,11 +219,11 @@ public class NetworkStatusFragment extends Fragment {
         networkInstancesAdapter.notifyDataSetChanged();
 
         int instanceNameResource = state.instanceNameResource;
-        ArrayList lhs = createSectionList(LayoutInflater.from(getActivity()),
+        ArrayList sectionHeaders = createSectionList(LayoutInflater.from(getActivity()),
                 "Network Instances",
                 getString(R.string.fb_ts_network_mediation_placements_header, getString(instanceNameResource)));
-        ArrayList rhs = new ArrayList();
-        networkInstancesList = new HeaderListAdapter(lhs, rhs, networkInstancesAdapter);
+        ArrayList sectionFooters = new ArrayList();
+        networkInstancesList = new HeaderListAdapter(sectionHeaders, sectionFooters, networkInstancesAdapter);
 
         // Programmatic network instances
         programmaticAdapter = new NetworkInstancesAdapter(inflater);
@@ -233,20 +233,20 @@ public class NetworkStatusFragment extends Fragment {
         // non-selectable "PMN Testing disabled" footer under the programmatic section.
         boolean isPMNTestingReady = TSNetworkConfig.PMN_TESTING_READY_NETWORKS.contains(state.network);
 
-        lhs = createSectionList(LayoutInflater.from(getActivity()),
+        sectionHeaders = createSectionList(LayoutInflater.from(getActivity()),
                 "Programmatic Network Instances",
                 getString(R.string.fb_ts_network_programmatic_placements_header, getString(instanceNameResource)));
         if (isPMNTestingReady) {
-            rhs = new ArrayList();
+            sectionFooters = new ArrayList();
         } else {
-            rhs = new ArrayList(Collections.singleton(
+            sectionFooters = new ArrayList(Collections.singleton(
                     createRowInfo(
                             LayoutInflater.from(getActivity()),
                             "PMN Testing disabled",
                             R.layout.fb_row_section_footer,
                             getString(R.string.fb_ts_network_programmatic_testing_disabled))));
         }
-        programmaticList = new HeaderListAdapter(lhs, rhs, programmaticAdapter);
+        programmaticList = new HeaderListAdapter(sectionHeaders, sectionFooters, programmaticAdapter);
 
         // Holds only the status section until bindModel, called right after in onViewCreated,
         // replaces it.
@@ -357,7 +357,7 @@ public class NetworkStatusFragment extends Fragment {
     public final void bindEntry(TestModeController entry) {
         if (testModeAdapter != null) {
             boolean testModeEnabledOrNotSupported = entry.testMode || !entry.testModeSupported;
-            testModeAdapter.pair = Pair.create(entry.adapterName, testModeEnabledOrNotSupported);
+            testModeAdapter.testModeState = Pair.create(entry.adapterName, testModeEnabledOrNotSupported);
             testModeAdapter.notifyDataSetChanged();
         }
     }

@@ -49,7 +49,7 @@ public class AdViewModel extends Observable {
     }
 
     public void refreshReady() {
-        boolean ready = this.ready;
+        boolean wasReady = this.ready;
         Constants.AdType adType = placement.adType;
         // Banners always count as ready
         if (adType == Constants.AdType.BANNER) {
@@ -59,7 +59,7 @@ public class AdViewModel extends Observable {
         }
         // Observers hear only when ready actually flips, so repeated refreshes with no change stay
         // silent.
-        if (this.ready != ready) {
+        if (this.ready != wasReady) {
             setChanged();
             super.notifyObservers();
         }

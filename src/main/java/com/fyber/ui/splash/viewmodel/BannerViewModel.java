@@ -63,7 +63,7 @@ public class BannerViewModel extends AdViewModel {
             if (result.isSuccess()) {
                 // A successful fetch is shown at once, and loading stays true until the display
                 // result arrives.
-                manager.show(placement).displayEventStream.eventFuture.addListener((displayResult, throwable1) -> onDisplayResult(displayResult, throwable1), executor);
+                manager.show(placement).displayEventStream.eventFuture.addListener((displayResult, displayThrowable) -> onDisplayResult(displayResult, displayThrowable), executor);
             } else {
                 loading = false;
                 notifyObservers();

@@ -17,7 +17,7 @@ public class TestModeAdapter extends RowAdapter {
     public final Runnable toggle;
     public final boolean testModeSupported;
     /** The adapter's name and whether test mode shows as on; null until it is known. */
-    public Pair<String, Boolean> pair;
+    public Pair<String, Boolean> testModeState;
 
     public TestModeAdapter(LayoutInflater inflater, Runnable toggle, boolean testModeSupported) {
         super(inflater);
@@ -27,7 +27,7 @@ public class TestModeAdapter extends RowAdapter {
 
     @Override
     public Object getRowItem(int position) {
-        return pair;
+        return testModeState;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class TestModeAdapter extends RowAdapter {
 
     @Override
     public int getCount() {
-        return pair == null ? 0 : 1;
+        return testModeState == null ? 0 : 1;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class TestModeAdapter extends RowAdapter {
 
     @Override
     public void bindView(View view, Object item) {
-        ((TextView) view.findViewById(R.id.text_first_line)).setText(pair.first);
+        ((TextView) view.findViewById(R.id.text_first_line)).setText(testModeState.first);
         ((TextView) view.findViewById(R.id.text_second_line)).setText(
-                pair.second ? R.string.fb_ts_network_test_mode_on : R.string.fb_ts_network_test_mode_off);
+                testModeState.second ? R.string.fb_ts_network_test_mode_on : R.string.fb_ts_network_test_mode_off);
         view.findViewById(R.id.primary_icon).setVisibility(View.GONE);
         view.findViewById(R.id.secondary_icon).setVisibility(View.GONE);
     }
