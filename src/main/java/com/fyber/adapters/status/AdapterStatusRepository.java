@@ -156,7 +156,6 @@ public class AdapterStatusRepository {
         final Context context = MediationManager.getInstance().contextRef.getApp();
         if (null != context) {
             AdapterState adapterState;
-            String permissionName;
             String packageName;
             List<String> permissions;
             List<String> missingPermissions;
@@ -174,9 +173,7 @@ public class AdapterStatusRepository {
                     missingPermissions = new ArrayList<>();
                     permissions = adapter.getPermissions();
 
-                    for (String permission : permissions) {
-                        permissionName = permission;
-
+                    for (String permissionName : permissions) {
                         // Denied permissions are logged and recorded, yet readiness in
                         // AdapterState does not depend on them.
                         if (packageManager.checkPermission(permissionName, packageName) == PackageManager.PERMISSION_DENIED) {

@@ -302,8 +302,7 @@ public class NetworkStatusFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View.OnClickListener listener = this::onBackClicked;
-        view.findViewById(R.id.back).setOnClickListener(listener);
+        view.findViewById(R.id.back).setOnClickListener(this::onBackClicked);
         view.findViewById(R.id.close).setOnClickListener(this::onCloseClicked);
 
         listView = view.findViewById(R.id.network_status_info_list);

@@ -77,7 +77,7 @@ public class NetworksListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView listView = (ListView) view.findViewById(R.id.networks_list);
+        ListView listView = view.findViewById(R.id.networks_list);
 
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         adapter = new NetworksAdapter(inflater);
@@ -96,9 +96,9 @@ public class NetworksListFragment extends Fragment {
         listView.setOnItemClickListener(this::onNetworkSelected);
 
         statusFrame = view.findViewById(R.id.status_frame);
-        statusIcon = (ImageView) view.findViewById(R.id.status_icon);
-        summaryText = (TextView) view.findViewById(R.id.status_mediation_summary);
-        statusText = (TextView) view.findViewById(R.id.status_display);
+        statusIcon = view.findViewById(R.id.status_icon);
+        summaryText = view.findViewById(R.id.status_mediation_summary);
+        statusText = view.findViewById(R.id.status_display);
         view.findViewById(R.id.close).setOnClickListener(this::onCloseClicked);
     }
 
@@ -204,11 +204,11 @@ public class NetworksListFragment extends Fragment {
         @Override
         public void bindView(View view, Object item) {
             AdapterState networkStatusInfo = (AdapterState) item;
-            TextView firstTextView = (TextView) view.findViewById(R.id.text_first_line);
-            TextView secondTextView = (TextView) view.findViewById(R.id.text_second_line);
+            TextView firstTextView = view.findViewById(R.id.text_first_line);
+            TextView secondTextView = view.findViewById(R.id.text_second_line);
 
-            ImageView primaryIcon = (ImageView) view.findViewById(R.id.primary_icon);
-            ImageView secondaryIcon = (ImageView) view.findViewById(R.id.secondary_icon);
+            ImageView primaryIcon = view.findViewById(R.id.primary_icon);
+            ImageView secondaryIcon = view.findViewById(R.id.secondary_icon);
 
             firstTextView.setText(networkStatusInfo.marketingName);
 

@@ -48,7 +48,6 @@ public class TestModeController extends Observable {
     public void applyTestMode() {
 
         if (testModeSupported) {
-            TestSuiteAdapter manager = this.manager;
             // The adapter is toggled only if it has a test mode, but manager.applyTestMode runs
             // whenever test mode is supported.
             if (manager.adapter.hasTestMode()) {
