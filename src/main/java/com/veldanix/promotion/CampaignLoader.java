@@ -36,7 +36,7 @@ public class CampaignLoader {
 	}
 	
 	public void load() {
-		executorService.submit(new CampaignLoader$1(this));
+		executorService.submit(new LoadTask(this));
 	}
 	
 	/**
@@ -72,11 +72,41 @@ public class CampaignLoader {
 	}
 
 	/**
-	 * Status values come from CampaignLoader$1: 1 download, 2 parse.
+	 * Status values come from LoadTask: 1 download, 2 parse.
 	 */
 	public interface Listener {
 		void onCampaignLoaded(Campaign campaign);
 	
 		void onCampaignFailedToLoad(int status);
+	}
+
+	/**
+	 * Background task: download, parse, sync with preferences, then notify.
+	 */
+	static class LoadTask implements Runnable {
+		final CampaignLoader loader;
+
+		LoadTask(CampaignLoader loader) {
+			this.loader = loader;
+		}
+
+		public void run() {
+			String content = loader.downloadText(loader.url);
+			if(content != null) {
+				CampaignParser parser = new CampaignParser(content);
+				Campaign campaign = parser.parse();
+				if(campaign != null) {
+					campaign.synchronizeWithPreferences(loader.activity.get());
+					// The listener runs on the worker thread, not the UI thread.
+					loader.listener.onCampaignLoaded(campaign);
+				} else {
+					// Status 2 means the text arrived but parsing failed.
+					loader.listener.onCampaignFailedToLoad(2);
+				}
+			} else {
+				// Status 1 means the download failed.
+				loader.listener.onCampaignFailedToLoad(1);
+			}
+		}
 	}
 }

@@ -33,7 +33,7 @@ public class PhotoLoader {
 	}
 	
 	void load(String url) {
-		executorService.submit(new PhotoLoader$1(this, url));
+		executorService.submit(new DownloadTask(this, url));
 	}
 	
     /**
@@ -81,5 +81,61 @@ public class PhotoLoader {
 		void onPhotoLoaded(String url, String path);
 	
 		void onPhotoFailedToLoad(String url, int status);
+	}
+
+	/**
+	 * Worker task; it re-derives the cache path for the callback.
+	 */
+	static class DownloadTask implements Runnable {
+		final PhotoLoader loader;
+		final String url;
+
+		DownloadTask(PhotoLoader loader, String url) {
+			this.loader = loader;
+			this.url = url;
+		}
+
+		public void run() {
+			if(loader.downloadImage(this.url)) {
+				File file = Utils.getCacheFile(loader.activity.get(), this.url);
+				// A collected activity makes get() null here and throws.
+				loader.activity.get().runOnUiThread(new LoadedCallback(this, file));
+			} else {
+				loader.activity.get().runOnUiThread(new FailedCallback(this));
+			}
+
+		}
+
+		/**
+		 * Success callback, run on the UI thread.
+		 */
+		static class LoadedCallback implements Runnable {
+			final DownloadTask outer;
+			final File file;
+
+			LoadedCallback(DownloadTask outer, File file) {
+				this.outer = outer;
+				this.file = file;
+			}
+
+			public void run() {
+				outer.loader.listener.onPhotoLoaded(outer.url, this.file.getAbsolutePath());
+			}
+		}
+
+		/**
+		 * Failure callback on the UI thread with status 1.
+		 */
+		static class FailedCallback implements Runnable {
+			final DownloadTask outer;
+
+			FailedCallback(DownloadTask outer) {
+				this.outer = outer;
+			}
+
+			public void run() {
+				outer.loader.listener.onPhotoFailedToLoad(outer.url, 1);
+			}
+		}
 	}
 }
