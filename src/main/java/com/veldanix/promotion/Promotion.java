@@ -256,8 +256,7 @@ public class Promotion implements VideoLoader.Listener {
             promotion = new Promotion(activity, timeout);
             promotion.setListener(new Listener() {
                 @Override
-                public void onPromotionLoaded(Promotion p) {
-                    final Promotion promotion = p;
+                public void onPromotionLoaded(final Promotion promotion) {
                     if (promotion.hasPromotion())
                         activity.runOnUiThread(new Runnable() {
                             @Override

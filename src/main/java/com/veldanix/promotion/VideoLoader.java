@@ -56,7 +56,7 @@ public class VideoLoader implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
         // after start unless cancelled.
         timer = new CountDownTimer(timeout, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -143,13 +143,13 @@ public class VideoLoader implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        Log.e(TAG, "MediaPlayer Error " + i + " " + i2);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.e(TAG, "MediaPlayer Error " + what + " " + extra);
         videoState = 2;
         if (timer != null)
             timer.cancel();
         if (listener != null)
-            listener.onVideoError(VideoLoader.this, i);
+            listener.onVideoError(VideoLoader.this, what);
         releaseMediaPlayer();
         // Returning false lets MediaPlayer also call its completion listener, if one is set.
         return false;

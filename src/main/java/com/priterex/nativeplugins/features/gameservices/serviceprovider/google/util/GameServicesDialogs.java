@@ -31,7 +31,7 @@ public class GameServicesDialogs {
      * resolution fails, it reconnects. Otherwise it shows the Play Services error dialog, or
      * errorDescription when no such dialog exists.
      */
-    public static boolean resolveConnectionResult(final Activity activity, GoogleApiClient mGoogleApiClient,
+    public static boolean resolveConnectionResult(final Activity activity, GoogleApiClient googleApiClient,
                                                   ConnectionResult result, int requestCode, String errorDescription) {
         if (result.hasResolution()) {
             try {
@@ -40,7 +40,7 @@ public class GameServicesDialogs {
             } catch (final IntentSender.SendIntentException e) {
                 // The intent was canceled before it was sent. Return to the default
                 // state and attempt to connect to get an updated ConnectionResult.
-                mGoogleApiClient.connect();
+                googleApiClient.connect();
             }
         } else {
             // not resolvable... so show an error message
@@ -63,7 +63,7 @@ public class GameServicesDialogs {
      * id, not text. Misconfiguration, sign-in failure and license failure get fixed messages.
      */
     public static void showErrorDialog(Activity activity, int requestCode,
-                                       int actResp, int errorDescription) {
+                                       int activityResultCode, int errorDescription) {
         // A null activity cannot host a dialog, so only a log line is written.
         if (activity == null) {
             Log.e("BaseGameUtils", "*** No Activity. Can't show failure dialog!");
@@ -75,7 +75,7 @@ public class GameServicesDialogs {
 
         Dialog errorDialog = null;
 
-        switch (actResp) {
+        switch (activityResultCode) {
             case GamesActivityResultCodes.RESULT_APP_MISCONFIGURED:
                 errorDialog = createMessageDialog(activity,activity.getString(R.string.gameservices_app_misconfigured));
                 break;
@@ -88,7 +88,7 @@ public class GameServicesDialogs {
                         .string.gameservices_license_failed));
                 break;
             default:
-                // The default case ignores actResp and reports the device's current Play Services
+                // The default case ignores activityResultCode and reports the device's current Play Services
                 // status. If there is no standard dialog, it falls back to errorDescription.
                 errorDialog = GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil
                         .isGooglePlayServicesAvailable(activity), activity, requestCode, null);
@@ -110,8 +110,6 @@ public class GameServicesDialogs {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        AlertDialog dialog = builder.setMessage(message).setNeutralButton(android.R.string.ok,null).create();
-
-        return dialog;
+        return builder.setMessage(message).setNeutralButton(android.R.string.ok,null).create();
     }
 }
