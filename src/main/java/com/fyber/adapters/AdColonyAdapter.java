@@ -70,7 +70,7 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
      * Listener for one banner request. It also serves as the cached ad and banner wrapper handed
      * back to mediation.
      */
-    public static class BannerListener2 extends AdColonyAdViewListener implements BannerWrapper, CachedAd {
+    public static class BannerListener extends AdColonyAdViewListener implements BannerWrapper, CachedAd {
         public AdColonyAdView adView;
         /**
          * Created up front because the fill callback sends a display result before any show call.
@@ -84,7 +84,7 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
         }
 
         @Override
-        public boolean destroyBanner(boolean z) {
+        public boolean destroyBanner(boolean isFullDestroy) {
             this.adView.destroy();
             return true;
         }
@@ -157,7 +157,7 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
             return this.display;
         }
 
-        public BannerListener2(SettableFuture<DisplayableFetchResult> settableFuture) {
+        public BannerListener(SettableFuture<DisplayableFetchResult> settableFuture) {
             this.future = settableFuture;
         }
     }
@@ -166,7 +166,7 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
      * Listener for one fullscreen request. It is also the cached ad, and the reward listener when
      * the ad is rewarded.
      */
-    public static class InterstitialListener2 extends AdColonyInterstitialListener implements AdColonyRewardListener, CachedAd {
+    public static class InterstitialListener extends AdColonyInterstitialListener implements AdColonyRewardListener, CachedAd {
         /**
          * Held weakly so a pending ad does not keep the adapter reachable.
          */
@@ -273,11 +273,11 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
             return this.display;
         }
 
-        public InterstitialListener2(AdColonyAdapter adColonyAdapter, SettableFuture<DisplayableFetchResult> settableFuture, boolean z, PMNAd pMNAd) {
+        public InterstitialListener(AdColonyAdapter adColonyAdapter, SettableFuture<DisplayableFetchResult> settableFuture, boolean rewarded, PMNAd pmnAd) {
             this.adapterRef = new WeakReference<>(adColonyAdapter);
             this.future = settableFuture;
-            this.rewarded = z;
-            this.pmnAd = pMNAd;
+            this.rewarded = rewarded;
+            this.pmnAd = pmnAd;
         }
     }
 
@@ -387,19 +387,19 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
         PlacementIds placementIds = getConfiguration().getPlacementIds();
         // All zone IDs for the three types go to one configure call, and the set removes IDs
         // shared between types.
-        AdType[] adTypeArr = {AdType.REWARDED, AdType.INTERSTITIAL, AdType.BANNER};
-        HashSet hashSet = new HashSet();
+        AdType[] adTypes = {AdType.REWARDED, AdType.INTERSTITIAL, AdType.BANNER};
+        HashSet zoneIdSet = new HashSet();
         for (int i = 0; i < 3; i++) {
-            hashSet.addAll(placementIds.getNetworksFor(adTypeArr[i]));
+            zoneIdSet.addAll(placementIds.getNetworksFor(adTypes[i]));
         }
-        String[] strArr = (String[]) hashSet.toArray(new String[hashSet.size()]);
+        String[] zoneIds = (String[]) zoneIdSet.toArray(new String[zoneIdSet.size()]);
         // Configures with the foreground activity when there is one, otherwise with the
         // application.
         Activity foregroundActivity = getContextReference().getForegroundActivity();
         if (foregroundActivity != null) {
-            AdColony.configure(foregroundActivity, adColonyAppOptions, this.appId, strArr);
+            AdColony.configure(foregroundActivity, adColonyAppOptions, this.appId, zoneIds);
         } else {
-            AdColony.configure((Application) getContextReference().getApp(), adColonyAppOptions, this.appId, strArr);
+            AdColony.configure((Application) getContextReference().getApp(), adColonyAppOptions, this.appId, zoneIds);
         }
         Logger.debug("AdColonyAdapter: onStart Finished");
     }
@@ -412,29 +412,29 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
     @Override
     public SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions) {
         AdType adType = fetchOptions.getAdType();
-        SettableFuture<DisplayableFetchResult> create = SettableFuture.create();
+        SettableFuture<DisplayableFetchResult> fetchFuture = SettableFuture.create();
         Logger.debug("AdColonyAdapter: fetch called for " + fetchOptions);
         String networkInstanceId = fetchOptions.getNetworkInstanceId();
         // Fails at once without calling the SDK when no zone ID is given.
         if (TextUtils.isEmpty(networkInstanceId)) {
-            create.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No zone id found.")));
+            fetchFuture.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No zone id found.")));
         } else {
-            PMNAd pMNAd = fetchOptions.getPMNAd();
+            PMNAd pmnAd = fetchOptions.getPMNAd();
             synchronized (this.fetchLock) {
                 if (fetchOptions.getAdType() == AdType.BANNER) {
                     // Tablets get the leaderboard size and other devices the standard banner.
                     AdColony.requestAdView(networkInstanceId,
-                            new BannerListener2(create),
+                            new BannerListener(fetchFuture),
                             Utils.isTablet(getContextReference().getApp()) ? AdColonyAdSize.LEADERBOARD : AdColonyAdSize.BANNER,
-                            pMNAd != null ? new AdColonyAdOptions().setOption("adm", pMNAd.getMarkup()) : new AdColonyAdOptions());
+                            pmnAd != null ? new AdColonyAdOptions().setOption("adm", pmnAd.getMarkup()) : new AdColonyAdOptions());
                 } else {
                     AdColony.requestInterstitial(networkInstanceId,
-                            new InterstitialListener2(this, create, adType == AdType.REWARDED, pMNAd),
-                            pMNAd != null ? new AdColonyAdOptions().setOption("adm", pMNAd.getMarkup()) : new AdColonyAdOptions());
+                            new InterstitialListener(this, fetchFuture, adType == AdType.REWARDED, pmnAd),
+                            pmnAd != null ? new AdColonyAdOptions().setOption("adm", pmnAd.getMarkup()) : new AdColonyAdOptions());
                 }
             }
         }
-        return create;
+        return fetchFuture;
     }
 
     /**
@@ -442,7 +442,7 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
      * options unchanged.
      */
     @Override
-    public void setGdprConsent(int i) {
+    public void setGdprConsent(int consent) {
         AdColonyAppOptions appOptions = AdColony.getAppOptions();
         // Does nothing while the SDK has no app options.
         if (appOptions != null) {
@@ -454,8 +454,8 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
                 }
             }
             if (gdprFieldChecked.get()) {
-                if (i != 0) {
-                    if (i == 1) {
+                if (consent != 0) {
+                    if (consent == 1) {
                         appOptions = appOptions.setPrivacyFrameworkRequired("GDPR", true).setPrivacyConsentString("GDPR", Integer.toString(1));
                     }
                 } else {
@@ -467,6 +467,6 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
     }
 
     @Override
-    public void muteAdsOnStart(boolean z) {
+    public void muteAdsOnStart(boolean mute) {
     }
 }
