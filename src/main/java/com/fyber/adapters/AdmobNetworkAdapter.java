@@ -338,8 +338,8 @@ public class AdmobNetworkAdapter extends NetworkAdapter {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            fetchFuture.set(new DisplayableFetchResult(toFetchFailure(i)));
+        public void onAdFailedToLoad(int errorCode) {
+            fetchFuture.set(new DisplayableFetchResult(toFetchFailure(errorCode)));
         }
 
         @Override
@@ -459,8 +459,8 @@ public class AdmobNetworkAdapter extends NetworkAdapter {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            final FetchFailure fetchFailure = toFetchFailure(i);
+        public void onAdFailedToLoad(int errorCode) {
+            final FetchFailure fetchFailure = toFetchFailure(errorCode);
             fetchFuture.set(new DisplayableFetchResult(fetchFailure));
 
             final DisplayResult displayResult = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, fetchFailure.message, fetchFailure.requestFailure));

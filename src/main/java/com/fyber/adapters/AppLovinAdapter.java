@@ -353,11 +353,11 @@ public final class AppLovinAdapter extends NetworkAdapter {
         }
     }
 
-    public static class InterstitialAdListener2 implements AppLovinAdClickListener, AppLovinAdDisplayListener {
+    public static class InterstitialAdListener implements AppLovinAdClickListener, AppLovinAdDisplayListener {
 
         public final AdDisplay display;
 
-        public InterstitialAdListener2(AdDisplay display) {
+        public InterstitialAdListener(AdDisplay display) {
             this.display = display;
         }
 
@@ -444,7 +444,7 @@ public final class AppLovinAdapter extends NetworkAdapter {
         @Override
         public AdDisplay show(MediationRequest mediationRequest) {
             AdDisplay display = AdDisplay.newBuilder().build();
-            InterstitialAdListener2 listener = new InterstitialAdListener2(display);
+            InterstitialAdListener listener = new InterstitialAdListener(display);
             AppLovinInterstitialAdDialog dialog = AppLovinInterstitialAd.create(sdk, getContextReference().getApp());
             dialog.setAdClickListener(listener);
             dialog.setAdDisplayListener(listener);
@@ -639,7 +639,7 @@ public final class AppLovinAdapter extends NetworkAdapter {
     }
 
     // Maps AppLovin error codes to request failures
-    public static RequestFailure toRequestFailure(AppLovinAdapter appLovinAdapterFill, int errorCode) {
+    public static RequestFailure toRequestFailure(AppLovinAdapter adapter, int errorCode) {
         switch (errorCode) {
             case -6:
                 return RequestFailure.CONFIGURATION_ERROR;
