@@ -148,39 +148,39 @@ public class FacebookAdapter extends ProgrammaticNetworkAdapter {
      * Runs on the UI-thread executor. The listener is attached before loadAd so no callback is
      * missed.
      */
-    private void loadRewardedVideo(FetchOptions fetchOptions, RewardedAdHolder taiRewardedAd, SettableFuture<DisplayableFetchResult> fetchResult) {
+    private void loadRewardedVideo(FetchOptions fetchOptions, RewardedAdHolder rewardedAdHolder, SettableFuture<DisplayableFetchResult> fetchResult) {
         if (isProgrammatic(fetchOptions)) {
             PMNAd pmnAd = fetchOptions.getPMNAd();
             Logger.debug("FacebookCachedRewardedVideoAd - loadPmn() called. PMN = " + pmnAd);
-            CachedRewardedVideoListener listener = new CachedRewardedVideoListener(taiRewardedAd, fetchResult);
-            RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder = taiRewardedAd.rewardedVideoAd.buildLoadAdConfig().withAdListener(listener);
+            CachedRewardedVideoListener listener = new CachedRewardedVideoListener(rewardedAdHolder, fetchResult);
+            RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder = rewardedAdHolder.rewardedVideoAd.buildLoadAdConfig().withAdListener(listener);
             // For bid markup, a failure to cache the media fails the load, so a served bid is not
             // reported as loaded without its assets.
             builder.withFailOnCacheFailureEnabled(true).withBid(pmnAd.getMarkup());
-            taiRewardedAd.rewardedVideoAd.loadAd(builder.build());
+            rewardedAdHolder.rewardedVideoAd.loadAd(builder.build());
         } else {
             Logger.debug("FacebookCachedRewardedVideoAd - load() called");
-            CachedRewardedVideoListener listener = new CachedRewardedVideoListener(taiRewardedAd, fetchResult);
-            RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder = taiRewardedAd.rewardedVideoAd.buildLoadAdConfig().withAdListener(listener);
-            taiRewardedAd.rewardedVideoAd.loadAd(builder.build());
+            CachedRewardedVideoListener listener = new CachedRewardedVideoListener(rewardedAdHolder, fetchResult);
+            RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder = rewardedAdHolder.rewardedVideoAd.buildLoadAdConfig().withAdListener(listener);
+            rewardedAdHolder.rewardedVideoAd.loadAd(builder.build());
         }
     }
 
-    private void loadInterstitial(FetchOptions fetchOptions, CachedInterstitialAd taiInterstitial, SettableFuture<DisplayableFetchResult> fetchResult) {
+    private void loadInterstitial(FetchOptions fetchOptions, CachedInterstitialAd cachedInterstitialAd, SettableFuture<DisplayableFetchResult> fetchResult) {
         if (isProgrammatic(fetchOptions)) {
             PMNAd pmnAd = fetchOptions.getPMNAd();
             Logger.debug("FacebookCachedInterstitialAd - loadPmn() called. PMN = " + pmnAd);
-            CachedInterstitialListener listener = new CachedInterstitialListener(taiInterstitial, fetchResult);
-            InterstitialAd.InterstitialAdLoadConfigBuilder builder = taiInterstitial.interstitialAd.buildLoadAdConfig().withAdListener(listener);
+            CachedInterstitialListener listener = new CachedInterstitialListener(cachedInterstitialAd, fetchResult);
+            InterstitialAd.InterstitialAdLoadConfigBuilder builder = cachedInterstitialAd.interstitialAd.buildLoadAdConfig().withAdListener(listener);
             // Programmatic interstitials request every cache flag. Waterfall loads keep the SDK
             // defaults.
             builder.withCacheFlags(CacheFlag.ALL).withBid(pmnAd.getMarkup());
-            taiInterstitial.interstitialAd.loadAd(builder.build());
+            cachedInterstitialAd.interstitialAd.loadAd(builder.build());
         } else {
             Logger.debug("FacebookCachedInterstitialAd - load() called");
-            CachedInterstitialListener listener = new CachedInterstitialListener(taiInterstitial, fetchResult);
-            InterstitialAd.InterstitialAdLoadConfigBuilder builder = taiInterstitial.interstitialAd.buildLoadAdConfig().withAdListener(listener);
-            taiInterstitial.interstitialAd.loadAd(builder.build());
+            CachedInterstitialListener listener = new CachedInterstitialListener(cachedInterstitialAd, fetchResult);
+            InterstitialAd.InterstitialAdLoadConfigBuilder builder = cachedInterstitialAd.interstitialAd.buildLoadAdConfig().withAdListener(listener);
+            cachedInterstitialAd.interstitialAd.loadAd(builder.build());
         }
     }
 
@@ -328,7 +328,7 @@ public class FacebookAdapter extends ProgrammaticNetworkAdapter {
     public void setTestMode(boolean enableTestMode) {
         if (enableTestMode) {
             String hashedDeviceId = getContextReference().getApp()
-                    .getSharedPreferences("FBAdPrefs", 0).getString("deviceIdHash", null);
+                    .getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE).getString("deviceIdHash", null);
             AdSettings.addTestDevice(hashedDeviceId);
         } else {
             // Turning test mode off clears every registered test device, not just this one.
@@ -342,7 +342,7 @@ public class FacebookAdapter extends ProgrammaticNetworkAdapter {
         // with test mode off.
         if (isInitialized()) {
             Context context = getContextReference().getApp();
-            String hashedId = context.getSharedPreferences("FBAdPrefs", 0).getString("deviceIdHash", null);
+            String hashedId = context.getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE).getString("deviceIdHash", null);
             boolean testMode = AdSettings.isTestMode(context);
             return new Pair<>(hashedId, testMode);
         }
@@ -367,8 +367,8 @@ public class FacebookAdapter extends ProgrammaticNetworkAdapter {
     }
 
     @Override
-    public ProgrammaticSessionInfo getProgrammaticSessionInfo(NetworkModel instanceId) {
-        String rawPlacementId = instanceId.getPlacementId();
+    public ProgrammaticSessionInfo getProgrammaticSessionInfo(NetworkModel networkModel) {
+        String rawPlacementId = networkModel.getPlacementId();
         if (!TextUtils.isEmpty(rawPlacementId)) {
             String signalData = BidderTokenProvider.getBidderToken(getContextReference().getApp());
             // only the part before the first '_' of the placement id is sent
