@@ -210,8 +210,8 @@ public class VungleAdapter extends NetworkAdapter {
             return fetchResult;
         }
 
-        final Context activity = getContextReference().getApp();
-        if (activity == null) {
+        final Context context = getContextReference().getApp();
+        if (context == null) {
             final FetchFailure failure = new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No Activity");
             fetchResult.set(new DisplayableFetchResult(failure));
             return fetchResult;
@@ -243,7 +243,7 @@ public class VungleAdapter extends NetworkAdapter {
                 // Tablets get BANNER_LEADERBOARD and other devices get BANNER.
                 CachedBannerAd bannerAd = new CachedBannerAd(
                         placementId,
-                        Utils.isTablet(activity) ? AdConfig.AdSize.BANNER_LEADERBOARD : AdConfig.AdSize.BANNER
+                        Utils.isTablet(context) ? AdConfig.AdSize.BANNER_LEADERBOARD : AdConfig.AdSize.BANNER
                 );
 
                 Logger.debug("VungleCachedBannerAd - load() called");
