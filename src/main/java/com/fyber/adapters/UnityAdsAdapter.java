@@ -155,8 +155,8 @@ public class UnityAdsAdapter extends NetworkAdapter {
                     "UnityAds is not supported on this device");
         }
 
-        final String gamdId = getConfiguration().getValue("game_id");
-        if (TextUtils.isEmpty(gamdId)) {
+        final String gameId = getConfiguration().getValue("game_id");
+        if (TextUtils.isEmpty(gameId)) {
             throw new AdapterException(AdapterErrorCode.NOT_CONFIGURED, "UnityAds Game ID not found");
         }
 
@@ -399,8 +399,8 @@ public class UnityAdsAdapter extends NetworkAdapter {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-            Logger.error("UnityAds error detected. Error name: " + unityAdsError.name() + ". Message: " + s);
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+            Logger.error("UnityAds error detected. Error name: " + unityAdsError.name() + ". Message: " + message);
         }
 
         @Override
@@ -415,8 +415,8 @@ public class UnityAdsAdapter extends NetworkAdapter {
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             // Removing the entry makes finish a one-shot. A second finish for the same id returns
             // early.
-            final UnityAdsAdapter.UnityCachedAd remove = activeAds.remove(placementId);
-            if (null == remove) {
+            final UnityAdsAdapter.UnityCachedAd finishedAd = activeAds.remove(placementId);
+            if (null == finishedAd) {
                 return;
             }
 
@@ -425,24 +425,24 @@ public class UnityAdsAdapter extends NetworkAdapter {
                 // no close is signalled for it.
                 case ERROR:
                     final DisplayResult displayResult = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.INTERNAL_ERROR, "Ad display failed.", null));
-                    remove.display.displayEventStream.sendEvent(displayResult);
+                    finishedAd.display.displayEventStream.sendEvent(displayResult);
                     return;
 
                 case SKIPPED:
                     // The reward outcome is set only for rewarded placements, and always before
                     // the close signal.
-                    if (remove.rewarded) {
-                        remove.display.rewardListener.set(false);
+                    if (finishedAd.rewarded) {
+                        finishedAd.display.rewardListener.set(false);
                     }
                     break;
 
                 case COMPLETED:
-                    if (remove.rewarded) {
-                        remove.display.rewardListener.set(true);
+                    if (finishedAd.rewarded) {
+                        finishedAd.display.rewardListener.set(true);
                     }
                     break;
             }
-            remove.display.closeListener.set(true);
+            finishedAd.display.closeListener.set(true);
         }
 
         @Override
