@@ -19,17 +19,16 @@ public final class InterstitialLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        Map interstitials = this.adapter.interstitialAds;
+        Map<Long, InMobiInterstitial> interstitials = this.adapter.interstitialAds;
         Long key = Long.valueOf(this.requestId);
-        Object obj = interstitials.get(key);
+        InMobiInterstitial inMobiInterstitial = interstitials.get(key);
         // An interstitial is created only the first time a request id is seen. Later runs for the
         // same id reload that same object.
-        if (obj == null) {
+        if (inMobiInterstitial == null) {
             ContextReference contextReference = this.adapter.getContextReference();
-            obj = new InMobiInterstitial(contextReference.getApp(), this.requestId, this.listener);
-            interstitials.put(key, obj);
+            inMobiInterstitial = new InMobiInterstitial(contextReference.getApp(), this.requestId, this.listener);
+            interstitials.put(key, inMobiInterstitial);
         }
-        InMobiInterstitial inMobiInterstitial = (InMobiInterstitial) obj;
         // Extras and listener are reapplied on every run, so a reused instance gets the current
         // mediation params and this task's listener.
         inMobiInterstitial.setExtras(this.adapter.mediationParams);
