@@ -28,7 +28,6 @@ import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
 
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -51,7 +50,6 @@ public class ChartboostAdapter extends NetworkAdapter {
     public ChartboostListener listener;
 
     public ChartboostAdapter() {
-        new WeakReference<>(null);
     }
 
     @Override
