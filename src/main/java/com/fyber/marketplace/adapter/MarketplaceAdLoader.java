@@ -122,10 +122,10 @@ public abstract class MarketplaceAdLoader {
                 return null;
             }
             return response;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             callback.onError(LoadError.FAILED_TO_PARSE_AD_CONTENT);
-            if (e2.getMessage() != null) {
-                IAlog.b("failed parsing response data with error: %s", e2.getMessage());
+            if (e.getMessage() != null) {
+                IAlog.b("failed parsing response data with error: %s", e.getMessage());
             }
             return null;
         }

@@ -163,10 +163,10 @@ public final class MarketplaceParams implements DeviceInfo {
      * The second argument is the key name. Any exception from put is swallowed, so that group is
      * simply missing from obj.
      */
-    private static void putIfNotNull(JSONObject obj, String clientParams, JSONObject clientParamsJson) {
+    private static void putIfNotNull(JSONObject obj, String key, JSONObject value) {
         try {
-            if (null != clientParamsJson) {
-                obj.put(clientParams, clientParamsJson);
+            if (null != value) {
+                obj.put(key, value);
             }
         } catch (Exception ignore) {
         }
