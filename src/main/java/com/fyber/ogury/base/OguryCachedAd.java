@@ -1,6 +1,6 @@
 package com.fyber.ogury.base;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.internal.ContextReference;
@@ -13,9 +13,9 @@ public abstract class OguryCachedAd implements CachedAd {
     public final boolean rewardRequired;
 
     public OguryCachedAd(String adUnitId, ContextReference contextReference, AdDisplay adDisplay, boolean rewardRequired) {
-        g.b(adUnitId, "adUnitId");
-        g.b(contextReference, "contextReference");
-        g.b(adDisplay, "adDisplay");
+        Intrinsics.checkParameterIsNotNull(adUnitId, "adUnitId");
+        Intrinsics.checkParameterIsNotNull(contextReference, "contextReference");
+        Intrinsics.checkParameterIsNotNull(adDisplay, "adDisplay");
         this.adUnitId = adUnitId;
         this.adDisplay = adDisplay;
         this.rewardRequired = rewardRequired;

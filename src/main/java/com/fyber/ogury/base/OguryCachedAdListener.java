@@ -1,6 +1,6 @@
 package com.fyber.ogury.base;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.concurrency.AbstractFuture;
@@ -28,8 +28,8 @@ public class OguryCachedAdListener<Ad extends OguryCachedAd> implements OguryAdL
     public final AtomicBoolean loaded = new AtomicBoolean(false);
 
     public OguryCachedAdListener(SettableFuture<DisplayableFetchResult> fetchResult, Ad oguryCachedAd) {
-        g.b(fetchResult, "fetchResult");
-        g.b(oguryCachedAd, "oguryCachedAd");
+        Intrinsics.checkParameterIsNotNull(fetchResult, "fetchResult");
+        Intrinsics.checkParameterIsNotNull(oguryCachedAd, "oguryCachedAd");
         this.fetchResult = fetchResult;
         this.cachedAd = oguryCachedAd;
     }
@@ -45,7 +45,7 @@ public class OguryCachedAdListener<Ad extends OguryCachedAd> implements OguryAdL
         // as false.
         if (cachedAd.rewardRequired) {
             AbstractFuture closeListener = cachedAd.adDisplay.closeListener;
-            g.a(closeListener, "adDisplay.closeListener");
+            Intrinsics.checkExpressionValueIsNotNull(closeListener, "adDisplay.closeListener");
             // This check reads closeListener, so it must run before closeListener is set below.
             // Otherwise it would always count as done, and the reward would never be reported
             // false.

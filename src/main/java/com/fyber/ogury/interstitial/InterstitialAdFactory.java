@@ -1,6 +1,7 @@
 package com.fyber.ogury.interstitial;
 
-import b.d.b.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.fyber.fairbid.internal.ContextReference;
 import com.ogury.ed.OguryInterstitialAd;
@@ -9,7 +10,7 @@ import com.ogury.ed.OguryInterstitialAd;
  * Builds an OguryInterstitialAd for one ad unit. It uses the application from contextReference,
  * not an activity.
  */
-public final class InterstitialAdFactory extends h implements b.d.a.a_2 {
+public final class InterstitialAdFactory extends Lambda implements Function0 {
     public final ContextReference contextReference;
     public final String adUnitId;
 
@@ -20,7 +21,7 @@ public final class InterstitialAdFactory extends h implements b.d.a.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return new OguryInterstitialAd(contextReference.getApp(), adUnitId);
     }
 

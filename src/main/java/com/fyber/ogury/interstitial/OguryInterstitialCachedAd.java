@@ -1,8 +1,8 @@
 package com.fyber.ogury.interstitial;
 
-import b.c_2;
-import b.d.b.g;
-import b.d_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.internal.ContextReference;
@@ -11,17 +11,17 @@ import com.fyber.ogury.base.OguryCachedAd;
 import com.ogury.ed.OguryInterstitialAd;
 
 public final class OguryInterstitialCachedAd extends OguryCachedAd {
-	public final c_2 lazyAd;
+	public final Lazy lazyAd;
 
 	public OguryInterstitialCachedAd(String adUnitId, ContextReference contextReference, AdDisplay adDisplay) {
 		// Passes false together with mask 8, so rewardRequired is false. A close therefore never
 		// touches the reward listener.
 		super(adUnitId, contextReference, adDisplay, false, 8);
 
-		g.b(adUnitId, "adUnitId");
-		g.b(contextReference, "contextReference");
-		g.b(adDisplay, "adDisplay");
-		this.lazyAd = d_2.a(new InterstitialAdFactory(contextReference, adUnitId));
+		Intrinsics.checkParameterIsNotNull(adUnitId, "adUnitId");
+		Intrinsics.checkParameterIsNotNull(contextReference, "contextReference");
+		Intrinsics.checkParameterIsNotNull(adDisplay, "adDisplay");
+		this.lazyAd = LazyKt.lazy(new InterstitialAdFactory(contextReference, adUnitId));
 	}
 
 	@Override
@@ -38,8 +38,8 @@ public final class OguryInterstitialCachedAd extends OguryCachedAd {
 	}
 
 	public final OguryInterstitialAd getAd() {
-		// The cast holds because lazyAd is built from InterstitialAdFactory, whose a() returns an
+		// The cast holds because lazyAd is built from InterstitialAdFactory, whose invoke() returns an
 		// OguryInterstitialAd.
-		return (OguryInterstitialAd) lazyAd.a();
+		return (OguryInterstitialAd) lazyAd.getValue();
 	}
 }

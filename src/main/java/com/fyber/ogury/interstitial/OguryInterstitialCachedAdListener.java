@@ -1,6 +1,6 @@
 package com.fyber.ogury.interstitial;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
@@ -15,7 +15,7 @@ public final class OguryInterstitialCachedAdListener extends OguryCachedAdListen
         OguryInterstitialAdListener {
     public OguryInterstitialCachedAdListener(SettableFuture<DisplayableFetchResult> fetchResult, OguryInterstitialCachedAd cachedInterstitialAd) {
         super(fetchResult, cachedInterstitialAd);
-        g.b(fetchResult, "fetchResult");
-        g.b(cachedInterstitialAd, "cachedInterstitialAd");
+        Intrinsics.checkParameterIsNotNull(fetchResult, "fetchResult");
+        Intrinsics.checkParameterIsNotNull(cachedInterstitialAd, "cachedInterstitialAd");
     }
 }

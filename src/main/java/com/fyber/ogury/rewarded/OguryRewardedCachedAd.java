@@ -1,8 +1,8 @@
 package com.fyber.ogury.rewarded;
 
-import b.c_2;
-import b.d.b.g;
-import b.d_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.internal.ContextReference;
@@ -11,19 +11,19 @@ import com.fyber.ogury.base.OguryCachedAd;
 import com.ogury.ed.OguryOptinVideoAd;
 
 public final class OguryRewardedCachedAd extends OguryCachedAd {
-    public final c_2 lazyAd;
+    public final Lazy lazyAd;
 
     public OguryRewardedCachedAd(String adUnitId, ContextReference contextReference, AdDisplay adDisplay) {
         // rewardRequired is true, so closing before the close listener completes reports the
         // reward as false.
         super(adUnitId, contextReference, adDisplay, true);
 
-        g.b(adUnitId, "adUnitId");
-        g.b(contextReference, "contextReference");
-        g.b(adDisplay, "adDisplay");
+        Intrinsics.checkParameterIsNotNull(adUnitId, "adUnitId");
+        Intrinsics.checkParameterIsNotNull(contextReference, "contextReference");
+        Intrinsics.checkParameterIsNotNull(adDisplay, "adDisplay");
 
-        // The cast in getAd holds because RewardedAdFactory's a() returns an OguryOptinVideoAd.
-        this.lazyAd = d_2.a(new RewardedAdFactory(contextReference, adUnitId));
+        // The cast in getAd holds because RewardedAdFactory's invoke() returns an OguryOptinVideoAd.
+        this.lazyAd = LazyKt.lazy(new RewardedAdFactory(contextReference, adUnitId));
     }
 
     @Override
@@ -39,6 +39,6 @@ public final class OguryRewardedCachedAd extends OguryCachedAd {
     }
 
     public final OguryOptinVideoAd getAd() {
-        return (OguryOptinVideoAd) lazyAd.a();
+        return (OguryOptinVideoAd) lazyAd.getValue();
     }
 }

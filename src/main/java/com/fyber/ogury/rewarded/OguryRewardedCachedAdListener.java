@@ -1,6 +1,6 @@
 package com.fyber.ogury.rewarded;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.internal.Logger;
@@ -12,8 +12,8 @@ import com.ogury.ed.OguryReward;
 public final class OguryRewardedCachedAdListener extends OguryCachedAdListener<OguryRewardedCachedAd> implements OguryOptinVideoAdListener {
     public OguryRewardedCachedAdListener(SettableFuture<DisplayableFetchResult> fetchResult, OguryRewardedCachedAd cachedRewardedAd) {
         super(fetchResult, cachedRewardedAd);
-        g.b(fetchResult, "fetchResult");
-        g.b(cachedRewardedAd, "cachedRewardedAd");
+        Intrinsics.checkParameterIsNotNull(fetchResult, "fetchResult");
+        Intrinsics.checkParameterIsNotNull(cachedRewardedAd, "cachedRewardedAd");
     }
 
     @Override

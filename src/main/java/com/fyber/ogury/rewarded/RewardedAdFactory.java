@@ -1,6 +1,7 @@
 package com.fyber.ogury.rewarded;
 
-import b.d.b.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.fyber.fairbid.internal.ContextReference;
 import com.ogury.ed.OguryOptinVideoAd;
@@ -9,7 +10,7 @@ import com.ogury.ed.OguryOptinVideoAd;
  * Builds an OguryOptinVideoAd for one ad unit. It uses the application from contextReference, not
  * an activity.
  */
-public final class RewardedAdFactory extends h implements b.d.a.a_2 {
+public final class RewardedAdFactory extends Lambda implements Function0 {
     public final ContextReference contextReference;
     public final String adUnitId;
 
@@ -20,7 +21,7 @@ public final class RewardedAdFactory extends h implements b.d.a.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return new OguryOptinVideoAd(contextReference.getApp(), adUnitId);
     }
 
