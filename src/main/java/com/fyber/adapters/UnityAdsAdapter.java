@@ -222,11 +222,11 @@ public class UnityAdsAdapter extends NetworkAdapter {
     @Override
     public SettableFuture<DisplayableFetchResult> performNetworkFetch(FetchOptions fetchOptions) {
         final AdType adType = fetchOptions.getAdType();
-        final String network = fetchOptions.getNetworkInstanceId();
+        final String placementId = fetchOptions.getNetworkInstanceId();
 
         // An empty instance id fails at once with a configuration error, before the ad type is
         // even looked at.
-        if (TextUtils.isEmpty(network)) {
+        if (TextUtils.isEmpty(placementId)) {
             final SettableFuture<DisplayableFetchResult> future = SettableFuture.create();
             final DisplayableFetchResult fetchResult = new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No placement found."));
             future.set(fetchResult);
@@ -242,14 +242,14 @@ public class UnityAdsAdapter extends NetworkAdapter {
                 final DisplayableFetchResult fetchResult = new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No Activity"));
                 future.set(fetchResult);
             } else {
-                final UnityAds.PlacementState placementState = getPlacementState(network);
+                final UnityAds.PlacementState placementState = getPlacementState(placementId);
                 // Only READY loads now. WAITING parks the future until the next state change for
                 // this placement; NO_FILL, DISABLED and NOT_AVAILABLE fail at once.
                 if (placementState == UnityAds.PlacementState.READY) {
-                    loadBannerOnUiThread(network, future);
+                    loadBannerOnUiThread(placementId, future);
                 } else if (placementState == UnityAds.PlacementState.WAITING) {
                     // wait for the placement state change before loading the banner
-                    pendingBannerFetches.put(network, future);
+                    pendingBannerFetches.put(placementId, future);
                 } else if (placementState == UnityAds.PlacementState.NO_FILL) {
                     future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.NO_FILL, "No fill")));
                 } else {
@@ -261,20 +261,20 @@ public class UnityAdsAdapter extends NetworkAdapter {
 
         final SettableFuture<DisplayableFetchResult> future = SettableFuture.create();
 
-        final UnityAds.PlacementState placementState = getPlacementState(network);
+        final UnityAds.PlacementState placementState = getPlacementState(placementId);
         DisplayableFetchResult fetchResult = null;
         // WAITING leaves the future open, and the listener settles it later. READY resolves at
         // once with the cached ad. The failure states resolve at once with no activeAds entry.
         switch (placementState) {
             case WAITING:
-                final UnityCachedAd nonReadyAd = new UnityCachedAd(network, adType == AdType.REWARDED);
-                activeAds.put(network, nonReadyAd);
-                pendingFetches.put(network, future);
+                final UnityCachedAd nonReadyAd = new UnityCachedAd(placementId, adType == AdType.REWARDED);
+                activeAds.put(placementId, nonReadyAd);
+                pendingFetches.put(placementId, future);
                 break;
 
             case READY:
-                final UnityCachedAd readyAd = new UnityCachedAd(network, adType == AdType.REWARDED);
-                activeAds.put(network, readyAd);
+                final UnityCachedAd readyAd = new UnityCachedAd(placementId, adType == AdType.REWARDED);
+                activeAds.put(placementId, readyAd);
                 fetchResult = new DisplayableFetchResult(readyAd);
                 break;
 
@@ -301,11 +301,11 @@ public class UnityAdsAdapter extends NetworkAdapter {
      * BannerView is built and loaded on the UI thread through uiThreadExecutorService. Both the
      * direct READY path and the delayed state-change path go through here.
      */
-    public final void loadBannerOnUiThread(final String network, final SettableFuture<DisplayableFetchResult> future) {
+    public final void loadBannerOnUiThread(final String placementId, final SettableFuture<DisplayableFetchResult> future) {
         uiThreadExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                loadBanner(network, future);
+                loadBanner(placementId, future);
             }
         });
     }
@@ -314,7 +314,7 @@ public class UnityAdsAdapter extends NetworkAdapter {
      * Picks a 728x90 size on tablets and 320x50 otherwise. The view uses the current foreground
      * Activity; without one the fetch fails as it does before the load.
      */
-    private void loadBanner(final String network, final SettableFuture<DisplayableFetchResult> future) {
+    private void loadBanner(final String placementId, final SettableFuture<DisplayableFetchResult> future) {
         if (null == getContextReference().getForegroundActivity()) {
             future.set(new DisplayableFetchResult(new FetchFailure(RequestFailure.CONFIGURATION_ERROR, "No Activity")));
             return;
@@ -325,14 +325,14 @@ public class UnityAdsAdapter extends NetworkAdapter {
         } else {
             bannerSize = new UnityBannerSize(320, 50);
         }
-        final BannerView view = new BannerView(getContextReference().getForegroundActivity(), network, bannerSize);
+        final BannerView view = new BannerView(getContextReference().getForegroundActivity(), placementId, bannerSize);
         UnityBannerWrapper bannerWrapper = new UnityBannerWrapper(view);
         view.setListener(new BannerAdListener(bannerWrapper, future));
         view.load();
     }
 
     // WAITING until any state is known, NOT_AVAILABLE for placements without a reported state
-    public final UnityAds.PlacementState getPlacementState(String network) {
+    public final UnityAds.PlacementState getPlacementState(String placementId) {
         UnityAds.PlacementState placementState;
         // An empty map means the SDK has not reported any state yet, so every placement counts as
         // WAITING. Once any state is known, unknown ids become NOT_AVAILABLE and fail fast.
@@ -343,9 +343,9 @@ public class UnityAdsAdapter extends NetworkAdapter {
             // Map.getOrDefault exists only from API 24. This branch checks P, and older devices
             // fall back to get plus a null check with the same result.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                placementState = placementStates.getOrDefault(network, defaultState);
+                placementState = placementStates.getOrDefault(placementId, defaultState);
             } else {
-                final UnityAds.PlacementState placementStateUnclear = placementStates.get(network);
+                final UnityAds.PlacementState placementStateUnclear = placementStates.get(placementId);
                 if (placementStateUnclear == null) {
                     placementState = defaultState;
                 } else {
