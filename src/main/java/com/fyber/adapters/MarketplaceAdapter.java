@@ -285,7 +285,7 @@ public class MarketplaceAdapter extends NetworkAdapter {
         }
 
         @Override
-        public AdDisplay show(MediationRequest instance) {
+        public AdDisplay show(MediationRequest mediationRequest) {
             // A fresh AdDisplay per show, so events from a previous show never reach the new
             // caller.
             display = AdDisplay.newBuilder().build();
@@ -344,7 +344,7 @@ public class MarketplaceAdapter extends NetworkAdapter {
         }
 
         @Override
-        public AdDisplay show(MediationRequest instance) {
+        public AdDisplay show(MediationRequest mediationRequest) {
             // A new AdDisplay per show; the listener writes to whichever display field is current
             // when its event fires.
             display = AdDisplay.newBuilder().build();

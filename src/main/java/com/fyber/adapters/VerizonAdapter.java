@@ -321,7 +321,7 @@ public class VerizonAdapter extends NetworkAdapter {
         }
 
         @Override
-        public AdDisplay show(MediationRequest instance) {
+        public AdDisplay show(MediationRequest mediationRequest) {
             Activity foregroundActivity = contextReference.getForegroundActivity();
             if (foregroundActivity != null) {
                 // Captured activity is the one in front when show is called, and the SDK call runs
@@ -472,7 +472,7 @@ public class VerizonAdapter extends NetworkAdapter {
         }
 
         @Override
-        public AdDisplay show(MediationRequest instance) {
+        public AdDisplay show(MediationRequest mediationRequest) {
             // Nothing is displayed here: the inline view is already rendered on load, so the
             // shared display is just returned.
             return display;
