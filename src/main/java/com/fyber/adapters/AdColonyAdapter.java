@@ -262,9 +262,8 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
                     AdColony.setRewardListener(this);
                 }
                 Logger.debug("AdColonyAdapter: showing interstitial");
-                AdDisplay.Builder newBuilder = AdDisplay.newBuilder();
                 // Each show gets a fresh display, so callbacks report to the latest show.
-                this.display = new AdDisplay(newBuilder);
+                this.display = new AdDisplay(AdDisplay.newBuilder());
                 AdColonyInterstitial adColonyInterstitial = this.interstitial;
                 if (adColonyInterstitial != null) {
                     adColonyInterstitial.show();
@@ -339,8 +338,7 @@ public class AdColonyAdapter extends ProgrammaticNetworkAdapter {
 
     @Override
     public ProgrammaticSessionInfo getProgrammaticSessionInfo(NetworkModel networkModel) {
-        String collectSignals = AdColony.collectSignals();
-        return new ProgrammaticSessionInfo(this.appId, collectSignals);
+        return new ProgrammaticSessionInfo(this.appId, AdColony.collectSignals());
     }
 
     @Override
