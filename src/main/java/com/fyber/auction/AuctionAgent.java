@@ -10,7 +10,7 @@ import com.fyber.sdk.mediation.events.AuditEvent;
 import com.fyber.sdk.mediation.events.AuditEventType;
 import com.fyber.events.params.AuditPayload;
 import com.fyber.config.JsonUtils;
-import com.fyber.config.adunit.AdRequest2;
+import com.fyber.config.adunit.AdRequest;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.auction.response.ExchangeBid;
 import com.fyber.concurrency.FetchFutureBinder;
@@ -73,7 +73,7 @@ public class AuctionAgent {
     public final boolean testMode;
     public final long timeoutMillis;
 
-    public final AdRequest2 auctionConfig;
+    public final AdRequest auctionConfig;
     public final Placement placement;
     public final AdUnit unitConfig;
     public final Map<String, Object> exchangeData;
@@ -103,7 +103,7 @@ public class AuctionAgent {
      * @param executor    executor service to run async calls
      * @param contextRef  context reference to access context
      */
-    public AuctionAgent(boolean testMode, long timeoutMillis, AdRequest2 sdkConfig, Placement placement, AdUnit unitConfig,
+    public AuctionAgent(boolean testMode, long timeoutMillis, AdRequest sdkConfig, Placement placement, AdUnit unitConfig,
                         Map<String, Object> exchangeData, AdapterPool adapterPool, PauseSignal pauseSignal,
                         ScheduledExecutorService executor,
                         ContextReference contextRef,

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.auction.AuctionAgent;
 import com.fyber.config.JsonUtils;
-import com.fyber.config.adunit.AdRequest2;
+import com.fyber.config.adunit.AdRequest;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.messaging.dispatch.MessageDispatcher;
 import com.fyber.fairbid.common.concurrency.ExecutorPool;
@@ -258,7 +258,7 @@ public final class TestSuiteAdapter {
                                         0)
                         );
 
-                        final AdRequest2.AdRequestBuilder adBuilder = new AdRequest2.AdRequestBuilder(
+                        final AdRequest.AdRequestBuilder adBuilder = new AdRequest.AdRequestBuilder(
                                 placementMetadata.placement,
                                 config.getAdapterPool(),
                                 MediationManager.getInstance().getMediateEndpointRequester().impressionsStore
@@ -266,7 +266,7 @@ public final class TestSuiteAdapter {
 
                         adBuilder.networks = networkModels;
 
-                        final AdRequest2 adRequest = new AdRequest2(adBuilder);
+                        final AdRequest adRequest = new AdRequest(adBuilder);
 
                         // Ad unit timeout scaled by 1000 for the auction agent; 5 gives 5000.
                         final int timeout = placementMetadata.adUnit.getAuctionTimeout() * 1000;

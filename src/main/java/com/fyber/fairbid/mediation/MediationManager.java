@@ -10,7 +10,7 @@ import com.fyber.a.d.mediation.WaterfallResultHandler;
 import com.fyber.auction.AuctionAgent;
 import com.fyber.concurrency.BackgroundPauseSignal;
 import com.fyber.config.EventsConfig;
-import com.fyber.config.adunit.AdRequest2;
+import com.fyber.config.adunit.AdRequest;
 import com.fyber.config.adunit.AdRequestFilter;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.events2.EventDispatcher;
@@ -195,12 +195,12 @@ public class MediationManager {
                 auditResultFuture.addListener(new WaterfallResultHandler(this, auditResultFuture, config, adType,
                         placementId, System.currentTimeMillis(), null), executorService);
             }
-            AdRequest2.AdRequestBuilder builder = new AdRequest2.AdRequestBuilder(placement, adapterPool,
+            AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder(placement, adapterPool,
                     mediateEndpointRequester.impressionsStore);
             builder.networks = adUnit.networkModels;
             builder.timeoutMs = adUnit.getTta() * 1000;
             builder.mediationRequest = mediationRequest;
-            AdRequest2 adRequest = new AdRequest2(builder);
+            AdRequest adRequest = new AdRequest(builder);
             adRequest.resultFuture.addListener((networkResults, waterfallError) -> {
                 WaterfallAuditResult auditResult = new WaterfallAuditResult(placement, mediationRequest);
                 auditResult.setNetworkResults(networkResults);

@@ -15,7 +15,7 @@ import com.adcolony.sdk.AdColony;
 import com.fyber.adapters.AdColonyAdapter;
 import com.fyber.adapters.MarketplaceAdapter;
 import com.fyber.concurrency.TaskExecutor;
-import com.fyber.config.adunit.AdRequest2;
+import com.fyber.config.adunit.AdRequest;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
@@ -281,12 +281,12 @@ public class MediationRequestTest {
 
     /** Runs the placement's waterfall as the request does, and gives each network's outcome. */
     private List<String> waterfall(Placement placement, AdapterPool pool) throws Exception {
-        AdRequest2.AdRequestBuilder builder = new AdRequest2.AdRequestBuilder(placement, pool,
+        AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder(placement, pool,
                 manager.mediateEndpointRequester.impressionsStore);
         builder.networks = placement.getDefaultAdUnit().networkModels;
         builder.timeoutMs = 10000;
         builder.mediationRequest = new MediationRequest(placement.getAdType(), placement.getId());
-        AdRequest2 adRequest = new AdRequest2(builder);
+        AdRequest adRequest = new AdRequest(builder);
         adRequest.scheduleAuditTimeout();
         adRequest.fetchEntry(adRequest.adapterIterator.next());
         List<String> outcomes = new ArrayList<>();

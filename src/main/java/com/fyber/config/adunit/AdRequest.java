@@ -30,7 +30,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class AdRequest2 {
+public class AdRequest {
     public final AdapterPool adapterPool;
     public final List<NetworkModel> fallbackNetworks;
     public final ScheduledExecutorService scheduledExecutor;
@@ -113,7 +113,7 @@ public class AdRequest2 {
         }
     }
 
-    public AdRequest2(AdRequestBuilder adRequestBuilder) {
+    public AdRequest(AdRequestBuilder adRequestBuilder) {
         this.placement = AdRequestBuilder.getPlacement(adRequestBuilder);
         this.networks = AdRequestBuilder.getNetworks(adRequestBuilder);
         this.fallbackNetworks = AdRequestBuilder.getFallbackNetworks(adRequestBuilder);
