@@ -117,13 +117,13 @@ public class FetchFutureBinder {
     }
 
     /**
-     * Given to a TaskExecutor as its listener: once the task is done, onResult gets its value, or
+     * Given to a ListenableFuture as its listener: once the task is done, onResult gets its value, or
      * the exception it failed with.
      */
     public static abstract class TaskWithResult<V> implements Runnable {
-        public final TaskExecutor<V> task;
+        public final ListenableFuture<V> task;
 
-        public TaskWithResult(TaskExecutor<V> task) {
+        public TaskWithResult(ListenableFuture<V> task) {
             this.task = task;
         }
 

@@ -6,8 +6,8 @@ public final class FutureCallbackAdapter extends FetchFutureBinder.TaskWithResul
 
     public final SettableFuture future;
 
-    public FutureCallbackAdapter(TaskExecutor taskExecutor, SettableFuture future) {
-        super(taskExecutor);
+    public FutureCallbackAdapter(ListenableFuture source, SettableFuture future) {
+        super(source);
         this.future = future;
     }
 

@@ -1,6 +1,6 @@
 package com.fyber.tracking;
 
-import com.fyber.concurrency.TaskExecutor;
+import com.fyber.concurrency.ListenableFuture;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
 import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.common.lifecycle.EventStream;
@@ -31,10 +31,10 @@ public class AdLifecycleEventStream {
     }
 
     public static class PlacementEvent extends Event {
-        public final TaskExecutor<WaterfallAuditResult> resultFuture;
+        public final ListenableFuture<WaterfallAuditResult> resultFuture;
         public final boolean immediate; // Means that it has no future to follow
 
-        public PlacementEvent(Constants.AdType adType, int placementId, TaskExecutor<WaterfallAuditResult> resultFuture) {
+        public PlacementEvent(Constants.AdType adType, int placementId, ListenableFuture<WaterfallAuditResult> resultFuture) {
             super(adType, placementId);
             this.resultFuture = resultFuture;
             this.immediate = false;

@@ -1,7 +1,7 @@
 package com.fyber.tracking;
 
 import com.fyber.concurrency.FetchFutureBinder;
-import com.fyber.concurrency.TaskExecutor;
+import com.fyber.concurrency.ListenableFuture;
 import com.fyber.support.RetryTimer;
 import com.fyber.a.c.retry.AutoRequestController;
 import com.fyber.fairbid.internal.Constants;
@@ -18,8 +18,8 @@ public class AutoRetryCallback extends FetchFutureBinder.TaskWithResult {
     public final BaseLifecycleEventConsumer controller;
     public final int placementId;
 
-    public AutoRetryCallback(BaseLifecycleEventConsumer controller, TaskExecutor taskExecutor, int placementId) {
-        super(taskExecutor);
+    public AutoRetryCallback(BaseLifecycleEventConsumer controller, ListenableFuture future, int placementId) {
+        super(future);
         this.controller = controller;
         this.placementId = placementId;
     }

@@ -2,7 +2,7 @@ package com.fyber.tracking;
 
 import com.fyber.impression.DefaultImpressionData;
 import com.fyber.impression.ImpressionInfo;
-import com.fyber.concurrency.TaskExecutor;
+import com.fyber.concurrency.ListenableFuture;
 import com.fyber.a.c.retry.AutoRequestController;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.common.lifecycle.AdDisplay;
@@ -54,7 +54,7 @@ public abstract class BaseLifecycleEventConsumer<V> implements EventStream.Event
                 postUnavailable(event.placementId);
                 return;
             }
-            TaskExecutor<WaterfallAuditResult> result = typedEvent.resultFuture;
+            ListenableFuture<WaterfallAuditResult> result = typedEvent.resultFuture;
             result.addListener(new AutoRetryCallback(this, result, event.placementId), scheduler);
         }
 

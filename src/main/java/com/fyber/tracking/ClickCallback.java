@@ -1,7 +1,7 @@
 package com.fyber.tracking;
 
 import com.fyber.concurrency.FetchFutureBinder;
-import com.fyber.concurrency.TaskExecutor;
+import com.fyber.concurrency.ListenableFuture;
 import com.fyber.fairbid.internal.Logger;
 
 /**
@@ -11,8 +11,8 @@ public class ClickCallback extends FetchFutureBinder.TaskWithResult {
     public final ShowEventTracker reporter;
     public final String clickUrl;
 
-    public ClickCallback(ShowEventTracker reporter, TaskExecutor taskExecutor, String clickUrl) {
-        super(taskExecutor);
+    public ClickCallback(ShowEventTracker reporter, ListenableFuture future, String clickUrl) {
+        super(future);
         this.reporter = reporter;
         this.clickUrl = clickUrl;
     }

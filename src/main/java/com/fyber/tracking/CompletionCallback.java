@@ -1,7 +1,7 @@
 package com.fyber.tracking;
 
 import com.fyber.concurrency.FetchFutureBinder;
-import com.fyber.concurrency.TaskExecutor;
+import com.fyber.concurrency.ListenableFuture;
 import com.fyber.core.net.payload.CallbackPayload;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.http.connection.HttpClient;
@@ -26,8 +26,8 @@ public class CompletionCallback extends FetchFutureBinder.TaskWithResult {
     public final String callbackUrl;
     public final MediationRequest request;
 
-    public CompletionCallback(ShowEventTracker reporter, TaskExecutor taskExecutor, String callbackUrl, MediationRequest request) {
-        super(taskExecutor);
+    public CompletionCallback(ShowEventTracker reporter, ListenableFuture future, String callbackUrl, MediationRequest request) {
+        super(future);
         this.reporter = reporter;
         this.callbackUrl = callbackUrl;
         this.request = request;

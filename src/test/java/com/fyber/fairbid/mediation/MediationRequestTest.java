@@ -14,7 +14,7 @@ import android.content.ContentValues;
 import com.adcolony.sdk.AdColony;
 import com.fyber.adapters.AdColonyAdapter;
 import com.fyber.adapters.MarketplaceAdapter;
-import com.fyber.concurrency.TaskExecutor;
+import com.fyber.concurrency.ListenableFuture;
 import com.fyber.config.adunit.AdRequest;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
@@ -240,7 +240,7 @@ public class MediationRequestTest {
 
     /** Requests the interstitial placement and waits for its result, auction included. */
     private WaterfallAuditResult requestAndWait(int placementId) throws Exception {
-        SettableFuture<TaskExecutor<WaterfallAuditResult>> result = SettableFuture.create();
+        SettableFuture<ListenableFuture<WaterfallAuditResult>> result = SettableFuture.create();
         manager.adLifecycleEventStream.events.addListener(event -> {
             if (event instanceof AdLifecycleEventStream.PlacementEvent && ((AdLifecycleEventStream.Event) event).placementId == placementId) {
                 result.set(((AdLifecycleEventStream.PlacementEvent) event).resultFuture);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.fyber.auction.AuctionResponse;
 import com.fyber.concurrency.FetchFutureBinder;
-import com.fyber.concurrency.TaskExecutor;
+import com.fyber.concurrency.ListenableFuture;
 import com.fyber.mediation.config.EndpointRequest;
 import com.fyber.sdk.mediation.adunit.impressions.PastImpressionsStore;
 import com.fyber.sdk.mediation.events.AuctionEventTracker;
@@ -47,8 +47,8 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
     public final long requestTime;
     public final RewardedOptions rewardedOptions;
     
-    public WaterfallResultHandler(final MediationManager mediationManager, final TaskExecutor fetchExecutor, final MediationConfig mediationConfig, final Constants.AdType adType, final int placementId, final long requestTime, final RewardedOptions rewardedOptions) {
-        super(fetchExecutor);
+    public WaterfallResultHandler(final MediationManager mediationManager, final ListenableFuture resultFuture, final MediationConfig mediationConfig, final Constants.AdType adType, final int placementId, final long requestTime, final RewardedOptions rewardedOptions) {
+        super(resultFuture);
         this.mediationManager = mediationManager;
         this.mediationConfig = mediationConfig;
         this.adType = adType;

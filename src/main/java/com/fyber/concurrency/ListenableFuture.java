@@ -6,7 +6,7 @@ import java.util.concurrent.Future;
 /**
  * A Future that also takes listeners, each paired with its own executor.
  */
-public interface TaskExecutor<V> extends Future<V> {
+public interface ListenableFuture<V> extends Future<V> {
 
     void addListener(Runnable listener, Executor executor);
 }
