@@ -9,7 +9,7 @@ import com.fyber.sdk.mediation.events.AuctionEventTracker;
 import com.fyber.sdk.mediation.events.AuditEvent;
 import com.fyber.sdk.mediation.events.AuditEventType;
 import com.fyber.events.params.AuditPayload;
-import com.fyber.config.JsonUtils;
+import com.fyber.config.NetworkConfig;
 import com.fyber.config.adunit.AdRequest;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.auction.response.ExchangeBid;
@@ -685,7 +685,7 @@ public class AuctionAgent {
                     Collections.emptyList(),
                     Collections.emptyMap(),
                     eb.price,
-                    JsonUtils.parse(new JSONObject()),
+                    NetworkConfig.parse(new JSONObject()),
                     0
             );
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Keeps one node per AdType name, so per-type values can sit beneath the placement-level config.
  */
 public class AdTypeConfigs extends ConfigNode {
-    public JsonUtils defaultConfig = JsonUtils.parse(new JSONObject());
+    public NetworkConfig defaultConfig = NetworkConfig.parse(new JSONObject());
 
     public static AdTypeConfigs parse(JSONObject jSONObject) {
         AdTypeConfigs adTypeConfigs = new AdTypeConfigs();
@@ -17,13 +17,13 @@ public class AdTypeConfigs extends ConfigNode {
         }
         // Absent sections still get an empty node, so forType never returns defaultConfig for
         // these three types.
-        adTypeConfigs.values.put(AdType.INTERSTITIAL.name(), JsonUtils.parse(jSONObject.optJSONObject("interstitial")));
-        adTypeConfigs.values.put(AdType.REWARDED.name(), JsonUtils.parse(jSONObject.optJSONObject("rewarded")));
-        adTypeConfigs.values.put(AdType.BANNER.name(), JsonUtils.parse(jSONObject.optJSONObject("banner")));
+        adTypeConfigs.values.put(AdType.INTERSTITIAL.name(), NetworkConfig.parse(jSONObject.optJSONObject("interstitial")));
+        adTypeConfigs.values.put(AdType.REWARDED.name(), NetworkConfig.parse(jSONObject.optJSONObject("rewarded")));
+        adTypeConfigs.values.put(AdType.BANNER.name(), NetworkConfig.parse(jSONObject.optJSONObject("banner")));
         return adTypeConfigs;
     }
 
-    public JsonUtils forType(AdType adType) {
+    public NetworkConfig forType(AdType adType) {
         // defaultConfig is used only for a type with no entry.
         return lookup(adType.name(), this.defaultConfig);
     }

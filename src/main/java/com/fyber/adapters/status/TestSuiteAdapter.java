@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.auction.AuctionAgent;
-import com.fyber.config.JsonUtils;
+import com.fyber.config.NetworkConfig;
 import com.fyber.config.adunit.AdRequest;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.messaging.dispatch.MessageDispatcher;
@@ -254,7 +254,7 @@ public final class TestSuiteAdapter {
                                         Collections.emptyList(),
                                         placementMetadata.extras,
                                         0.0,
-                                        JsonUtils.parse(new JSONObject()),
+                                        NetworkConfig.parse(new JSONObject()),
                                         0)
                         );
 

@@ -5,9 +5,9 @@ import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.internal.Utils;
 import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.config.ConfigNode;
-import com.fyber.config.EmptyConfig;
+import com.fyber.config.AdUnitConfig;
 import com.fyber.config.FallbackConfigs;
-import com.fyber.config.JsonUtils;
+import com.fyber.config.NetworkConfig;
 import com.fyber.config.TimeoutConfig;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public final class AdUnit {
     public final List<NetworkModel> networkModels;
     public final String exchangeUrl;
 
-    public final EmptyConfig settings;
+    public final AdUnitConfig settings;
 
     /**
      * Shared placeholder for a missing ad unit: id -1, empty name and exchange URL, no limits, no
@@ -44,14 +44,14 @@ public final class AdUnit {
                     Collections.<AdRequestFilter>emptyList(),
                     Collections.<NetworkModel>emptyList(),
                     "",
-                    EmptyConfig.INSTANCE);
+                    AdUnitConfig.EMPTY);
 
     public AdUnit(String name,
                   int id,
                   List<AdRequestFilter> frequencyLimits,
                   List<NetworkModel> networkModels,
                   String exchangeUrl,
-                  EmptyConfig settings) {
+                  AdUnitConfig settings) {
         this.name = name;
         this.id = id;
         this.frequencyLimits = frequencyLimits;
@@ -82,7 +82,7 @@ public final class AdUnit {
             final String name = adUnitJson.optString("name");
             final int id = adUnitJson.optInt("id");
 
-            EmptyConfig settings = new EmptyConfig();
+            AdUnitConfig settings = new AdUnitConfig();
             // opt returns null for an absent key, so the map still gets an entry for each of these
             // three keys.
             settings.values.put("tta", adUnitJson.opt("tta"));
@@ -128,7 +128,7 @@ public final class AdUnit {
                         FrequencyLimitParser.parse(network.optJSONArray("frequency_limits"), 2);
                     Map<String, Object> instanceData =
                         Utils.createMapFromJsonObject(network.optJSONObject("instance_data"));
-                    JsonUtils config = JsonUtils.parse(network);
+                    NetworkConfig config = NetworkConfig.parse(network);
 
                     try {
                         // Network defaults come from the fallback config of this ad type. A cycle

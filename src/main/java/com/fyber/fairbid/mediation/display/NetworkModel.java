@@ -1,6 +1,6 @@
 package com.fyber.fairbid.mediation.display;
 
-import com.fyber.config.JsonUtils;
+import com.fyber.config.NetworkConfig;
 import com.fyber.config.adunit.AdRequestFilter;
 import com.fyber.fairbid.internal.Constants;
 
@@ -30,7 +30,7 @@ public class NetworkModel {
     public final List<AdRequestFilter> cappingRules;
     public final Map<String, Object> instanceData;
     public final double pricingValue;
-    public final JsonUtils config;
+    public final NetworkConfig config;
     /** Position among the traditional entries, from 1; 0 for the others. */
     public final int rank;
     /** Not given by the config: -1 and 0 stand for no CPM rate and no bid amount. */
@@ -39,7 +39,7 @@ public class NetworkModel {
 
     public NetworkModel(String name, int networkId, Constants.AdType adType, AdSourceType adSourceType, int adUnitId,
                         String placementId, List<AdRequestFilter> cappingRules, Map<String, Object> instanceData,
-                        double pricingValue, JsonUtils config, int rank) {
+                        double pricingValue, NetworkConfig config, int rank) {
         this.name = name;
         this.networkId = networkId;
         this.adType = adType;

@@ -1,0 +1,17 @@
+package com.fyber.config;
+
+import org.json.JSONObject;
+
+public class NetworkConfig extends ConfigNode {
+    /**
+     * Copies only tmn_timeout. A null object yields a node with no values.
+     */
+    public static NetworkConfig parse(JSONObject jSONObject) {
+        NetworkConfig networkConfig = new NetworkConfig();
+        if (jSONObject != null) {
+            Object opt = jSONObject.opt("tmn_timeout");
+            networkConfig.values.put("tmn_timeout", opt);
+        }
+        return networkConfig;
+    }
+}
