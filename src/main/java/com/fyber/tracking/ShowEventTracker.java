@@ -33,10 +33,10 @@ public class ShowEventTracker implements EventStream.EventListener {
         ERROR
     }
 
-    public ShowEventTracker(ExecutorService executorService, AuctionEventTracker auctionEventTracker, Utils.Clock utils2) {
+    public ShowEventTracker(ExecutorService executorService, AuctionEventTracker auctionEventTracker, Utils.Clock utils) {
         this.executor = executorService;
         this.eventPublisher = auctionEventTracker;
-        this.utils = utils2;
+        this.utils = utils;
     }
 
     /**
@@ -44,10 +44,10 @@ public class ShowEventTracker implements EventStream.EventListener {
      * from request. For example, a request at 1000 ms, fill at 1400 and report at 2000 gives age
      * 600 and latency 1000.
      */
-    public final void reportShowResult(ShowOutcome showOutcome, WaterfallAuditResult waterfallAuditResult, String str) {
+    public final void reportShowResult(ShowOutcome showOutcome, WaterfallAuditResult waterfallAuditResult, String errorMessage) {
         long currentTimeMillis = System.currentTimeMillis();
-        long j = currentTimeMillis - waterfallAuditResult.fillTimestamp;
-        long j2 = currentTimeMillis - waterfallAuditResult.requestTime;
+        long age = currentTimeMillis - waterfallAuditResult.fillTimestamp;
+        long latency = currentTimeMillis - waterfallAuditResult.requestTime;
         int ordinal = showOutcome.ordinal();
         // Ordinal 0 is SUCCESS and 1 is ERROR, so reordering ShowOutcome changes which branch
         // runs.
@@ -55,29 +55,29 @@ public class ShowEventTracker implements EventStream.EventListener {
             if (ordinal == 1) {
                 AuctionEventTracker auctionEventTracker = this.eventPublisher;
                 AuditEvent createEvent = auctionEventTracker.eventFactory.create(AuditEventType.SHOW_FAIL_ERROR);
-                AuditEvent withAgeAndLatency = auctionEventTracker.withAgeAndLatency(createEvent, waterfallAuditResult, j2, j);
+                AuditEvent withAgeAndLatency = auctionEventTracker.withAgeAndLatency(createEvent, waterfallAuditResult, latency, age);
                 // The message string is attached only on failure and is ignored on success.
-                withAgeAndLatency.params.put("error_message", str);
+                withAgeAndLatency.params.put("error_message", errorMessage);
                 auctionEventTracker.dispatcher.sendEvent(withAgeAndLatency);
             }
         } else {
-            AuctionEventTracker auctionEventTracker2 = this.eventPublisher;
-            AuditEvent createEvent2 = auctionEventTracker2.eventFactory.create(AuditEventType.SHOW_SUCCESS);
-            AuditEvent withAuditResult2 = auctionEventTracker2.withAgeAndLatency(createEvent2, waterfallAuditResult, j2, j);
+            AuctionEventTracker auctionEventTracker = this.eventPublisher;
+            AuditEvent createEvent = auctionEventTracker.eventFactory.create(AuditEventType.SHOW_SUCCESS);
+            AuditEvent withAgeAndLatency = auctionEventTracker.withAgeAndLatency(createEvent, waterfallAuditResult, latency, age);
             double pricingValue = waterfallAuditResult.winner.getPricingValue();
             // A pricing value of exactly 0.0 is sent as a null ecpm rather than zero.
-            Double d = null;
+            Double ecpm = null;
             if (pricingValue != 0.0d) {
-                d = Double.valueOf(pricingValue);
+                ecpm = Double.valueOf(pricingValue);
             }
-            withAuditResult2.params.put("ecpm", d);
-            auctionEventTracker2.dispatcher.sendEvent(withAuditResult2);
+            withAgeAndLatency.params.put("ecpm", ecpm);
+            auctionEventTracker.dispatcher.sendEvent(withAgeAndLatency);
         }
     }
 
     @Override
-    public void onEvent(Object obj) {
-        AdLifecycleEventStream.Event event = (AdLifecycleEventStream.Event) obj;
+    public void onEvent(Object rawEvent) {
+        AdLifecycleEventStream.Event event = (AdLifecycleEventStream.Event) rawEvent;
         // Only kind 1 events are show events, and the cast below relies on that.
         if (event.getKind() == 1) {
             AdLifecycleEventStream.ShowEvent showEvent = (AdLifecycleEventStream.ShowEvent) event;
@@ -89,9 +89,9 @@ public class ShowEventTracker implements EventStream.EventListener {
                     AdType adType = waterfallAuditResult.placement.getAdType();
                     ImpressionTrackingUrls trackingUrls = waterfallAuditResult.winner.getTrackingUrls();
                     MediationRequest mediationRequest = waterfallAuditResult.mediationRequest;
-                    String str = trackingUrls.impressionUrl;
+                    String impressionUrl = trackingUrls.impressionUrl;
                     SettableFuture<Boolean> settableFuture = adDisplay.adDisplayedListener;
-                    ImpressionTrackingListener impressionTrackingListener = new ImpressionTrackingListener(this, mediationRequest, waterfallAuditResult, str);
+                    ImpressionTrackingListener impressionTrackingListener = new ImpressionTrackingListener(this, mediationRequest, waterfallAuditResult, impressionUrl);
                     // Impression tracking runs on the executor once the ad-displayed future
                     // completes.
                     settableFuture.addListener(new SettableFuture.ListenerRunnable(settableFuture, impressionTrackingListener), this.executor);
@@ -99,22 +99,22 @@ public class ShowEventTracker implements EventStream.EventListener {
                     if (waterfallAuditResult.placement.getAdType() != AdType.BANNER) {
                         adDisplay.displayEventStream.addListener(new DisplayResultListener(this, waterfallAuditResult), this.executor);
                     }
-                    String str2 = trackingUrls.clickUrl;
-                    if (!TextUtils.isEmpty(str2)) {
+                    String clickUrl = trackingUrls.clickUrl;
+                    if (!TextUtils.isEmpty(clickUrl)) {
                         // Banners listen to every event on the click stream. Other types attach to
                         // the stream's single event future, so only their first click is reported.
                         if (adType == AdType.BANNER) {
-                            adDisplay.clickEventStream.addListener(new ClickResultListener(this, str2), this.executor);
+                            adDisplay.clickEventStream.addListener(new ClickResultListener(this, clickUrl), this.executor);
                         } else {
                             AbstractFuture clickFuture = adDisplay.clickEventStream.eventFuture;
-                            clickFuture.addListener(new ClickCallback(this, clickFuture, str2), this.executor);
+                            clickFuture.addListener(new ClickCallback(this, clickFuture, clickUrl), this.executor);
                         }
                     }
-                    String str3 = trackingUrls.completionUrl;
+                    String completionUrl = trackingUrls.completionUrl;
                     // Completion tracking applies only to rewarded ads and waits on the reward
                     // future.
-                    if (!TextUtils.isEmpty(str3) && adType == AdType.REWARDED) {
-                        adDisplay.rewardListener.addListener(new CompletionCallback(this, adDisplay.rewardListener, str3, mediationRequest), this.executor);
+                    if (!TextUtils.isEmpty(completionUrl) && adType == AdType.REWARDED) {
+                        adDisplay.rewardListener.addListener(new CompletionCallback(this, adDisplay.rewardListener, completionUrl, mediationRequest), this.executor);
                     }
                 }
             }
@@ -124,8 +124,8 @@ public class ShowEventTracker implements EventStream.EventListener {
     /**
      * Fires the click URL request on the tracker's executor without waiting for it.
      */
-    public static void reportClick(ShowEventTracker showEventTracker, String str) {
-        Logger.automation("Reporting 'click': " + str);
-        HttpClient.createHttpConnectionBuilder(str).build().trigger(showEventTracker.executor);
+    public static void reportClick(ShowEventTracker showEventTracker, String clickUrl) {
+        Logger.automation("Reporting 'click': " + clickUrl);
+        HttpClient.createHttpConnectionBuilder(clickUrl).build().trigger(showEventTracker.executor);
     }
 }
