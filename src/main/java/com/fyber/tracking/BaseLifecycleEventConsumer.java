@@ -167,10 +167,10 @@ public abstract class BaseLifecycleEventConsumer<V> implements EventStream.Event
     /**
      * Called on executor; the int is the placement id.
      */
-    public abstract void onHide(int i);
-    public abstract void onShow(int i, ImpressionData impressionData);
-    public abstract void onAvailability(int i, boolean z);
-    public abstract void onClick(int i);
-    public abstract void onShowFailure(int i, ImpressionData impressionData);
-    public abstract void onRequestStart(int i);
+    public abstract void onHide(int placementId);
+    public abstract void onShow(int placementId, ImpressionData impressionData);
+    public abstract void onAvailability(int placementId, boolean available);
+    public abstract void onClick(int placementId);
+    public abstract void onShowFailure(int placementId, ImpressionData impressionData);
+    public abstract void onRequestStart(int placementId);
 }

@@ -20,57 +20,57 @@ public class InterstitialEventConsumer extends BaseLifecycleEventConsumer<Inters
     }
 
     @Override
-    public void onHide(int i) {
+    public void onHide(int placementId) {
         // With no listener registered, the event is dropped, not queued; the same holds for every
         // callback below.
         InterstitialListener listener = listenerRef.get();
         if (listener != null) {
-            listener.onHide(Integer.toString(i));
+            listener.onHide(Integer.toString(placementId));
         }
     }
 
     @Override
-    public void onShow(int i, ImpressionData impressionData) {
+    public void onShow(int placementId, ImpressionData impressionData) {
         InterstitialListener listener = listenerRef.get();
         if (listener != null) {
-            listener.onShow(Integer.toString(i), impressionData);
+            listener.onShow(Integer.toString(placementId), impressionData);
         }
     }
 
     @Override
-    public void onAvailability(int i, boolean z) {
+    public void onAvailability(int placementId, boolean available) {
         InterstitialListener listener = listenerRef.get();
         if (listener != null) {
-            // z true means available; false means unavailable.
-            if (z) {
-                listener.onAvailable(Integer.toString(i));
+            // true means available; false means unavailable.
+            if (available) {
+                listener.onAvailable(Integer.toString(placementId));
             } else {
-                listener.onUnavailable(Integer.toString(i));
+                listener.onUnavailable(Integer.toString(placementId));
             }
         }
     }
 
     @Override
-    public void onClick(int i) {
+    public void onClick(int placementId) {
         InterstitialListener listener = listenerRef.get();
         if (listener != null) {
-            listener.onClick(Integer.toString(i));
+            listener.onClick(Integer.toString(placementId));
         }
     }
 
     @Override
-    public void onShowFailure(int i, ImpressionData impressionData) {
+    public void onShowFailure(int placementId, ImpressionData impressionData) {
         InterstitialListener listener = listenerRef.get();
         if (listener != null) {
-            listener.onShowFailure(Integer.toString(i), impressionData);
+            listener.onShowFailure(Integer.toString(placementId), impressionData);
         }
     }
 
     @Override
-    public void onRequestStart(int i) {
+    public void onRequestStart(int placementId) {
         InterstitialListener listener = listenerRef.get();
         if (listener != null) {
-            listener.onRequestStart(Integer.toString(i));
+            listener.onRequestStart(Integer.toString(placementId));
         }
     }
 }
