@@ -67,11 +67,11 @@ public final class AutoRequestController implements PauseSignal.Listener {
      * Removes the timer before cancelling it, so later pause and resume passes skip this
      * placement. Does nothing when no timer is registered.
      */
-    public final void stopRetry(final int n) {
-        final RetryTimer retryTimer = this.retryTimers.remove(n);
+    public final void stopRetry(final int placementId) {
+        final RetryTimer retryTimer = this.retryTimers.remove(placementId);
         if (retryTimer != null) {
             retryTimer.cancel();
-            Logger.debug("AutoRequestController - Stopping retry mechanism for " + n);
+            Logger.debug("AutoRequestController - Stopping retry mechanism for " + placementId);
         }
     }
     
@@ -79,26 +79,23 @@ public final class AutoRequestController implements PauseSignal.Listener {
      * Banners never auto-request. For other types, a per-placement override wins over
      * enabledByDefault.
      */
-    public final boolean isAutoRequestEnabled(final Constants.AdType adType, final int n) {
+    public final boolean isAutoRequestEnabled(final Constants.AdType adType, final int placementId) {
         if (Constants.AdType.BANNER == adType) {
             return false;
         }
-        final Boolean b = this.placementOverrides.get(n);
-        boolean enabledByDefault;
-        if (b != null) {
-            enabledByDefault = b;
-            return enabledByDefault;
+        final Boolean override = this.placementOverrides.get(placementId);
+        if (override != null) {
+            return override;
         }
-        enabledByDefault = this.enabledByDefault;
-        return enabledByDefault;
+        return this.enabledByDefault;
     }
     
     @Override
     public final void onPause(final PauseSignal pauseSignal) {
         for (final Map.Entry<Integer, RetryTimer> entry : this.retryTimers.entrySet()) {
-            final int intValue = entry.getKey();
-            final RetryTimer retryTimer = (RetryTimer)entry.getValue();
-            Logger.debug("AutoRequestController - Resetting retry interval for placement ".concat(String.valueOf(intValue)));
+            final int placementId = entry.getKey();
+            final RetryTimer retryTimer = entry.getValue();
+            Logger.debug("AutoRequestController - Resetting retry interval for placement ".concat(String.valueOf(placementId)));
             retryTimer.cancel();
         }
     }
@@ -106,9 +103,9 @@ public final class AutoRequestController implements PauseSignal.Listener {
     @Override
     public final void onResume(final PauseSignal pauseSignal) {
         for (final Map.Entry<Integer, RetryTimer> entry : this.retryTimers.entrySet()) {
-            final int intValue = entry.getKey();
-            final RetryTimer retryTimer = (RetryTimer)entry.getValue();
-            Logger.debug("AutoRequestController - Resuming retry mechanism for placement ".concat(String.valueOf(intValue)));
+            final int placementId = entry.getKey();
+            final RetryTimer retryTimer = entry.getValue();
+            Logger.debug("AutoRequestController - Resuming retry mechanism for placement ".concat(String.valueOf(placementId)));
             // The interval is reset before starting, so a resumed timer begins again at the first
             // interval instead of where it stopped.
             retryTimer.reset();
