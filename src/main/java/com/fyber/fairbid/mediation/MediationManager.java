@@ -109,7 +109,7 @@ public class MediationManager {
             return;
         }
         instance = new MediationManager(appId, activity);
-        AuctionEventTracker.getInstance().start2();
+        AuctionEventTracker.getInstance().trackSdkStart();
         instance.mediateEndpointRequester.start();
     }
 

@@ -63,7 +63,7 @@ public class AuctionEventTracker {
      * Sent on a new thread because dispatch gathers device attributes, which can block for up to 5
      * seconds while advertising data loads.
      */
-    public void start2(){
+    public void trackSdkStart(){
 
         final AuditEvent event = eventFactory.create(AuditEventType.SDK_START);
 
@@ -107,7 +107,7 @@ public class AuctionEventTracker {
 
         if(frameworkName != null && !frameworkName.equals("native")) {
 
-            // An unknown framework name throws. On the start2 thread this ends the thread, and the
+            // An unknown framework name throws. On the trackSdkStart thread this ends the thread, and the
             // event is never sent.
             FrameworkInfo.FrameworkType frameworkType = FrameworkInfo.FrameworkType.frameworks.get(frameworkName);
             if (frameworkType == null) {
