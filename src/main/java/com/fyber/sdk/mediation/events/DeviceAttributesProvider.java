@@ -30,42 +30,42 @@ public class DeviceAttributesProvider implements AttributeSource {
     @Override
     public Map<String, ?> getAttributes() {
 
-        Map<String, Object> dts = new HashMap<>();
+        Map<String, Object> attributes = new HashMap<>();
 
         // amazon_device_id is present only on Amazon devices.
         if (Utils.isAmazon()) {
-            dts.put("amazon_device_id", Utils.getDeviceId(context));
+            attributes.put("amazon_device_id", Utils.getDeviceId(context));
         }
 
-        dts.put("auto_requesting_enabled", com.fyber.SdkSettings.current.isAutoRequestingEnabled());
-        dts.put("app_id", com.fyber.SdkSettings.current.appId);
-        dts.put("app_name", Utils.getAppName(context));
-        dts.put("app_version", Utils.getAppVersion(this.context));
-        dts.put("bundle_id", Utils.getPackageName(this.context));
-        dts.put("country_code", Utils.getCountryIso(context));
-        dts.put("device_model", Build.MODEL);
-        dts.put("device_type", Utils.isTablet(this.context) ? "tablet" : "phone");
-        dts.put("gow_sdk_integrated", false);
+        attributes.put("auto_requesting_enabled", com.fyber.SdkSettings.current.isAutoRequestingEnabled());
+        attributes.put("app_id", com.fyber.SdkSettings.current.appId);
+        attributes.put("app_name", Utils.getAppName(context));
+        attributes.put("app_version", Utils.getAppVersion(this.context));
+        attributes.put("bundle_id", Utils.getPackageName(this.context));
+        attributes.put("country_code", Utils.getCountryIso(context));
+        attributes.put("device_model", Build.MODEL);
+        attributes.put("device_type", Utils.isTablet(this.context) ? "tablet" : "phone");
+        attributes.put("gow_sdk_integrated", false);
         Locale currentLocale = Utils.getLocale(context);
         // language_code is omitted when there is no locale. It is lowercased with Locale.US so the
         // result does not depend on the device locale's casing rules.
         if (currentLocale != null) {
-            String countryLocale = currentLocale.getLanguage();
-            dts.put("language_code", countryLocale.toLowerCase(Locale.US));
+            String language = currentLocale.getLanguage();
+            attributes.put("language_code", language.toLowerCase(Locale.US));
         }
-        dts.put("os_name", "android");
-        dts.put("os_version", Build.VERSION.RELEASE);
+        attributes.put("os_name", "android");
+        attributes.put("os_version", Build.VERSION.RELEASE);
 
-        dts.put("renderer_version", RendererInfo.getVersion());
-        dts.put("sdk_version", "3.10.1");
+        attributes.put("renderer_version", RendererInfo.getVersion());
+        attributes.put("sdk_version", "3.10.1");
 
 
-        dts.put("emulator", new Utils().isEmulator());
+        attributes.put("emulator", new Utils().isEmulator());
 
         String userId = UserInfo.getRawUserId();
         // user_id is omitted when no raw user id is set.
         if (userId != null) {
-            dts.put("user_id", userId);
+            attributes.put("user_id", userId);
         }
 
         // Advertising info is skipped when loading fails or times out
@@ -75,10 +75,10 @@ public class DeviceAttributesProvider implements AttributeSource {
             AdvertisingIdInfo data = Utils.loadAdvertisingData(this.context).get(5, TimeUnit.SECONDS);
 
             if (data != null) {
-                dts.put("AAID", data.advertisingId);
+                attributes.put("AAID", data.advertisingId);
                 // Reported as the inverse of limitAdTracking, so a user with limited tracking
                 // gives false.
-                dts.put("advertising_tracking_enabled", !data.limitAdTracking);
+                attributes.put("advertising_tracking_enabled", !data.limitAdTracking);
             }
 
         } catch (ExecutionException | TimeoutException ignored) {
@@ -87,7 +87,7 @@ public class DeviceAttributesProvider implements AttributeSource {
         }
 
 
-        return dts;
+        return attributes;
     }
 
 
