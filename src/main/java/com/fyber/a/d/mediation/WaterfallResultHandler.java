@@ -57,8 +57,8 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
         this.rewardedOptions = rewardedOptions;
     }
     
-    private void closeInvalidatedFills(final Set<Integer> set, final Constants.AdType adType) {
-        MediationManager.requestInvalidatedFills(this.mediationManager, set, adType);
+    private void requestInvalidatedFills(final Set<Integer> placementIds, final Constants.AdType adType) {
+        MediationManager.requestInvalidatedFills(this.mediationManager, placementIds, adType);
     }
     
     /**
@@ -66,7 +66,7 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
      * both branches and the final event loop work on the same set.
      */
     private void onAdDisplayed(final MediateResponseParser mediateResponseParser, final Constants.AdType adType, final int placementId, final NetworkModel networkModel, final MediationRequest mediationRequest, final NetworkResult networkResult, final WaterfallAuditResult waterfallAuditResult, final AdDisplay adDisplay, final Boolean displayed, final Throwable error) {
-        final Set<Integer> set = mediateResponseParser.removeInvalidatedFills(adType);
+        final Set<Integer> invalidatedFills = mediateResponseParser.removeInvalidatedFills(adType);
         if (displayed == Boolean.TRUE) {
             final MediateEndpointRequester mediateEndpointRequester = this.mediationManager.mediateEndpointRequester;
             // After a successful display, the mediate endpoint is requested again at once. The
@@ -121,17 +121,15 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
                 tracker.dispatcher.sendEvent(tracker.withAuditHeaders(event, auctionResponse));
             }
             // Invalidated fills are re-requested only after the displayed ad closes.
-            adDisplay.closeListener.addListener(() -> this.closeInvalidatedFills(set, adType), this.mediationManager.executorService);
+            adDisplay.closeListener.addListener(() -> this.requestInvalidatedFills(invalidatedFills, adType), this.mediationManager.executorService);
         }
         else if (this.mediationManager.autoRequestController.isAutoRequestEnabled(adType, placementId)) {
             this.mediationManager.autoRequest(mediationRequest);
-            MediationManager.requestInvalidatedFills(this.mediationManager, set, adType);
+            MediationManager.requestInvalidatedFills(this.mediationManager, invalidatedFills, adType);
         }
-        final MediationManager mediationManager = this.mediationManager;
         // Fill-invalidated events are sent whichever branch ran, one event per removed fill.
-        for (final Integer integer : set) {
-            final int intValue = integer;
-            mediationManager.adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.FillInvalidatedEvent(adType, intValue));
+        for (final int invalidatedPlacementId : invalidatedFills) {
+            this.mediationManager.adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.FillInvalidatedEvent(adType, invalidatedPlacementId));
         }
     }
     
@@ -184,12 +182,12 @@ public class WaterfallResultHandler extends FetchFutureBinder.TaskWithResult<Wat
             }
         }
         else if (!mediationRequest.isCancelled()) {
-            final DisplayResult displayResult2 = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, "No fill for this request", RequestFailure.NO_FILL));
-            mediationRequest.sendDisplayFailed(displayResult2);
+            final DisplayResult displayResult = new DisplayResult(new DisplayResult.Error(DisplayResult.ErrorType.REQUEST_ERROR, "No fill for this request", RequestFailure.NO_FILL));
+            mediationRequest.sendDisplayFailed(displayResult);
             // For a banner refresh, the request still gets its display failure, but no lifecycle
             // ShowEvent is sent.
             if (!mediationRequest.isRefresh() || this.adType != Constants.AdType.BANNER) {
-                this.mediationManager.adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.ShowEvent(this.adType, this.placementId, displayResult2));
+                this.mediationManager.adLifecycleEventStream.events.sendEvent(new AdLifecycleEventStream.ShowEvent(this.adType, this.placementId, displayResult));
             }
         }
     }
