@@ -24,18 +24,18 @@ public abstract class ConfigNode {
      * Rejects a parent whose own ancestor chain already contains this node, since that would make
      * lookup recurse without end. A null parent leaves this node without one.
      */
-    public void setParent(ConfigNode configNode) throws CyclicConfigException {
-        ConfigNode configNode2 = configNode == null ? null : configNode.parent;
-        if (configNode2 == null ? false : configNode2 == this ? true : configNode2.hasAncestor(this)) {
+    public void setParent(ConfigNode parent) throws CyclicConfigException {
+        ConfigNode grandparent = parent == null ? null : parent.parent;
+        if (grandparent == null ? false : grandparent == this ? true : grandparent.hasAncestor(this)) {
             throw new CyclicConfigException();
         }
-        this.parent = configNode;
+        this.parent = parent;
     }
 
-    public final boolean hasAncestor(ConfigNode configNode) {
-        ConfigNode configNode2 = this.parent;
-        if (configNode2 != null) {
-            return configNode2 == configNode ? true : configNode2.hasAncestor(configNode);
+    public final boolean hasAncestor(ConfigNode ancestor) {
+        ConfigNode parent = this.parent;
+        if (parent != null) {
+            return parent == ancestor ? true : parent.hasAncestor(ancestor);
         }
         return false;
     }
@@ -48,19 +48,19 @@ public abstract class ConfigNode {
         if (value != null) {
             return (T) value;
         }
-        ConfigNode configNode = this.parent;
-        if (configNode != null) {
+        ConfigNode parent = this.parent;
+        if (parent != null) {
             // Parents are asked with a null default, so the caller's default applies only after
             // the whole chain misses.
-            Object lookup = configNode.lookup(key, null);
-            if (lookup != null) {
-                return (T) lookup;
+            Object inherited = parent.lookup(key, null);
+            if (inherited != null) {
+                return (T) inherited;
             }
         }
         return defaultValue;
     }
 
-    public void put(String key, Object obj) {
-        this.values.put(key, obj);
+    public void put(String key, Object value) {
+        this.values.put(key, value);
     }
 }
