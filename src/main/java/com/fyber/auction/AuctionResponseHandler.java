@@ -7,6 +7,7 @@ import com.fyber.fairbid.internal.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ public class AuctionResponseHandler extends JsonObjectResponseHandler {
 
         // A 204 counts as no fill. The future fails with a message-less exception, the same as for
         // a null or empty body.
-        if (statusCode == 204) {
+        if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
             Logger.debug("Auction replied with a 204 (no fill)");
             resultFuture.setException(new Exception());
         } else if (response == null || response.length() == 0) {
@@ -61,6 +62,6 @@ public class AuctionResponseHandler extends JsonObjectResponseHandler {
     @Override
     public JSONObject process(int retCode, InputStream in) throws JSONException, IOException {
         // A 204 body is not parsed, so onSuccess receives null for it.
-        return retCode == 204 ? null : super.process(retCode, in);
+        return retCode == HttpURLConnection.HTTP_NO_CONTENT ? null : super.process(retCode, in);
     }
 }
