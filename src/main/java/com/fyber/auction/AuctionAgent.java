@@ -132,11 +132,11 @@ public class AuctionAgent {
      * @return a future that completes with the result of the auction
      */
     public SettableFuture<NetworkResult> requestAuction(final WaterfallAuditResult result) {
-        final SettableFuture<NetworkResult> arr = SettableFuture.create();
+        final SettableFuture<NetworkResult> callerFuture = SettableFuture.create();
         // The listener fires only once resultFuture completes; the caller's future is bound then,
         // so the returned future stays pending until the auction settles even though this method
         // blocks below.
-        resultFuture.addListener(() -> chainFuture(arr), executor);
+        resultFuture.addListener(() -> chainFuture(callerFuture), executor);
 
         Logger.debug(logger.buildLogMessage("go"));
 
@@ -404,8 +404,8 @@ public class AuctionAgent {
         }
         SettableFuture<AuctionHttpResponse> auctionFuture = SettableFuture.create();
         AuctionResponseHandler responseHandler = new AuctionResponseHandler(auctionFuture);
-        String adType1 = placement.getAdType().toString().toLowerCase(Locale.ENGLISH);
-        Logger.debug("Requesting " + adType1 + " from Fyber Marketplace - " + auctionEndpoint);
+        String adTypeName = placement.getAdType().toString().toLowerCase(Locale.ENGLISH);
+        Logger.debug("Requesting " + adTypeName + " from Fyber Marketplace - " + auctionEndpoint);
 
         AuctionEventTracker requestTracker = AuctionEventTracker.getInstance();
         AuditEvent requestEvent = requestTracker.eventFactory.create(AuditEventType.AUCTION_REQUEST);
@@ -457,7 +457,7 @@ public class AuctionAgent {
             }
         }
 
-        return arr;
+        return callerFuture;
     }
 
     /**

@@ -15,9 +15,9 @@ public class AuctionHttpResponse {
     public final Map<String, String> headers;
     public final JSONObject body;
 
-    public AuctionHttpResponse(Map<String, List<String>> token, JSONObject jsonBody) {
+    public AuctionHttpResponse(Map<String, List<String>> rawHeaders, JSONObject jsonBody) {
         // Multi-valued headers are merged into one string per name.
-        headers = FairBidHttpUtils.concatenateListIntoString(token);
+        headers = FairBidHttpUtils.concatenateListIntoString(rawHeaders);
         body = jsonBody;
     }
 }
