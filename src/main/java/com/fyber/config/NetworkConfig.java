@@ -9,8 +9,7 @@ public class NetworkConfig extends ConfigNode {
     public static NetworkConfig parse(JSONObject jSONObject) {
         NetworkConfig networkConfig = new NetworkConfig();
         if (jSONObject != null) {
-            Object opt = jSONObject.opt("tmn_timeout");
-            networkConfig.values.put("tmn_timeout", opt);
+            networkConfig.values.put("tmn_timeout", jSONObject.opt("tmn_timeout"));
         }
         return networkConfig;
     }

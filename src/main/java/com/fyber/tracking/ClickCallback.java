@@ -19,7 +19,6 @@ public class ClickCallback extends FetchFutureBinder.TaskWithResult {
 
     @Override
     public void onResult(Object rawResult, Exception exception) {
-        Boolean result = (Boolean) rawResult;
         if (exception == null) {
             ShowEventTracker.reportClick(reporter, clickUrl);
         } else {

@@ -264,10 +264,10 @@ public class AdRequest {
         // next network, even when more entries remain.
         if (this.adapterIterator.hasNext() && !this.auctionDone) {
             fetchNext = true;
-            Iterator<WaterfallEntry> it2 = this.entries.iterator();
+            Iterator<WaterfallEntry> it = this.entries.iterator();
             while (true) {
-                if (it2.hasNext()) {
-                    if (it2.next().fetchResult.isSuccess()) {
+                if (it.hasNext()) {
+                    if (it.next().fetchResult.isSuccess()) {
                         fetchNext = false;
                         break;
                     }

@@ -35,8 +35,6 @@ public class EndpointRequest extends RetryTimer.RetryableRunnable {
                     @Override
                     public void onError(int statusCode, Map headers, Object errorResponse, String message) {
 
-                        JSONObject json = (JSONObject) errorResponse;
-
                         requester.headerActions.handle(headers);
 
                         // Retries while the timer runs. The error body is not used.
