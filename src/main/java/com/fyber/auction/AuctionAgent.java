@@ -9,8 +9,8 @@ import com.fyber.sdk.mediation.events.AuctionEventTracker;
 import com.fyber.sdk.mediation.events.AuditEvent;
 import com.fyber.sdk.mediation.events.AuditEventType;
 import com.fyber.events.params.AuditPayload;
-import com.fyber.config.JsonUtils;
-import com.fyber.config.adunit.AdRequest2;
+import com.fyber.config.NetworkConfig;
+import com.fyber.config.adunit.AdRequest;
 import com.fyber.config.adunit.AdUnit;
 import com.fyber.auction.response.ExchangeBid;
 import com.fyber.concurrency.FetchFutureBinder;
@@ -73,7 +73,7 @@ public class AuctionAgent {
     public final boolean testMode;
     public final long timeoutMillis;
 
-    public final AdRequest2 auctionConfig;
+    public final AdRequest auctionConfig;
     public final Placement placement;
     public final AdUnit unitConfig;
     public final Map<String, Object> exchangeData;
@@ -103,7 +103,7 @@ public class AuctionAgent {
      * @param executor    executor service to run async calls
      * @param contextRef  context reference to access context
      */
-    public AuctionAgent(boolean testMode, long timeoutMillis, AdRequest2 sdkConfig, Placement placement, AdUnit unitConfig,
+    public AuctionAgent(boolean testMode, long timeoutMillis, AdRequest sdkConfig, Placement placement, AdUnit unitConfig,
                         Map<String, Object> exchangeData, AdapterPool adapterPool, PauseSignal pauseSignal,
                         ScheduledExecutorService executor,
                         ContextReference contextRef,
@@ -132,11 +132,11 @@ public class AuctionAgent {
      * @return a future that completes with the result of the auction
      */
     public SettableFuture<NetworkResult> requestAuction(final WaterfallAuditResult result) {
-        final SettableFuture<NetworkResult> arr = SettableFuture.create();
+        final SettableFuture<NetworkResult> callerFuture = SettableFuture.create();
         // The listener fires only once resultFuture completes; the caller's future is bound then,
         // so the returned future stays pending until the auction settles even though this method
         // blocks below.
-        resultFuture.addListener(() -> chainFuture(arr), executor);
+        resultFuture.addListener(() -> chainFuture(callerFuture), executor);
 
         Logger.debug(logger.buildLogMessage("go"));
 
@@ -404,8 +404,8 @@ public class AuctionAgent {
         }
         SettableFuture<AuctionHttpResponse> auctionFuture = SettableFuture.create();
         AuctionResponseHandler responseHandler = new AuctionResponseHandler(auctionFuture);
-        String adType1 = placement.getAdType().toString().toLowerCase(Locale.ENGLISH);
-        Logger.debug("Requesting " + adType1 + " from Fyber Marketplace - " + auctionEndpoint);
+        String adTypeName = placement.getAdType().toString().toLowerCase(Locale.ENGLISH);
+        Logger.debug("Requesting " + adTypeName + " from Fyber Marketplace - " + auctionEndpoint);
 
         AuctionEventTracker requestTracker = AuctionEventTracker.getInstance();
         AuditEvent requestEvent = requestTracker.eventFactory.create(AuditEventType.AUCTION_REQUEST);
@@ -457,7 +457,7 @@ public class AuctionAgent {
             }
         }
 
-        return arr;
+        return callerFuture;
     }
 
     /**
@@ -685,7 +685,7 @@ public class AuctionAgent {
                     Collections.emptyList(),
                     Collections.emptyMap(),
                     eb.price,
-                    JsonUtils.parse(new JSONObject()),
+                    NetworkConfig.parse(new JSONObject()),
                     0
             );
 

@@ -14,8 +14,8 @@ import android.content.ContentValues;
 import com.adcolony.sdk.AdColony;
 import com.fyber.adapters.AdColonyAdapter;
 import com.fyber.adapters.MarketplaceAdapter;
-import com.fyber.concurrency.TaskExecutor;
-import com.fyber.config.adunit.AdRequest2;
+import com.fyber.concurrency.ListenableFuture;
+import com.fyber.config.adunit.AdRequest;
 import com.fyber.fairbid.ads.rewarded.RewardedOptions;
 import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.common.lifecycle.FetchOptions;
@@ -240,7 +240,7 @@ public class MediationRequestTest {
 
     /** Requests the interstitial placement and waits for its result, auction included. */
     private WaterfallAuditResult requestAndWait(int placementId) throws Exception {
-        SettableFuture<TaskExecutor<WaterfallAuditResult>> result = SettableFuture.create();
+        SettableFuture<ListenableFuture<WaterfallAuditResult>> result = SettableFuture.create();
         manager.adLifecycleEventStream.events.addListener(event -> {
             if (event instanceof AdLifecycleEventStream.PlacementEvent && ((AdLifecycleEventStream.Event) event).placementId == placementId) {
                 result.set(((AdLifecycleEventStream.PlacementEvent) event).resultFuture);
@@ -281,12 +281,12 @@ public class MediationRequestTest {
 
     /** Runs the placement's waterfall as the request does, and gives each network's outcome. */
     private List<String> waterfall(Placement placement, AdapterPool pool) throws Exception {
-        AdRequest2.AdRequestBuilder builder = new AdRequest2.AdRequestBuilder(placement, pool,
+        AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder(placement, pool,
                 manager.mediateEndpointRequester.impressionsStore);
         builder.networks = placement.getDefaultAdUnit().networkModels;
         builder.timeoutMs = 10000;
         builder.mediationRequest = new MediationRequest(placement.getAdType(), placement.getId());
-        AdRequest2 adRequest = new AdRequest2(builder);
+        AdRequest adRequest = new AdRequest(builder);
         adRequest.scheduleAuditTimeout();
         adRequest.fetchEntry(adRequest.adapterIterator.next());
         List<String> outcomes = new ArrayList<>();

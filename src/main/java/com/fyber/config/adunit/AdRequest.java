@@ -30,7 +30,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class AdRequest2 {
+public class AdRequest {
     public final AdapterPool adapterPool;
     public final List<NetworkModel> fallbackNetworks;
     public final ScheduledExecutorService scheduledExecutor;
@@ -113,7 +113,7 @@ public class AdRequest2 {
         }
     }
 
-    public AdRequest2(AdRequestBuilder adRequestBuilder) {
+    public AdRequest(AdRequestBuilder adRequestBuilder) {
         this.placement = AdRequestBuilder.getPlacement(adRequestBuilder);
         this.networks = AdRequestBuilder.getNetworks(adRequestBuilder);
         this.fallbackNetworks = AdRequestBuilder.getFallbackNetworks(adRequestBuilder);
@@ -264,10 +264,10 @@ public class AdRequest2 {
         // next network, even when more entries remain.
         if (this.adapterIterator.hasNext() && !this.auctionDone) {
             fetchNext = true;
-            Iterator<WaterfallEntry> it2 = this.entries.iterator();
+            Iterator<WaterfallEntry> it = this.entries.iterator();
             while (true) {
-                if (it2.hasNext()) {
-                    if (it2.next().fetchResult.isSuccess()) {
+                if (it.hasNext()) {
+                    if (it.next().fetchResult.isSuccess()) {
                         fetchNext = false;
                         break;
                     }
