@@ -11,7 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.priterex.androidnativeplugin.R;
-import com.priterex.nativeplugins.util.Logger2;
+import com.priterex.nativeplugins.util.Logger;
 
 /**
  * Miscellaneous helper dialog class
@@ -70,7 +70,7 @@ public class GameServicesDialogs {
             return;
         }
 
-        Logger2.debug("NativePlugins.GameServices", "Activity :" + activity +" Request Code : "+requestCode+ " Error Description : "+errorDescription);
+        Logger.debug("NativePlugins.GameServices", "Activity :" + activity +" Request Code : "+requestCode+ " Error Description : "+errorDescription);
 
 
         Dialog errorDialog = null;
